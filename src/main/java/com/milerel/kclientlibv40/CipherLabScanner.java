@@ -6,59 +6,59 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import com.cipherlab.barcode.ReaderManager;
-import com.cipherlab.barcode.decoder.AddonsType;
-import com.cipherlab.barcode.decoder.BcReaderType;
-import com.cipherlab.barcode.decoder.ClResult;
-import com.cipherlab.barcode.decoder.Enable_State;
-import com.cipherlab.barcode.decoder.InterCharacterGapSize;
-import com.cipherlab.barcode.decoder.KeyboardEmulationType;
-import com.cipherlab.barcode.decoder.Preamble;
-import com.cipherlab.barcode.decoder.RedundancyLevel;
-import com.cipherlab.barcode.decoder.ScanAngleType;
-import com.cipherlab.barcode.decoder.SecurityLevel;
-import com.cipherlab.barcode.decoder.TriggerType;
-import com.cipherlab.barcode.decoder.UpcMode;
-import com.cipherlab.barcode.decoderparams.AustralianPostal;
-import com.cipherlab.barcode.decoderparams.Aztec;
-import com.cipherlab.barcode.decoderparams.Chinese2Of5;
-import com.cipherlab.barcode.decoderparams.Codabar;
-import com.cipherlab.barcode.decoderparams.Code11;
-import com.cipherlab.barcode.decoderparams.Code128;
-import com.cipherlab.barcode.decoderparams.Code39;
-import com.cipherlab.barcode.decoderparams.Code93;
-import com.cipherlab.barcode.decoderparams.Composite;
-import com.cipherlab.barcode.decoderparams.DataMatrix;
-import com.cipherlab.barcode.decoderparams.DutchPostal;
-import com.cipherlab.barcode.decoderparams.Ean13;
-import com.cipherlab.barcode.decoderparams.Ean8;
-import com.cipherlab.barcode.decoderparams.GS1128;
-import com.cipherlab.barcode.decoderparams.GS1DataBar14;
-import com.cipherlab.barcode.decoderparams.GS1DataBarExpanded;
-import com.cipherlab.barcode.decoderparams.GS1DataBarLimited;
-import com.cipherlab.barcode.decoderparams.ISBT128;
-import com.cipherlab.barcode.decoderparams.Industrial2Of5;
-import com.cipherlab.barcode.decoderparams.Interleaved2Of5;
-import com.cipherlab.barcode.decoderparams.JapanPostal;
-import com.cipherlab.barcode.decoderparams.Korean3Of5;
-import com.cipherlab.barcode.decoderparams.Matrix2Of5;
-import com.cipherlab.barcode.decoderparams.MaxiCode;
-import com.cipherlab.barcode.decoderparams.MicroPDF417;
-import com.cipherlab.barcode.decoderparams.MicroQR;
-import com.cipherlab.barcode.decoderparams.Msi;
-import com.cipherlab.barcode.decoderparams.PDF417;
-import com.cipherlab.barcode.decoderparams.QRCode;
-import com.cipherlab.barcode.decoderparams.ReaderOutputConfiguration;
-import com.cipherlab.barcode.decoderparams.SymbologyInterface;
-import com.cipherlab.barcode.decoderparams.TriopticCode39;
-import com.cipherlab.barcode.decoderparams.UKPostal;
-import com.cipherlab.barcode.decoderparams.USPSPostal;
-import com.cipherlab.barcode.decoderparams.USPostal;
-import com.cipherlab.barcode.decoderparams.UccCoupon;
-import com.cipherlab.barcode.decoderparams.UpcA;
-import com.cipherlab.barcode.decoderparams.UpcE;
-import com.cipherlab.barcode.decoderparams.UpcE1;
-import com.cipherlab.barcode.decoderparams.UserPreference;
+import com.mellerix.barcode.ReaderManager;
+import com.mellerix.barcode.decoder.AddonsType;
+import com.mellerix.barcode.decoder.BcReaderType;
+import com.mellerix.barcode.decoder.ClResult;
+import com.mellerix.barcode.decoder.Enable_State;
+import com.mellerix.barcode.decoder.InterCharacterGapSize;
+import com.mellerix.barcode.decoder.KeyboardEmulationType;
+import com.mellerix.barcode.decoder.Preamble;
+import com.mellerix.barcode.decoder.RedundancyLevel;
+import com.mellerix.barcode.decoder.ScanAngleType;
+import com.mellerix.barcode.decoder.SecurityLevel;
+import com.mellerix.barcode.decoder.TriggerType;
+import com.mellerix.barcode.decoder.UpcMode;
+import com.mellerix.barcode.decoderparams.AustralianPostal;
+import com.mellerix.barcode.decoderparams.Aztec;
+import com.mellerix.barcode.decoderparams.Chinese2Of5;
+import com.mellerix.barcode.decoderparams.Codabar;
+import com.mellerix.barcode.decoderparams.Code11;
+import com.mellerix.barcode.decoderparams.Code128;
+import com.mellerix.barcode.decoderparams.Code39;
+import com.mellerix.barcode.decoderparams.Code93;
+import com.mellerix.barcode.decoderparams.Composite;
+import com.mellerix.barcode.decoderparams.DataMatrix;
+import com.mellerix.barcode.decoderparams.DutchPostal;
+import com.mellerix.barcode.decoderparams.Ean13;
+import com.mellerix.barcode.decoderparams.Ean8;
+import com.mellerix.barcode.decoderparams.GS1128;
+import com.mellerix.barcode.decoderparams.GS1DataBar14;
+import com.mellerix.barcode.decoderparams.GS1DataBarExpanded;
+import com.mellerix.barcode.decoderparams.GS1DataBarLimited;
+import com.mellerix.barcode.decoderparams.ISBT128;
+import com.mellerix.barcode.decoderparams.Industrial2Of5;
+import com.mellerix.barcode.decoderparams.Interleaved2Of5;
+import com.mellerix.barcode.decoderparams.JapanPostal;
+import com.mellerix.barcode.decoderparams.Korean3Of5;
+import com.mellerix.barcode.decoderparams.Matrix2Of5;
+import com.mellerix.barcode.decoderparams.MaxiCode;
+import com.mellerix.barcode.decoderparams.MicroPDF417;
+import com.mellerix.barcode.decoderparams.MicroQR;
+import com.mellerix.barcode.decoderparams.Msi;
+import com.mellerix.barcode.decoderparams.PDF417;
+import com.mellerix.barcode.decoderparams.QRCode;
+import com.mellerix.barcode.decoderparams.ReaderOutputConfiguration;
+import com.mellerix.barcode.decoderparams.SymbologyInterface;
+import com.mellerix.barcode.decoderparams.TriopticCode39;
+import com.mellerix.barcode.decoderparams.UKPostal;
+import com.mellerix.barcode.decoderparams.USPSPostal;
+import com.mellerix.barcode.decoderparams.USPostal;
+import com.mellerix.barcode.decoderparams.UccCoupon;
+import com.mellerix.barcode.decoderparams.UpcA;
+import com.mellerix.barcode.decoderparams.UpcE;
+import com.mellerix.barcode.decoderparams.UpcE1;
+import com.mellerix.barcode.decoderparams.UserPreference;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -323,7 +323,7 @@ public class CipherLabScanner {
         return 0;
     }
 
-    int getEnabledSymbologies(SymbologyArrayHolder codes, CommandArgs count) {
+    int getEnabledSymbologies(SymbologyArrayHolder codes, IntRef count) {
         int n;
 
         if(readerManager == null) {
@@ -775,7 +775,7 @@ public class CipherLabScanner {
         }
     }
 
-    int scanWithTimeout(int timeoutMillis, boolean sendTrigger, StringHolder data, CommandArgs codeType, Handler hdl) {
+    int scanWithTimeout(int timeoutMillis, boolean sendTrigger, StringHolder data, IntRef codeType, Handler hdl) {
         boolean t;
 
         if(readerManager == null) {
@@ -1188,7 +1188,6 @@ public class CipherLabScanner {
         USPostal usPostal = new USPostal();
         readerManager.Get_Symbology(usPostal);
         enable = containsCode(codes, count, (int) 0x3D) ? Enable_State.TRUE : Enable_State.FALSE;
-        usPostal.enablePostnet = enable;
         if(enable == Enable_State.TRUE) {
             usPostal.enablePostnet = enable;
             needToSet = true;
@@ -1198,7 +1197,6 @@ public class CipherLabScanner {
         }
 
         enable = containsCode(codes, count, (int) 0x3E) ? Enable_State.TRUE : Enable_State.FALSE;
-        usPostal.enablePlanet = enable;
         if(enable == Enable_State.TRUE) {
             usPostal.enablePlanet = enable;
             needToSet = true;

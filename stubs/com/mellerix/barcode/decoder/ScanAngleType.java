@@ -1,0 +1,6 @@
+// Stand-in for the device's barcode reader API: scan beam angle.
+package com.mellerix.barcode.decoder;
+
+public enum ScanAngleType {
+	Narrow, Wide
+}

@@ -1,0 +1,6 @@
+// Stand-in for the device's barcode reader API: trigger mode.
+package com.mellerix.barcode.decoder;
+
+public enum TriggerType {
+	LevelMode, ContinuousMode
+}
