@@ -1027,14 +1027,17 @@ public class ReportPrinter {
         bufferLength += (horStep-1)*stepLength;
         // find the initial color component and dot
         int mask, colorComponent;
-        // When the height is not a multiple of 24, the first band starts part-way through a
-        // component instead of at component 2, bit 0. For example, height 50 leaves 2 spare lines,
-        // which gives component 2 and mask 4; height 34 leaves 10, which gives component 1 and
-        // mask 4.
+        // When the height is not a multiple of 24, the first band read (the bottom of the image)
+        // holds only the height%24 remaining lines, in the top dots of the band: it starts at dot
+        // 24-height%24 counted from the bottom. For example, height 50 leaves 2 lines, which start
+        // at component 0 and mask 64; height 34 leaves 10, which start at component 1 and mask 64.
+        // i starts that many lines below 0, so each later band ends with a whole 24 lines.
+        int i = 0;
         if(height%24>0)
         {
-            colorComponent = 3-(height%24)/8 - 1;
-            mask = (1 << ((height%24)%8));
+            colorComponent = 2-(24-height%24)/8;
+            mask = (1 << ((24-height%24)%8));
+            i = height%24-24;
         }
         else
         {
@@ -1042,7 +1045,6 @@ public class ReportPrinter {
             mask = 1;
         }
         // for all steps
-        int i = 0;
         // The band arrays are cleared so that bits from the previous band do not carry over, since
         // bits are only ever ORed in.
         while(i < height)
@@ -1725,7 +1727,11 @@ public class ReportPrinter {
 							}
 							pixelByte.value = (byte) (CUtil.UnsignedByte(pixelByte.value) & CUtil.UnsignedByte(lastByteMasks[(int) (bytesPerRow * 8.0 - width)]));
 						}
-						if (repeatCount == -1)
+						if (column >= bytesPerRow)
+						{
+							// the row's padding bytes are read but not sent
+						}
+						else if (repeatCount == -1)
 						{
 							run = String.valueOf((char) pixelByte.value);
 							lastByte = pixelByte.value;
@@ -1885,7 +1891,9 @@ public class ReportPrinter {
 							}
 							pixelByte.value = (byte) (CUtil.UnsignedByte(pixelByte.value) & CUtil.UnsignedByte(lastByteMasks[(int) (bytesPerRow * 8.0 - width)]));
 						}
-						writeByte(pixelByte.value);
+						// the row's padding bytes are read but not sent
+						if (column < bytesPerRow)
+							writeByte(pixelByte.value);
 						rowPosition++;
 						column++;
 						if (rowPosition >= paddedRowLength)
@@ -4496,8 +4504,9 @@ public class ReportPrinter {
 
 
                     // A non-empty styled command is written as is, and no bitmap is rendered.
+                    // buildStyledCommand adds the left margin itself.
                     if (useStyledCommand) {
-                        String styledCommand = buildStyledCommand(valor, orient, (int) (margin + this.marginLeft), (int) lastY, (int) thickness, (int) widthCm, agc, wide, (int) narrowWide, height, largura, lastX);
+                        String styledCommand = buildStyledCommand(valor, orient, margin, (int) lastY, (int) thickness, (int) widthCm, agc, wide, (int) narrowWide, height, largura, lastX);
                         if (styledCommand != "") {
                             writeString(styledCommand);
                             return (true);
@@ -5916,6 +5925,13 @@ public class ReportPrinter {
                     // columnIndex is negative.
                     if (!this.inFrame && this.columnIndex < 0)
                     {
+                        // the footer starts on the line after the body (lastHeight2), as at a page break
+                        while (this.lastHeight2 > 0 && this.currentLine <= this.lastHeight2) {
+                            this.currentLine++;
+                            this.lineBuffer += this.newLineString;
+                            if (this.marginLeft > 0) // if left margin
+                                this.lineBuffer += CUtil.Repeat(" ", (int) this.marginLeft);
+                        }
                         if (!layoutPassL())
                             return false;
                     }
@@ -5925,12 +5941,19 @@ public class ReportPrinter {
                         return true;
 
 
-                    while (this.currentLine < this.pageHeight - (double) 0) {
+                    while (this.currentLine < this.pageHeight - this.marginTop) {
                         this.currentLine++;
                         this.lineBuffer += this.newLineString;
                         if (this.marginLeft > 0) // if left margin
                             this.lineBuffer += CUtil.Repeat(" ", (int) this.marginLeft);
                     }
+                    // the next page starts here, as after a page break in nextLine, so the next
+                    // line does not end this page a second time
+                    this.currentLine = 1;
+                    this.pageNumber++;
+                    this.lineBuffer += this.newLineString;
+                    if (!layoutSegmentsL())
+                        return false;
                 }
                 if (command.value.equalsIgnoreCase("CT"))
                     // CT command
@@ -6426,14 +6449,15 @@ public class ReportPrinter {
 
             if (command.value.equalsIgnoreCase("PF")) // PF command
             {
-                // PF first moves down to footerLine, then enters the frame with offsetX reset.
-                // inFrame then makes EP skip layoutPassL.
-                while (this.currentLine < this.lastHeight2)
+                // PF enters the frame, then moves down to the first line after the body
+                // (lastHeight2), where a page break starts the footer too; offsetX is reset.
+                // inFrame makes EP skip layoutPassL and lets this move pass the body limit.
+                this.inFrame = true;
+                while (this.currentLine <= this.lastHeight2)
                 {
                     if (!nextLine())
                         return false;
                 }
-                this.inFrame = true;
                 this.offsetX = 0;
                 return true;
             }
@@ -9117,7 +9141,7 @@ public class ReportPrinter {
      * image file or a printer language chosen by printerType. Returns false when parsing or output
      * fails. For unknown printer types it returns true without output.
      */
-    boolean printItem(String formatFile, String exrId, String tipId, String serialNo, String number, StringHolder outputFile,
+    public boolean printItem(String formatFile, String exrId, String tipId, String serialNo, String number, StringHolder outputFile,
                       boolean testPrint, boolean printPDF, String margin, String schedDateTime)
     {
         // buffer2 is cleared on every call, including the nested deferred call.
@@ -9465,8 +9489,8 @@ public class ReportPrinter {
         // A negative width is treated as 0, so trimming can reduce the text to an empty string.
         if (maxWidth < 0.0) maxWidth = 0.0;
         double len = 0.0;
-        if (CDadosCarregados.printerType == -1 || CDadosCarregados.printerType == -2 ||
-            CDadosCarregados.printerType == -6 || CDadosCarregados.printerType == -22 || CDadosCarregados.printerType == -9 || CDadosCarregados.printerType == -1) {
+        if (CDadosCarregados.printerType == -1 || CDadosCarregados.printerType == -2 || CDadosCarregados.printerType == -5 ||
+            CDadosCarregados.printerType == -6 || CDadosCarregados.printerType == -22 || CDadosCarregados.printerType == -9 || CDadosCarregados.printerType == -21 || CDadosCarregados.printerType == -31) {
             len = text.length();
         } else if (CDadosCarregados.printerType == -3) {
             return fitTextBasic(text, maxWidth);
@@ -9478,20 +9502,20 @@ public class ReportPrinter {
         if (len > maxWidth) {
             while (len > maxWidth) {
                 text = CUtil.Left(text, text.length() - 1);
-                if (CDadosCarregados.printerType == -1 || CDadosCarregados.printerType == -2 ||
-                    CDadosCarregados.printerType == -6 || CDadosCarregados.printerType == -22 || CDadosCarregados.printerType == -9 || CDadosCarregados.printerType == -1) {
+                if (CDadosCarregados.printerType == -1 || CDadosCarregados.printerType == -2 || CDadosCarregados.printerType == -5 ||
+                    CDadosCarregados.printerType == -6 || CDadosCarregados.printerType == -22 || CDadosCarregados.printerType == -9 || CDadosCarregados.printerType == -21 || CDadosCarregados.printerType == -31) {
                     len = text.length();
                 }
             }
         } else if (len < maxWidth) {
             while (len < maxWidth) {
                 text = " " + text;
-                if (CDadosCarregados.printerType == -1 || CDadosCarregados.printerType == -2 ||
-                    CDadosCarregados.printerType == -6 || CDadosCarregados.printerType == -22 || CDadosCarregados.printerType == -9 || CDadosCarregados.printerType == -1) {
+                if (CDadosCarregados.printerType == -1 || CDadosCarregados.printerType == -2 || CDadosCarregados.printerType == -5 ||
+                    CDadosCarregados.printerType == -6 || CDadosCarregados.printerType == -22 || CDadosCarregados.printerType == -9 || CDadosCarregados.printerType == -21 || CDadosCarregados.printerType == -31) {
                     len = text.length();
                 }
             }
-            if (CDadosCarregados.printerType != -1 && CDadosCarregados.printerType != -2 && CDadosCarregados.printerType != -6 && CDadosCarregados.printerType != -22 && CDadosCarregados.printerType != -9 && CDadosCarregados.printerType != -1)
+            if (CDadosCarregados.printerType != -1 && CDadosCarregados.printerType != -2 && CDadosCarregados.printerType != -5 && CDadosCarregados.printerType != -6 && CDadosCarregados.printerType != -22 && CDadosCarregados.printerType != -9 && CDadosCarregados.printerType != -21 && CDadosCarregados.printerType != -31)
                 text = CUtil.Right(text, text.length() - 1);
         }
         return text;
@@ -9748,7 +9772,8 @@ public class ReportPrinter {
                     }
                 }
 
-                if (lineBuf[0] == '1' && lineBuf[1] == 0)
+                // a row that is one white run is skipped (Y offset of one row)
+                if (totBytes == 2 && lineBuf[1] == 0)
                     writeString(ESC + "*b1Y");
 
                 else {
@@ -9823,8 +9848,8 @@ public class ReportPrinter {
 
             writeString("SIZE " + CUtil.DoubleToString(pageWidth, 12, 0) + " mm," +
                                  CUtil.DoubleToString(pageHeight, 12, 0) + " mm" + crlfString);
-            // GAP 0,0 is sent only when marginLeft is exactly zero. Otherwise the printer keeps
-            // its own gap setting.
+            // GAP 0,0 is sent only for a variable page height (PP height 0). Otherwise the printer
+            // keeps its own gap setting.
             if (ppPageHeight == 0.0) writeString("GAP 0,0" + crlfString);
             writeString("CLS" + crlfString);
             writeString("PUTPCX 0,0,\"KalipsoT.PCX\"" + crlfString);
@@ -9982,7 +10007,7 @@ public class ReportPrinter {
             if (!openConnection(errMsg)) {
                 if (retries >= bitmapCount) {
                     if (wlCpu != null) wlCpu.release();
-                    logError(601, CDadosCarregados.getMessage(15) + "\r\n" + errMsg);
+                    logError(601, CDadosCarregados.getMessage(15) + "\r\n" + errMsg.value);
                     return false;
                 }
                 CUtil.Sleep(3000);
@@ -12111,7 +12136,8 @@ public class ReportPrinter {
          ppPageHeight=pageHeight;
          // placeholder, replaced by the label header once the label height is known
          writeString("[PAPEL]");
-         if(CDadosCarregados.printerType==-3)
+         // CPCL has no home offset: the top margin goes into offsetX, as after each page break
+         if(CDadosCarregados.printerType!=-4)
             offsetX=marginTop;
 
          if(CDadosCarregados.printerType==-4)
@@ -14120,6 +14146,9 @@ public class ReportPrinter {
 						prevPixel = byteHolder.value;
 					}
 				}
+				// skip the row's padding: rows are stored in repeatCount * 4 bytes
+				for (int i = bytesPerRow; i < repeatCount * 4 && !atEof; i++)
+					out.readByte(byteHolder);
 				lineCount++;
 				if (atEof) {
 					break;
@@ -14302,6 +14331,9 @@ public class ReportPrinter {
 					prevPixel = byteHolder.value;
 				}
 			}
+			// skip the row's padding: rows are stored in repeatCount * 4 bytes
+			for (int i = bytesPerRow; i < repeatCount * 4 && !atEof; i++)
+				out.readByte(byteHolder);
 			if (!isFirstByteOnLine) {
 				if (repeatCountOnLine == 0) {
 					if (byteCount == 0) {
@@ -14371,17 +14403,8 @@ public class ReportPrinter {
 
 				lineBuffer = lineBuffer + newLineString;
 
-				// blank lines for the top margin
-				int lines = (int) marginTop;
-				for (int j = 0; j < lines; j++) {
-					lineBuffer = lineBuffer + " " + newLineString;
-				}
-
-				// do we have a left margin... if so, create as many spaces as necessary
-				if (marginLeft > 0) {
-					lineBuffer = lineBuffer + CUtil.Repeat(" ", (int) marginLeft);
-				}
-
+				// the top and left margins of the new page come from layoutSegmentsL, as runPrintJob
+				// gives them to the first page
 				if (!layoutSegmentsL()) {
 					return false;
 				}
@@ -14492,24 +14515,31 @@ public class ReportPrinter {
 
     /**
      * Left alignment for character printers: the text is cut from the right until it fits
-     * maxWidth, and never padded. Width is the character count, or the font width for type -3.
+     * maxWidth. Width is the character count, the font width for type -3, or the ESC/POS font
+     * width for type -30 (as takeLineByFontWidth measures it). The text printers
+     * (-1, -21, -31) put the fields one after another, so there the text is also padded on the right
+     * to fill maxWidth, as padOrTrimText pads on the left.
      */
     String fitTextBasic(String text, double maxWidth) {
         if (maxWidth < 0.0) maxWidth = 0.0;
-        while (text.length() > 0 && (CDadosCarregados.printerType == -3 ? getTextWidth(text) : text.length()) > maxWidth)
+        while (text.length() > 0 && (CDadosCarregados.printerType == -3 ? getTextWidth(text)
+                : CDadosCarregados.printerType == -30 ? measureTextWidth(text) : text.length()) > maxWidth)
             text = CUtil.Left(text, text.length() - 1);
+        if (CDadosCarregados.printerType == -1 || CDadosCarregados.printerType == -21 || CDadosCarregados.printerType == -31)
+            while (text.length() < maxWidth) text = text + " ";
         return text;
     }
 
     /**
      * Centre alignment for character printers: the text is cut to maxWidth, or padded on the left
-     * with half the free characters. Types -3, -30 and -4 follow padOrTrimText's rules.
+     * with half the free characters (and, for the text printers, on the right to maxWidth). Types
+     * -3, -30 and -4 follow padOrTrimText's rules.
      */
     String fitText(String text, double maxWidth) {
         if (CDadosCarregados.printerType == -3 || CDadosCarregados.printerType == -30) return fitTextBasic(text, maxWidth);
         if (CDadosCarregados.printerType == -4) return text;
-        text = fitTextBasic(text, maxWidth);
-        return CUtil.Repeat(" ", ((int) Math.ceil(maxWidth) - text.length()) / 2) + text;
+        text = CUtil.Left(text, (int) Math.floor(maxWidth));
+        return fitTextBasic(CUtil.Repeat(" ", ((int) Math.ceil(maxWidth) - text.length()) / 2) + text, maxWidth);
     }
 
     /** Centre alignment by PDF text width: cut to maxWidth, or padded on the left with spaces. */
@@ -14521,11 +14551,20 @@ public class ReportPrinter {
         return CUtil.Repeat(" ", (int) (free / 2 / space)) + text;
     }
 
-    /** Replaces the bracketed variable tokens ([<MMn>], [<RVARn>], [<EXR>], [<DA>] ...) of a text. */
+    /**
+     * Replaces the bracketed variable tokens ([<MMn>], [<RVARn>], [<EXR>], [<DA>] ...) of a text.
+     * Other brackets stay, such as the [LOADED] prefix of a label image stored in the printer.
+     */
     String fillTemplate(String text) {
-        // expandTokens expands only texts holding SELECT or '{', so one '{' is put in front
-        StringHolder s = new StringHolder("{" + text);
-        return expandTokens(s) ? s.value.substring(1) : text;
+        StringBuilder out = new StringBuilder();
+        int done = 0, start, end;
+        while ((start = text.indexOf("[<", done)) >= 0 && (end = text.indexOf(">]", start)) >= 0) {
+            // expandTokens expands only texts holding SELECT or '{', so one '{' is put in front
+            StringHolder s = new StringHolder("{" + text.substring(start, end + 2));
+            out.append(text, done, start).append(expandTokens(s) ? s.value.substring(1) : text.substring(start, end + 2));
+            done = end + 2;
+        }
+        return out.append(text.substring(done)).toString();
     }
 
     /** Printer type -25 and -29: the pages as raster bitmaps (GS v 0, or ESC X for -29). */
