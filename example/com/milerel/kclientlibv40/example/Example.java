@@ -28,7 +28,7 @@ import java.nio.file.Files;
  * <p>
  * It opens a form, sets the scanner going, scans one barcode and prints what the form received.
  * Then it prints a small report of two records on a text printer (to a file, shown here) and
- * writes the same kind of report to a PDF file.
+ * writes a small card to a PDF file and draws it through the application's own printer object.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument.class)
@@ -58,6 +58,7 @@ public class Example {
         fillDatabase();
         printTextReport(dir);
         writePdf(dir);
+        printThroughPrinter(dir);
     }
 
     /** The report data: table items in the application's database 0.db. */
@@ -91,6 +92,17 @@ public class Example {
         if (printer.printItem(format.getPath(), "", "", "", "42", name, false, false, "", "")) {
             System.out.println("PDF written to " + name.value + " (" + new File(name.value).length() + " bytes)");
         }
+    }
+
+    /** The application's own printer object: the report is drawn through its calls, which it notes. */
+    private void printThroughPrinter(File dir) throws Exception {
+        LoggingPrinter device = new LoggingPrinter();
+        File format = write(dir, "card.kpf", CARD);
+        ReportPrinter printer = new ReportPrinter(dir.getPath(), false, device, form);
+        // the ninth argument is the device key handed to selectDevice
+        printer.printItem(format.getPath(), "", "", "", "", null, false, false, "Office", "");
+        System.out.println("Printer calls:");
+        device.calls.forEach(call -> System.out.println("  " + call));
     }
 
     private static File write(File dir, String name, String text) throws Exception {
