@@ -9151,6 +9151,8 @@ public class ReportPrinter {
         {
             ready = false;
             ptSeen = false;
+            // A new item reads its own NI; only the repeat passes of one document keep the count.
+            copies = -1;
 
             pageTotal = 1;
             if (!parseFormat(formatFile))
@@ -9169,10 +9171,11 @@ public class ReportPrinter {
 
                 if (!printItem(formatFile, exrId, tipId, serialNo, number, outputFile, testPrint, printPDF, margin, schedDateTime))
                 {
+                    aborted = false;
                     return false;
                 }
 
-                // deferred must be cleared again, or the next item would skip parsing.
+                // aborted must be cleared again, here and on failure, or the next item would skip parsing.
                 aborted = false;
                 pageTotal = pageNumber;
             }
@@ -11785,7 +11788,7 @@ public class ReportPrinter {
 							StringHolder tmp=new StringHolder("");
 							if(!writeBytesToPort(CUtil.StringToBytes(tmp2),0,tmp2.length(),tmp))
 							{
-								logError(603,CDadosCarregados.getMessage(21)+"\r\n"+tmp);
+								logError(603,CDadosCarregados.getMessage(21)+"\r\n"+tmp.value);
 								pfhandler.close();
 								closeConnection();
 								return false;
@@ -12041,7 +12044,6 @@ public class ReportPrinter {
       {
          fontName="0";
          fontSize=3;
-         lineSpacing=getLineHeight();
       }
 
       StringHolder command=new StringHolder("");
@@ -12108,6 +12110,10 @@ public class ReportPrinter {
             return false;
          }
       }
+
+      // CPCL's line height is the font's dots at this label's own resolution
+      if(CDadosCarregados.printerType!=-4)
+         lineSpacing=getLineHeight();
 
       resetSavedValues();
       originX=0;

@@ -137,6 +137,19 @@ public class LabelPrinterJobTest {
         assertEquals("! 16 200 200 130 1\r\nTEXT 0 3 0 96 X\r\nPRINT\r\n", print(-3, layout));
     }
 
+    /** Both copies take CPCL font 0 size 3 (26 dots) at the label's PR 13 as a 2 mm line. */
+    @Test
+    public void cpclLineHeightFollowsTheLabelsOwnResolution() throws Exception {
+        String layout = "<NI 2>\n<PR 13>\n<PP 60 0 2 2 2 2>\n<CT L 0 -2 40>One</CT>\n<CT L 0 -2 40>Two</CT>\n<EF>\n";
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(20000);
+            List<Future<String>> copies = tcpPrinter(server, 2);
+            print(-3, layout, "");
+            for (Future<String> copy : copies)
+                assertEquals("! 26 200 200 65 1\r\nTEXT 0 3 0 0 One\r\nTEXT 0 3 0 26 Two\r\nPRINT\r\n", copy.get(20, TimeUnit.SECONDS));
+        }
+    }
+
     @Test
     public void overflowAndEpStartANewLabelWithThePageHeader() throws Exception {
         String layout = "<PP 50 20 2 2 2 2>\n<PH>\n<CT L 0 0 40>Head</CT>\n</PH>\n"

@@ -126,7 +126,7 @@ public class PrinterObjectJobTest {
     }
 
     private String format(String text) throws IOException {
-        File f = tmp.newFile("doc.kpf");
+        File f = tmp.newFile();
         Files.write(f.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
         return f.getPath();
     }
@@ -186,12 +186,26 @@ public class PrinterObjectJobTest {
                 "endDocument"), String.join("\n", printer.calls));
     }
 
+    /** Each item on one ReportPrinter reads its own NI. */
     @Test
     public void eachCopyIsAWholeDocument() throws IOException {
         ReportPrinter rp = new ReportPrinter(tmp.getRoot() + "/x", false, printer, null);
-        assertTrue(rp.buffer2, print(rp, "<NI 2>\n<PP 100 50 10 5 10 5>\n<CT L 0 0 80>Copy</CT>\n<EF>\n", "K"));
         String copy = lines("selectDevice K", "getPageMetrics", "drawText Copy 80,20,880,60 32", "endDocument");
-        assertEquals(lines(copy, copy), String.join("\n", printer.calls));
+        for (int item = 1; item <= 3; item++) {
+            printer.calls.clear();
+            assertTrue(rp.buffer2, print(rp, "<NI 2>\n<PP 100 50 10 5 10 5>\n<CT L 0 0 80>Copy</CT>\n<EF>\n", "K"));
+            assertEquals("item " + item, lines(copy, copy), String.join("\n", printer.calls));
+        }
+    }
+
+    @Test
+    public void aFailedPageCountingPassLeavesTheNextItemWhole() throws IOException {
+        ReportPrinter rp = new ReportPrinter(tmp.getRoot() + "/x", false, printer, null);
+        assertFalse(print(rp, "<PP 100 50 10 5 10 5>\n<PT L 0 0 80>\n<CT L 0 0>Bad</CT>\n<EF>\n", "K"));
+        printer.calls.clear();
+        assertTrue(rp.buffer2, print(rp, "<PP 100 50 10 5 10 5>\n<CT L 0 0 80>Good</CT>\n<EF>\n", "K"));
+        assertEquals(lines("selectDevice K", "getPageMetrics", "drawText Good 80,20,880,60 32", "endDocument"),
+                String.join("\n", printer.calls));
     }
 
     @Test

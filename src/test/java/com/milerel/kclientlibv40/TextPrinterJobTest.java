@@ -170,6 +170,13 @@ public class TextPrinterJobTest {
     }
 
     @Test
+    public void aFailedSerialSendLogsTheReason() throws Exception {
+        CDadosCarregados.printerAddress = "/dev/full";
+        assertFalse(print(INVOICE, ""));
+        assertEquals("603:" + CDadosCarregados.getMessage(21) + "\r\nNo space left on device", printer.buffer2);
+    }
+
+    @Test
     public void missingOrUnfinishedFormatFileFailsWithItsError() throws Exception {
         File out = new File(tmp.getRoot(), "out.txt");
         String missing = new File(tmp.getRoot(), "missing.kpf").getPath();
