@@ -76,13 +76,7 @@ public class PdfJobTest {
     public void printerTypeMinus7WritesTwoPagePdfAtTheResolvedName() throws Exception {
         StringHolder out = print(CARD, false);
         assertTrue(out.value, out.value.matches(Pattern.quote(dir.getPath()) + "/\\d{8}-\\d{6}_E1T1T1_S9_42_-7\\.pdf"));
-        PdfReader pdf = new PdfReader(out.value);
-        assertEquals(2, pdf.getNumberOfPages());
-        Rectangle size = pdf.getPageSize(2);
-        assertEquals(283, size.getWidth(), 0.01);
-        assertEquals(113, size.getHeight(), 0.01);
-        assertTrue(text(pdf, 1).contains("Hello PDF"));
-        assertTrue(text(pdf, 2).contains("Second page"));
+        assertCard(out.value, 283, 113);
     }
 
     @Test
@@ -91,11 +85,16 @@ public class PdfJobTest {
         CDadosCarregados.printerType = -1;
         StringHolder out = print(CARD, true);
         assertTrue(out.value, out.value.endsWith("_E1T1T1_S9_42_-1.pdf"));
-        PdfReader pdf = new PdfReader(out.value);
+        assertCard(out.value, 283.46, 113.39);
+    }
+
+    /** CARD as a PDF: two pages of the given size in points, each with its text. */
+    private static void assertCard(String path, double width, double height) throws Exception {
+        PdfReader pdf = new PdfReader(path);
         assertEquals(2, pdf.getNumberOfPages());
         Rectangle size = pdf.getPageSize(2);
-        assertEquals(283.46, size.getWidth(), 0.01);
-        assertEquals(113.39, size.getHeight(), 0.01);
+        assertEquals(width, size.getWidth(), 0.01);
+        assertEquals(height, size.getHeight(), 0.01);
         assertTrue(text(pdf, 1).contains("Hello PDF"));
         assertTrue(text(pdf, 2).contains("Second page"));
     }
