@@ -726,6 +726,10 @@ public class CipherLabScanner {
             cfg.useDelim = ':';
             readerManager.Set_ReaderOutputConfiguration(cfg);
         } catch(Exception ex) {
+            try {
+                ctx.unregisterReceiver(scanReceiver);
+            } catch(Exception ignored) {
+            }
             if(readerManager != null) {
                 try {
                     readerManager.Release();
@@ -787,9 +791,9 @@ public class CipherLabScanner {
         if(t == false) {
             readerManager.SetActive(true);
         }
-        waitingForScan = true;
         scanLock = new Object();
         scanDone = new AtomicBoolean(false);
+        waitingForScan = true;
 
         if(sendTrigger) {
             readerManager.SoftScanTrigger();
