@@ -2290,9 +2290,14 @@ public class ReportPrinter {
 				}
 				boolean enabled = CUtil.StringToInt(args[0]) != 0;
 				this.italic = enabled;
-				if (usePrinter && this.printer.setFont(this.fontSize, this.bold, enabled, this.underline, this.fontName, printerError) != 0) {
-					logError(731, printerError.value);
-					return false;
+				if (usePrinter) {
+					if (this.printer.setFont(this.fontSize, this.bold, enabled, this.underline, this.fontName, printerError) != 0) {
+						logError(731, printerError.value);
+						return false;
+					}
+				} else {
+					// On the canvas, italic is simulated with skewed text.
+					canvasPair.paint.setTextSkewX(enabled ? -0.25f : 0);
 				}
 				return true;
 			}
@@ -4339,9 +4344,10 @@ public class ReportPrinter {
                         }
                     }
 
-                    try {
-                        FileInputStream fis = new FileInputStream(imagePath);
+                    try (FileInputStream fis = new FileInputStream(imagePath)) {
                         bitmap = BitmapFactory.decodeStream(fis);
+                        if (bitmap == null)
+                            throw new Exception("Error loading image file!");
                     } catch (Exception e) {
                         logError(810, "Error opening image file for printing!\r\n" + e.getMessage());
                         return (false);
@@ -5171,7 +5177,7 @@ public class ReportPrinter {
 				Bitmap b;
 				b=null;
 				try {
-					b=BitmapFactory.decodeStream(new FileInputStream(fname));
+					try (FileInputStream in = new FileInputStream(fname)) { b=BitmapFactory.decodeStream(in); }
 				} catch (Exception e) {
 				} catch (Error e) {
 				}
@@ -5274,7 +5280,7 @@ public class ReportPrinter {
 				}
 				Bitmap b=null;
 				try{
-					b=BitmapFactory.decodeStream(new FileInputStream(tempFilePath));
+					try (FileInputStream in = new FileInputStream(tempFilePath)) { b=BitmapFactory.decodeStream(in); }
 				}catch(Exception e){
 				}catch(Error e){
 				}
@@ -6053,7 +6059,7 @@ public class ReportPrinter {
                         dataHolder.value = s;
                         dataHolder.value = normalizeNewlines(dataHolder.value);
                         String t = takeLineByLength(dataHolder, CUtil.StringToInt(args[6]));
-                        while (t != "" || dataHolder.value != "") {
+                        while (!t.equals("") || !dataHolder.value.equals("")) {
                             if (args[3].equalsIgnoreCase("R")) // if right aligned
                                 t = padOrTrimText(t, CUtil.StringToDouble(args[6]));
                             else if (args[3].equalsIgnoreCase("C")) // if centered
@@ -6731,7 +6737,7 @@ public class ReportPrinter {
 					try {
 						if(!CUtil.FileExists(fileName))
 							throw new Exception("Image file not found!");
-						image = BitmapFactory.decodeStream(new FileInputStream(fileName));
+						try (FileInputStream in = new FileInputStream(fileName)) { image = BitmapFactory.decodeStream(in); }
 						if(image == null)
 							throw new Exception("Error loading image file!");
 					} catch(Exception e) {
@@ -6968,14 +6974,15 @@ public class ReportPrinter {
 				
 				Bitmap image;
 				try {
-					image = BitmapFactory.decodeStream(new FileInputStream(barcodeFileName));
+					try (FileInputStream in = new FileInputStream(barcodeFileName)) { image = BitmapFactory.decodeStream(in); }
 				}
 				catch(Exception e) {
 					logError(605, "Error opening image file for printing!\r\n" + e.getMessage());
 					return false;
 				}
 		
-				double imageY = CUtil.StringToDouble(args[4]);
+				// the top is already placed above: a y below -1 has moved currentY to it
+				double imageY = y < -1 ? -1 : y;
 				// Converting to whole report units and back trims the bitmap to a multiple of
 				// scaleFactor. For example, 203 pixels at scaleFactor 8 gives 25 units and a
 				// 200-pixel image.
@@ -7110,7 +7117,7 @@ public class ReportPrinter {
 					
 					switch(CDadosCarregados.printerType) {
 					case -4:
-						writeString("^FO" + scaleValue(args[0]) + "," + scaleValue(CUtil.DoubleToString(top, 12, 0)) + "^GB" + scaleValue(CUtil.DoubleToString(right - x, 12, 2)) + "," + scaleValue(CUtil.DoubleToString(h, 12, 2)) +
+						writeString("^FO" + scaleValue(args[0]) + "," + scaleValue(CUtil.DoubleToString(top, 12, 3)) + "^GB" + scaleValue(CUtil.DoubleToString(right - x, 12, 2)) + "," + scaleValue(CUtil.DoubleToString(h, 12, 2)) +
 								"," + lineThickness + "^FS");
 						break;
 					default:
@@ -7251,8 +7258,8 @@ public class ReportPrinter {
 					}
 					lastHeight3 = CUtil.StringToDouble(args[2]);
 					
-					String w = CUtil.StringToDouble(args[4]) == 0 ? "1"
-							: CUtil.DoubleToString(CUtil.StringToDouble(args[4])*scaleFactor, 12, 0);
+					String w = CUtil.StringToDouble(args[3]) == 0 ? "1"
+							: CUtil.DoubleToString(CUtil.StringToDouble(args[3])*scaleFactor, 12, 0);
 
 					radius = CUtil.StringToDouble(args[2]);
 					// ^GC is placed by its top-left corner, so the centre is moved back by the
@@ -9486,7 +9493,7 @@ public class ReportPrinter {
      * For the listed printer types, width is the character count. The text is cut from the right
      * until it fits, or padded on the left until it reaches maxWidth. Example: "12" with maxWidth
      * 5 gives "   12". A fractional maxWidth such as 5.5 pads to 6 characters. Types -3 and -30
-     * use fitTextBasic, and type -4 returns the text unchanged.
+     * use fitTextBasic, and type -4 and the other types return the text unchanged.
      */
     String padOrTrimText(String text, double maxWidth) {
         // A negative width is treated as 0, so trimming can reduce the text to an empty string.
@@ -9501,6 +9508,8 @@ public class ReportPrinter {
             return text;
         } else if (CDadosCarregados.printerType == -30) {
             return fitTextBasic(text, maxWidth);
+        } else {
+            return text;
         }
         if (len > maxWidth) {
             while (len > maxWidth) {
@@ -9596,10 +9605,12 @@ public class ReportPrinter {
                 bytesRead = fs.read(header, 0, 128);
             } catch (Exception e) {
                 logError(814, "Error reading image file header for printing!\r\n" + e.getMessage());
+                try { fs.close(); } catch (Exception e2) {}
                 return false;
             }
             if (bytesRead != 128) {
                 logError(817, "Error reading image file header for printing!");
+                try { fs.close(); } catch (Exception e) {}
                 return false;
             }
 
@@ -9637,10 +9648,12 @@ public class ReportPrinter {
                 bytesRead = fs.read(oneByte, 0, 1);
             } catch (Exception e) {
                 logError(815, "Error reading image file for printing!\r\n" + e.getMessage());
+                try { fs.close(); } catch (Exception e2) {}
                 return false;
             }
             if (bytesRead != 1) {
                 logError(818, "Error reading image file for printing!");
+                try { fs.close(); } catch (Exception e) {}
                 return false;
             }
 
@@ -10597,6 +10610,7 @@ public class ReportPrinter {
                 // into the same PdfDocument.
                 if (!renderDocument(docText, false, false, false, 2.834645669291339, false, ""))
                 {
+                    pdfDocument.close();
                     pdfDocument = null;
                     return false; // done
                 }
@@ -11036,6 +11050,7 @@ public class ReportPrinter {
             else
             {
             	bitmapCanvas.paint.setFakeBoldText(oBold);
+            	bitmapCanvas.paint.setTextSkewX(oItalic ? -0.25f : 0);
             	bitmapCanvas.paint.setUnderlineText(underline);
             	bitmapCanvas.paint.setStrikeThruText(strikeOut);
             	final Typeface fontTypeface = CUtil.GetTypeface(fontName, 0);
@@ -11410,6 +11425,7 @@ public class ReportPrinter {
 				pdfDocument = new PdfDocument();
 				if (!renderDocument(fileName, false, false, false, 2.834645669291339,false,""))
 				{
+					pdfDocument.close();
 					pdfDocument=null;
 					return false;
 				}
@@ -13497,7 +13513,7 @@ public class ReportPrinter {
             double operand = 1.0;
             if (CUtil.Left(term, 4).equalsIgnoreCase("[RC]"))
             {
-                operand = record.rowCount;
+                operand = record != null ? record.rowCount : 0;
             }
             else if (term.startsWith("["))
             {
@@ -13928,7 +13944,7 @@ public class ReportPrinter {
         }
         else
         {
-            int scaledWidth = stretch ? width : imageWidth;
+            int scaledWidth = stretch && width > 0 ? width : imageWidth;
             holder.bitmap = Bitmap.createScaledBitmap(holder.bitmap, scaledWidth, targetHeight, false);
         }
         if (rotation != 0)
@@ -13952,10 +13968,10 @@ public class ReportPrinter {
                 {
                     File file = new File(path);
                     file.createNewFile();
-                    FileOutputStream stream = new FileOutputStream(file);
-                    holder.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    stream.flush();
-                    stream.close();
+                    try (FileOutputStream stream = new FileOutputStream(file)) {
+                        holder.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        stream.flush();
+                    }
                     return "";
                 }
                 case 3:
@@ -13971,10 +13987,10 @@ public class ReportPrinter {
                 {
                     File file = new File(path);
                     file.createNewFile();
-                    FileOutputStream stream = new FileOutputStream(file);
-                    holder.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    stream.flush();
-                    stream.close();
+                    try (FileOutputStream stream = new FileOutputStream(file)) {
+                        holder.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        stream.flush();
+                    }
                     return "";
                 }
                 default:
@@ -14128,7 +14144,7 @@ public class ReportPrinter {
 							appendBytes(rawBytes, rawCount);
 						}
 						repeatCountOnLine++;
-						if (repeatCountOnLine >= 128) {
+						if (repeatCountOnLine >= 127) {
 							writeString((char) (256 - repeatCountOnLine) + "");
 							writeByte(byteHolder.value);
 							isFirstByteOnLine = true;

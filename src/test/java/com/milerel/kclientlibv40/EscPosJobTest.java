@@ -2,6 +2,7 @@ package com.milerel.kclientlibv40;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,6 +183,13 @@ public class EscPosJobTest {
         String band = "1B 24 00 00 1B 2A 21 08 00 ";
         assertArrayEquals(hex("1B 40 1B 33 18 " + band + full + " 1B 4A 00 " + band + part + " 1B 4A 00 1B 32 0A"),
                 output(p));
+
+        // a file that does not decode as an image (null, as on a device) fails the job with its error
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(png.toPath(), b("not an image"));
+        p = printer();
+        assertFalse(print(p, -30, f, new File(tmp.getRoot(), "o.bin").getPath()));
+        assertTrue(p.buffer2, p.buffer2.startsWith("810:Error opening image file for printing!\r\nError loading image file!"));
     }
 
     @Test
@@ -205,6 +214,13 @@ public class EscPosJobTest {
         p = printer();
         assertTrue(p.printBmpRunLength(f));
         assertArrayEquals(hex("1B 76 03 03 FF AA 03 55 81 00 18 FE FF"), output(p));
+
+        // 129 equal bytes: one count holds at most 128 of them
+        byte[][] blank = new byte[43][];
+        Arrays.fill(blank, hex("00 00 00"));
+        p = printer();
+        assertTrue(p.printBmpRunLength(bmp(24, blank)));
+        assertArrayEquals(hex("1B 76 2B 03 81 00 00 00"), output(p));
 
         p = printer();
         assertTrue(p.printBmpPackBits(f));

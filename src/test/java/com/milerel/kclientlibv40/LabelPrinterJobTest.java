@@ -150,6 +150,18 @@ public class LabelPrinterJobTest {
         }
     }
 
+    /** Barcodes drawn as images: one at y -2 right below the first, a PDF417 stretched with no width; a circle's own thickness. */
+    @Test
+    public void barcodeImagesStackAndCirclesTakeTheirThickness() throws Exception {
+        String layout = "<PR 8>\n<PP 50 60 2 2 2 2>\n<SQ 1 1>SELECT '12345678' AS code</SQ>\n"
+                + "<IB 1 0 1 0 0 40 10 0 2 2.5 0 0 0 0>\n<IB 1 0 1 0 -2 40 10 0 2 2.5 0 0 0 0>\n"
+                + "<CF 10 10 5 1>\n<IB 1 0 6 0 -1 0 10 1 2 2.5 0 0 0 0>\n<EF>\n";
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\^FO[^^]*\\^G(C[^^]*|FB)").matcher(print(-4, layout));
+        List<String> placed = new ArrayList<>();
+        while (m.find()) placed.add(m.group());
+        assertEquals(List.of("^FO0,0^GFB", "^FO0,80^GFB", "^FO40,40^GC80,8,B", "^FO0,80^GFB"), placed);
+    }
+
     @Test
     public void overflowAndEpStartANewLabelWithThePageHeader() throws Exception {
         String layout = "<PP 50 20 2 2 2 2>\n<PH>\n<CT L 0 0 40>Head</CT>\n</PH>\n"

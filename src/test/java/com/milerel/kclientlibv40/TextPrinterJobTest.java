@@ -28,6 +28,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -121,13 +122,25 @@ public class TextPrinterJobTest {
     @Test
     public void theMinus21TextPrinterAlignsAsMinus1() throws Exception {
         CDadosCarregados.printerType = -21;
-        // right alignment measured nothing for -21 and looped for ever: run it on a thread that may be left behind
+        // right alignment measured nothing for -21 and looped for ever
+        assertEquals(INVOICE_TEXT, inTime(() -> printToFile(INVOICE)));
+    }
+
+    /** Runs a job that used to loop for ever on a thread that may be left behind. */
+    private static String inTime(Callable<String> job) throws Exception {
         ExecutorService pool = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r);
             t.setDaemon(true);
             return t;
         });
-        assertEquals(INVOICE_TEXT, pool.submit(() -> printToFile(INVOICE)).get(30, TimeUnit.SECONDS));
+        return pool.submit(job).get(30, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void anEmptyFieldWrappedWithoutALineLimitPrintsNothing() throws Exception {
+        String text = inTime(() -> printToFile("<NL 13 10><SQ 1>SELECT '' AS note</SQ>"
+                + "<CM 1 0 N L 0 -2 10 -1 -1><CT L 0 -2 3>End</CT><EF>"));
+        assertEquals("\r\nEnd\f", text);
     }
 
     @Test
