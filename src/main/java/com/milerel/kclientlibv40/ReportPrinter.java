@@ -98,10 +98,10 @@ public class ReportPrinter {
 	  boolean inPlaceholder = false;
 	  boolean suppressed = false;
 	  double currentLine = 0.0;
-	  String pendingText = "";
+	  String headerText = "";
 	  String footerText = "";
-	  int currentPage = -1;
-	  int columnIndex = -1;
+	  int headerReadPos = -1;
+	  int footerReadPos = -1;
 	  int pageNumber = 1;
 	  double currentY = 0.0;
 	  double offsetX = 0.0;
@@ -139,11 +139,11 @@ public class ReportPrinter {
 	  boolean aborted = false;
 	  double lastHeight = -1.0;
 
-	  int       fieldTypes[]  = new int[count];
-	  String    fieldLabels[] = new String[count];
-	  int       fieldAlign[]  = new int[count];
-	  String    fieldDefaults[] = new String[count];
-	  double listValues[] = new double[count];
+	  int       pageReadPos[]  = new int[count];
+	  String    pageTexts[] = new String[count];
+	  int       listReadPos[]  = new int[count];
+	  String    listTexts[] = new String[count];
+	  double listSteps[] = new double[count];
 	  boolean listOpen[] = new boolean[count];
 	  boolean     pageOpen[]      = new boolean[count];
 	  ElementDef []sections= new ElementDef[count];
@@ -179,7 +179,7 @@ public class ReportPrinter {
 
 	  /** Format file being read */
 	  BmpFileReader reader = null;
-	  double lastHeight2 = 0.0;
+	  double footerLine = 0.0;
 	  double lastHeight3 = 0.0;
 
 	  private static final double DOT_OVERLAP = 0.15;
@@ -194,13 +194,13 @@ public class ReportPrinter {
 	    for( int i = 0 ; i < count ; i++ ) {
 	      sections[i] = new ElementDef() ;
 	      sections[i].dataCursor = null;
-	      fieldAlign[i] = -1;
-	      listValues[i] = 0.0;
+	      listReadPos[i] = -1;
+	      listSteps[i] = 0.0;
 	      listOpen[i] = false;
-	      fieldDefaults[i] = "";
-	      fieldTypes[i] = -1;
+	      listTexts[i] = "";
+	      pageReadPos[i] = -1;
 	      pageOpen[i] = false;
-	      fieldLabels[i] = "";
+	      pageTexts[i] = "";
 	    }
 	    for( int i = 0 ; i < 100 ; i++ ) {
 	      variables[i] = "";
@@ -1926,12 +1926,12 @@ public class ReportPrinter {
 		StringHolder line = new StringHolder("");
 		String[] fields = new String[60];
 		IntRef position = new IntRef(0);
-		fieldAlign[section] = 0;
+		listReadPos[section] = 0;
 		while (!sections[section].eof)
 		{
-			if (listValues[section] > 0.0)
+			if (listSteps[section] > 0.0)
 			{
-				ensureSpace(-2.0, listValues[section], job, toPreview, toPdf);
+				ensureSpace(-2.0, listSteps[section], job, toPreview, toPdf);
 			}
 			double startPosition = currentY;
 			int startPage = pageNumber;
@@ -1939,17 +1939,17 @@ public class ReportPrinter {
 			{
 			}
 			double usedHeight = currentY - startPosition;
-			offsetX += listValues[section];
+			offsetX += listSteps[section];
 			// fill up to the section's height when it stayed on the same page
-			if (usedHeight < listValues[section] && usedHeight > 0.0 && startPage == pageNumber)
+			if (usedHeight < listSteps[section] && usedHeight > 0.0 && startPage == pageNumber)
 			{
-				currentY += listValues[section] - usedHeight;
+				currentY += listSteps[section] - usedHeight;
 			}
-			fieldAlign[section] = 0;
+			listReadPos[section] = 0;
 			CUtil.MoveNext(sections[section]);
 		}
-		offsetX -= listValues[section];
-		fieldAlign[section] = -1;
+		offsetX -= listSteps[section];
+		listReadPos[section] = -1;
 		return true;
 	}
 
@@ -1964,18 +1964,18 @@ public class ReportPrinter {
 		StringHolder line = new StringHolder("");
 		String[] fields = new String[60];
 		IntRef position = new IntRef(0);
-		fieldAlign[section] = 0;
+		listReadPos[section] = 0;
 		while (!sections[section].eof)
 		{
 			while (executeCommand(line, fields, position))
 			{
 			}
-			offsetX += listValues[section];
-			fieldAlign[section] = 0;
+			offsetX += listSteps[section];
+			listReadPos[section] = 0;
 			CUtil.MoveNext(sections[section]);
 		}
-		offsetX -= listValues[section];
-		fieldAlign[section] = -1;
+		offsetX -= listSteps[section];
+		listReadPos[section] = -1;
 		return true;
 	}
 
@@ -2031,13 +2031,13 @@ public class ReportPrinter {
 		StringHolder line = new StringHolder("");
 		String[] fields = new String[60];
 		IntRef position = new IntRef(0);
-		fieldAlign[section] = 0;
+		listReadPos[section] = 0;
 		busy = false;
 		while (!sections[section].eof)
 		{
-			if (listValues[section] > 0.0)
+			if (listSteps[section] > 0.0)
 			{
-				ensureRoom(-2.0, listValues[section], pendingText.equals(""));
+				ensureRoom(-2.0, listSteps[section], headerText.equals(""));
 			}
 			double startPosition = currentY;
 			int startPage = pageNumber;
@@ -2045,18 +2045,18 @@ public class ReportPrinter {
 			{
 			}
 			double usedHeight = currentY - startPosition;
-			offsetX += listValues[section];
+			offsetX += listSteps[section];
 			// fill up to the section's height when it stayed on the same page
-			if (usedHeight < listValues[section] && usedHeight > 0.0 && startPage == pageNumber)
+			if (usedHeight < listSteps[section] && usedHeight > 0.0 && startPage == pageNumber)
 			{
-				currentY += listValues[section] - usedHeight;
+				currentY += listSteps[section] - usedHeight;
 			}
-			fieldAlign[section] = 0;
+			listReadPos[section] = 0;
 			CUtil.MoveNext(sections[section]);
 		}
 		busy = false;
-		offsetX -= listValues[section];
-		fieldAlign[section] = -1;
+		offsetX -= listSteps[section];
+		listReadPos[section] = -1;
 		return true;
 	}
 
@@ -2176,18 +2176,18 @@ public class ReportPrinter {
 		StringHolder line = new StringHolder("");
 		String[] fields = new String[60];
 		IntRef position = new IntRef(0);
-		fieldAlign[section] = 0;
+		listReadPos[section] = 0;
 		while (!sections[section].eof)
 		{
 			while (processCommand(line, fields, position))
 			{
 			}
-			offsetX += listValues[section];
-			fieldAlign[section] = 0;
+			offsetX += listSteps[section];
+			listReadPos[section] = 0;
 			CUtil.MoveNext(sections[section]);
 		}
-		offsetX -= listValues[section];
-		fieldAlign[section] = -1;
+		offsetX -= listSteps[section];
+		listReadPos[section] = -1;
 		return true;
 	}
 
@@ -2242,8 +2242,8 @@ public class ReportPrinter {
 					return false;
 				}
 				// The first page is prepared on demand when nothing has started it yet: not in a
-				// frame and columnIndex negative.
-				if (!this.inFrame && this.columnIndex < 0 && !layoutLinePass(canvasPair, measureOnly, secondPass)) {
+				// frame and footerReadPos negative.
+				if (!this.inFrame && this.footerReadPos < 0 && !layoutLinePass(canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				if (usePrinter) {
@@ -3708,18 +3708,18 @@ public class ReportPrinter {
 		}
 		if (command.value.equalsIgnoreCase("/PH")) {
 			this.inPlaceholder = false;
-			// pendingText keeps the header without its closing tag; an empty capture stays empty.
-			String header = this.pendingText = this.builder.toString();
+			// headerText keeps the header without its closing tag; an empty capture stays empty.
+			String header = this.headerText = this.builder.toString();
 			this.builder = null;
 			if (header.equals("")) {
 				return true;
 			}
 			// drop the closing tag that was captured with the header
-			while (!this.pendingText.endsWith("<")) {
-				this.pendingText = CUtil.Left(this.pendingText, this.pendingText.length() - 1);
+			while (!this.headerText.endsWith("<")) {
+				this.headerText = CUtil.Left(this.headerText, this.headerText.length() - 1);
 			}
 			// Removes the '<' itself as well, so "text<x" becomes "text".
-			this.pendingText = CUtil.Left(this.pendingText, this.pendingText.length() - 1);
+			this.headerText = CUtil.Left(this.headerText, this.headerText.length() - 1);
 			return true;
 		}
 		// Frame content starts with offsetX at 0, and inFrame also stops EP from preparing the
@@ -3743,7 +3743,7 @@ public class ReportPrinter {
 				this.pageBuffer = new StringBuilder();
 			}
 			this.pageOpen[index] = true;
-			this.fieldLabels[index] = "";
+			this.pageTexts[index] = "";
 			// The slot is pushed so that the matching /PD closes the innermost open PD.
 			CUtil.PushValue(this.lineTextBuffer, CUtil.IntToString(index));
 			return true;
@@ -3754,24 +3754,24 @@ public class ReportPrinter {
 			int index = CUtil.StringToInt(indexText.value);
 			this.pageOpen[index] = false;
 			// Captured text is taken only when hasDynamicFields is false; otherwise
-			// fieldLabels[index] is left as it is.
+			// pageTexts[index] is left as it is.
 			if (!hasDynamicFields()) {
 				StringBuilder builder = this.pageBuffer;
 				if (builder == null) {
-					this.fieldLabels[index] = "";
+					this.pageTexts[index] = "";
 				} else {
-					this.fieldLabels[index] = builder.toString();
+					this.pageTexts[index] = builder.toString();
 				}
 				this.pageBuffer = null;
 			}
-			if (this.fieldLabels[index].equals("")) {
+			if (this.pageTexts[index].equals("")) {
 				return true;
 			}
 			// Same trimming as /PH: everything from the last '<' onward is removed.
-			while (!this.fieldLabels[index].endsWith("<")) {
-				this.fieldLabels[index] = CUtil.Left(this.fieldLabels[index], this.fieldLabels[index].length() - 1);
+			while (!this.pageTexts[index].endsWith("<")) {
+				this.pageTexts[index] = CUtil.Left(this.pageTexts[index], this.pageTexts[index].length() - 1);
 			}
-			this.fieldLabels[index] = CUtil.Left(this.fieldLabels[index], this.fieldLabels[index].length() - 1);
+			this.pageTexts[index] = CUtil.Left(this.pageTexts[index], this.pageTexts[index].length() - 1);
 			return true;
 		}
 		if (command.value.equalsIgnoreCase("LP")) {
@@ -3780,14 +3780,14 @@ public class ReportPrinter {
 				return false;
 			}
 			int index = ensureFieldCapacity(CUtil.StringToInt(args[0]) - 1);
-			// listValues[index] is the vertical step added to offsetX after each record in
+			// listSteps[index] is the vertical step added to offsetX after each record in
 			// runDataLoop.
-			this.listValues[index] = CUtil.StringToDouble(args[1]);
+			this.listSteps[index] = CUtil.StringToDouble(args[1]);
 			if (!hasStaticFields()) {
 				this.listBuffer = new StringBuilder();
 			}
 			this.listOpen[index] = true;
-			this.fieldDefaults[index] = "";
+			this.listTexts[index] = "";
 			CUtil.PushValue(this.listIdHolder, CUtil.IntToString(index));
 			return true;
 		}
@@ -3799,20 +3799,20 @@ public class ReportPrinter {
 			if (!hasStaticFields()) {
 				StringBuilder builder = this.listBuffer;
 				if (builder == null) {
-					this.fieldDefaults[index] = "";
+					this.listTexts[index] = "";
 				} else {
-					this.fieldDefaults[index] = builder.toString();
+					this.listTexts[index] = builder.toString();
 				}
 				this.listBuffer = null;
 			}
-			if (this.fieldDefaults[index].equals("")) {
+			if (this.listTexts[index].equals("")) {
 				return true;
 			}
 			// Unlike the page header trimming, this loop also stops on an empty string.
-			while (!this.fieldDefaults[index].endsWith("<") && !this.fieldDefaults[index].equals("")) {
-				this.fieldDefaults[index] = CUtil.Left(this.fieldDefaults[index], this.fieldDefaults[index].length() - 1);
+			while (!this.listTexts[index].endsWith("<") && !this.listTexts[index].equals("")) {
+				this.listTexts[index] = CUtil.Left(this.listTexts[index], this.listTexts[index].length() - 1);
 			}
-			this.fieldDefaults[index] = CUtil.Left(this.fieldDefaults[index], this.fieldDefaults[index].length() - 1);
+			this.listTexts[index] = CUtil.Left(this.listTexts[index], this.listTexts[index].length() - 1);
 			if (!hasStaticFields()) {
 				// Without static fields, the list is printed as soon as it is closed.
 				return printGraphicSection(index, canvasPair, measureOnly, secondPass);
@@ -3824,7 +3824,7 @@ public class ReportPrinter {
 
 	/**
 	 * Runs a list body once per record of sections[index]. After each record offsetX moves down by
-	 * listValues[index]; after the last record one step is taken back. From 0 with a step of 10,
+	 * listSteps[index]; after the last record one step is taken back. From 0 with a step of 10,
 	 * three records leave offsetX at 20 and an empty source leaves it at -10. listState is 0 while
 	 * running and -1 afterwards, and the method always returns true.
 	 */
@@ -3832,18 +3832,18 @@ public class ReportPrinter {
 		StringHolder command = new StringHolder("");
 		String[] args = new String[60];
 		IntRef argCount = new IntRef(0);
-		this.fieldAlign[index] = 0;
+		this.listReadPos[index] = 0;
 		// run the list body once per record until the data source is exhausted
 		while (!this.sections[index].eof) {
 			// All the work happens in readNextCommand; the loop only repeats it until it returns
 			// false.
 			for (boolean more = processCommand2(command, args, argCount); more; more = processCommand2(command, args, argCount)) {}
-			this.offsetX += this.listValues[index];
-			this.fieldAlign[index] = 0;
+			this.offsetX += this.listSteps[index];
+			this.listReadPos[index] = 0;
 			CUtil.MoveNext(this.sections[index]);
 		}
-		this.offsetX -= this.listValues[index];
-		this.fieldAlign[index] = -1;
+		this.offsetX -= this.listSteps[index];
+		this.listReadPos[index] = -1;
 		return true;
 	}
 
@@ -4640,8 +4640,8 @@ public class ReportPrinter {
                     }
 
 
-                    // beginPage is called only outside a frame when columnIndex is negative.
-                    if (!inFrame && columnIndex < 0 && !layoutPassJ()) {
+                    // beginPage is called only outside a frame when footerReadPos is negative.
+                    if (!inFrame && footerReadPos < 0 && !layoutPassJ()) {
                         return (false);
                     }
 
@@ -4666,16 +4666,16 @@ public class ReportPrinter {
                 return (true);
             } else if (token.value.equalsIgnoreCase("/PH")) {
                 inPlaceholder = false;
-                pendingText = builder.toString();
+                headerText = builder.toString();
                 builder = null;
-                if (pendingText.equals("")) {
+                if (headerText.equals("")) {
                     return (true);
                 }
                 // drop the trailing closing tag
-                while (!pendingText.endsWith("<")) {
-                    pendingText = CUtil.Left(pendingText, pendingText.length() - 1);
+                while (!headerText.endsWith("<")) {
+                    headerText = CUtil.Left(headerText, headerText.length() - 1);
                 }
-                pendingText = CUtil.Left(pendingText, pendingText.length() - 1);
+                headerText = CUtil.Left(headerText, headerText.length() - 1);
                 return (true);
             } else if (token.value.equalsIgnoreCase("PF")) {
                 // PF resets offsetX. /PF leaves inFrame set.
@@ -4705,7 +4705,7 @@ public class ReportPrinter {
                     pageBuffer = new StringBuilder();
                 }
                 pageOpen[z] = true;
-                fieldLabels[z] = "";
+                pageTexts[z] = "";
                 // The index goes onto a stack, so /PD closes the innermost open PD.
                 CUtil.PushValue(lineTextBuffer, CUtil.IntToString(z));
                 return (true);
@@ -4718,19 +4718,19 @@ public class ReportPrinter {
                 // an empty label.
                 if (!hasDynamicFields()) {
                     if (pageBuffer == null) {
-                        fieldLabels[z] = "";
+                        pageTexts[z] = "";
                     } else {
-                        fieldLabels[z] = pageBuffer.toString();
+                        pageTexts[z] = pageBuffer.toString();
                     }
                     pageBuffer = null;
                 }
-                if (fieldLabels[z].equals("")) {
+                if (pageTexts[z].equals("")) {
                     return (true);
                 }
-                while (!fieldLabels[z].endsWith("<")) {
-                    fieldLabels[z] = CUtil.Left(fieldLabels[z], fieldLabels[z].length() - 1);
+                while (!pageTexts[z].endsWith("<")) {
+                    pageTexts[z] = CUtil.Left(pageTexts[z], pageTexts[z].length() - 1);
                 }
-                fieldLabels[z] = CUtil.Left(fieldLabels[z], fieldLabels[z].length() - 1);
+                pageTexts[z] = CUtil.Left(pageTexts[z], pageTexts[z].length() - 1);
                 return (true);
             } else if (token.value.equalsIgnoreCase("LP")) {
 
@@ -4746,14 +4746,14 @@ public class ReportPrinter {
                 z = ensureFieldCapacity(z);
 
 
-                listValues[z] = CUtil.StringToDouble(params[1]);
+                listSteps[z] = CUtil.StringToDouble(params[1]);
                 // A fresh buffer is started only for the outermost LP block. The value from
                 // params[1] is kept per index.
                 if (!hasStaticFields()) {
                     listBuffer = new StringBuilder();
                 }
                 listOpen[z] = true;
-                fieldDefaults[z] = "";
+                listTexts[z] = "";
                 CUtil.PushValue(listIdHolder, CUtil.IntToString(z));
                 return (true);
             } else if (token.value.equalsIgnoreCase("/LP")) {
@@ -4764,19 +4764,19 @@ public class ReportPrinter {
                 listOpen[z] = false;
                 if (!hasStaticFields()) {
                     if (listBuffer == null) {
-                        fieldDefaults[z] = "";
+                        listTexts[z] = "";
                     } else {
-                        fieldDefaults[z] = listBuffer.toString();
+                        listTexts[z] = listBuffer.toString();
                     }
                     listBuffer = null;
                 }
-                if (fieldDefaults[z].equals("")) {
+                if (listTexts[z].equals("")) {
                     return (true);
                 }
-                while (!fieldDefaults[z].endsWith("<") && !fieldDefaults[z].equals("")) {
-                    fieldDefaults[z] = CUtil.Left(fieldDefaults[z], fieldDefaults[z].length() - 1);
+                while (!listTexts[z].endsWith("<") && !listTexts[z].equals("")) {
+                    listTexts[z] = CUtil.Left(listTexts[z], listTexts[z].length() - 1);
                 }
-                fieldDefaults[z] = CUtil.Left(fieldDefaults[z], fieldDefaults[z].length() - 1);
+                listTexts[z] = CUtil.Left(listTexts[z], listTexts[z].length() - 1);
                 // Only closing the outermost LP prints the collected section. A nested /LP just
                 // returns.
                 if (!hasStaticFields()) {
@@ -5721,16 +5721,16 @@ public class ReportPrinter {
 		}
 		else if( command.value.equalsIgnoreCase("/PH")){ // Place Holder end.
 			inPlaceholder=false;
-			// The gathered text is kept in pendingText. Everything from its last '<' onward is
+			// The gathered text is kept in headerText. Everything from its last '<' onward is
 			// dropped.
-			pendingText=builder.toString();
+			headerText=builder.toString();
 			builder=null;
-			if(pendingText.equals(""))return(true);
+			if(headerText.equals(""))return(true);
 			// Strip the trailing '<' and anything after it
-			while(! CUtil.Right(pendingText,1).equals("<")){
-				pendingText=CUtil.Left(pendingText, pendingText.length()-1);
+			while(! CUtil.Right(headerText,1).equals("<")){
+				headerText=CUtil.Left(headerText, headerText.length()-1);
 			}
-			pendingText=CUtil.Left(pendingText, pendingText.length()-1);
+			headerText=CUtil.Left(headerText, headerText.length()-1);
 			return(true);
 		}
 		if( command.value.equalsIgnoreCase("PF")){ // Place Frame start.
@@ -5757,7 +5757,7 @@ public class ReportPrinter {
 			if (!hasDynamicFields())
 				pageBuffer = new StringBuilder();
 			pageOpen[idx] = true;
-			fieldLabels[idx] = "";
+			pageTexts[idx] = "";
 			CUtil.PushValue(lineTextBuffer, CUtil.IntToString(idx));
 			return(true);
 		}
@@ -5767,23 +5767,23 @@ public class ReportPrinter {
 			CUtil.PopValue(lineTextBuffer, idh);
 			int idx = CUtil.StringToInt(idh.value);
 			pageOpen[idx] = false;
-			// The buffer is copied into fieldLabels only when hasDynamicFields() is false after
+			// The buffer is copied into pageTexts only when hasDynamicFields() is false after
 			// closing. Otherwise the label keeps the empty value set by PD.
 			if (!hasDynamicFields()) {
 				if (pageBuffer == null)
-					fieldLabels[idx] = "";
+					pageTexts[idx] = "";
 				else
-					fieldLabels[idx] = pageBuffer.toString();
+					pageTexts[idx] = pageBuffer.toString();
 				pageBuffer = null;
 			}
 
 			// Strip trailing '<' from the output
-			if (fieldLabels[idx].equals(""))
+			if (pageTexts[idx].equals(""))
 				return(true);
-			while (!fieldLabels[idx].endsWith("<"))
-				fieldLabels[idx] = CUtil.Left(fieldLabels[idx], fieldLabels[idx].length()-1);
+			while (!pageTexts[idx].endsWith("<"))
+				pageTexts[idx] = CUtil.Left(pageTexts[idx], pageTexts[idx].length()-1);
 			// And also the '<'
-			fieldLabels[idx] = CUtil.Left(fieldLabels[idx], fieldLabels[idx].length()-1);
+			pageTexts[idx] = CUtil.Left(pageTexts[idx], pageTexts[idx].length()-1);
 			return(true);
 		}
 		else if( command.value.equalsIgnoreCase("LP")){ // begin (LP [ID],[value])
@@ -5795,11 +5795,11 @@ public class ReportPrinter {
 
 			// Same 1-based id rule as PD. The numeric value is stored before the block opens.
 			int idx = ensureFieldCapacity(CUtil.StringToInt(params[0])-1);
-			listValues[idx] = CUtil.StringToDouble(params[1]);
+			listSteps[idx] = CUtil.StringToDouble(params[1]);
 			if (!hasStaticFields())
 				listBuffer = new StringBuilder();
 			listOpen[idx] = true;
-			fieldDefaults[idx] = "";
+			listTexts[idx] = "";
 			CUtil.PushValue(listIdHolder, CUtil.IntToString(idx));
 			return(true);
 		}
@@ -5810,19 +5810,19 @@ public class ReportPrinter {
 			listOpen[idx] = false;
 			if (!hasStaticFields()) {
 				if (listBuffer == null)
-					fieldDefaults[idx] = "";
+					listTexts[idx] = "";
 				else
-					fieldDefaults[idx] = listBuffer.toString();
+					listTexts[idx] = listBuffer.toString();
 				listBuffer = null;
 			}
 
 			// Strip trailing '<' & anything AFTER, from the output
-			if (fieldDefaults[idx].equals(""))
+			if (listTexts[idx].equals(""))
 				return(true);
 			// The loop also stops on an empty string. The next line then removes the '<' itself.
-			while (!fieldDefaults[idx].endsWith("<") && !fieldDefaults[idx].equals(""))
-				fieldDefaults[idx] = CUtil.Left(fieldDefaults[idx], fieldDefaults[idx].length()-1);
-			fieldDefaults[idx] = CUtil.Left(fieldDefaults[idx], fieldDefaults[idx].length()-1);
+			while (!listTexts[idx].endsWith("<") && !listTexts[idx].equals(""))
+				listTexts[idx] = CUtil.Left(listTexts[idx], listTexts[idx].length()-1);
+			listTexts[idx] = CUtil.Left(listTexts[idx], listTexts[idx].length()-1);
 
 			// Once hasStaticFields() is false, the section for this id is printed immediately, and
 			// its result is returned.
@@ -5846,9 +5846,9 @@ public class ReportPrinter {
         StringHolder command = new StringHolder("");
         String[] args = new String[60];
         IntRef argv = new IntRef(0);
-        // fieldTypes[i] is 0 while this section runs and -1 after it, so i must be a valid index
-        // into fieldTypes.
-        fieldTypes[i] = 0;
+        // pageReadPos[i] is 0 while this section runs and -1 after it, so i must be a valid index
+        // into pageReadPos.
+        pageReadPos[i] = 0;
         boolean b = processCommand(command, args, argv, cc, startNewPage, canRepeat, false);
         while (b) {
             if (!this.printEnabled)
@@ -5856,7 +5856,7 @@ public class ReportPrinter {
             else
                 b = processCommand(command, args, argv, cc, startNewPage, canRepeat, false);
         }
-        this.fieldTypes[i] = -1;
+        this.pageReadPos[i] = -1;
         // The result is always true. The value that ended the loop is not passed to the caller.
         return true;
 
@@ -5928,11 +5928,11 @@ public class ReportPrinter {
                         return false;
                     }
                     // layoutPassL runs only outside a footer frame (PF sets inFrame) and only when
-                    // columnIndex is negative.
-                    if (!this.inFrame && this.columnIndex < 0)
+                    // footerReadPos is negative.
+                    if (!this.inFrame && this.footerReadPos < 0)
                     {
-                        // the footer starts on the line after the body (lastHeight2), as at a page break
-                        while (this.lastHeight2 > 0 && this.currentLine <= this.lastHeight2) {
+                        // the footer starts on the line after the body (footerLine), as at a page break
+                        while (this.footerLine > 0 && this.currentLine <= this.footerLine) {
                             this.currentLine++;
                             this.lineBuffer += this.newLineString;
                             if (this.marginLeft > 0) // if left margin
@@ -6397,15 +6397,15 @@ public class ReportPrinter {
             if (command.value.equalsIgnoreCase("/PH")) // /PH command
             {
                 this.inPlaceholder = false; // exit PH section
-                this.pendingText = this.builder.toString(); // save placeholder
+                this.headerText = this.builder.toString(); // save placeholder
                 this.builder = null;
-                if (this.pendingText.equals("")) // empty placeholder
+                if (this.headerText.equals("")) // empty placeholder
                     return true;
                 // strip off </PH> command
-                while (!this.pendingText.endsWith("<")) {
-                    this.pendingText = CUtil.Left(this.pendingText, this.pendingText.length() - 1);
+                while (!this.headerText.endsWith("<")) {
+                    this.headerText = CUtil.Left(this.headerText, this.headerText.length() - 1);
                 }
-                this.pendingText = CUtil.Left(this.pendingText, this.pendingText.length() - 1);
+                this.headerText = CUtil.Left(this.headerText, this.headerText.length() - 1);
                 return true;
             }
 
@@ -6424,7 +6424,7 @@ public class ReportPrinter {
                 if (!this.hasDynamicFields())
                     this.pageBuffer = new StringBuilder();
                 this.pageOpen[l] = true;
-                this.fieldLabels[l] = "";
+                this.pageTexts[l] = "";
                 // The slot index is pushed onto lineTextBuffer, and /PD pops it, so nested PD
                 // blocks close in reverse order.
                 CUtil.PushValue(this.lineTextBuffer, CUtil.IntToString(l));
@@ -6439,27 +6439,27 @@ public class ReportPrinter {
                 if (!this.hasDynamicFields()) {
                     // A missing pageBuffer gives an empty label for the slot.
                     if (this.pageBuffer == null)
-                        this.fieldLabels[l] = "";
+                        this.pageTexts[l] = "";
                     else
-                        this.fieldLabels[l] = this.pageBuffer.toString();
+                        this.pageTexts[l] = this.pageBuffer.toString();
                     this.pageBuffer = null;
                 }
-                if (this.fieldLabels[l].equals("")) // if empty
+                if (this.pageTexts[l].equals("")) // if empty
                     return true;
                 // strip off </PD> command
-                while (!this.fieldLabels[l].endsWith("<"))
-                    this.fieldLabels[l] = CUtil.Left(this.fieldLabels[l], this.fieldLabels[l].length() - 1);
-                this.fieldLabels[l] = CUtil.Left(this.fieldLabels[l], this.fieldLabels[l].length() - 1);
+                while (!this.pageTexts[l].endsWith("<"))
+                    this.pageTexts[l] = CUtil.Left(this.pageTexts[l], this.pageTexts[l].length() - 1);
+                this.pageTexts[l] = CUtil.Left(this.pageTexts[l], this.pageTexts[l].length() - 1);
                 return true;
             }
 
             if (command.value.equalsIgnoreCase("PF")) // PF command
             {
                 // PF enters the frame, then moves down to the first line after the body
-                // (lastHeight2), where a page break starts the footer too; offsetX is reset.
+                // (footerLine), where a page break starts the footer too; offsetX is reset.
                 // inFrame makes EP skip layoutPassL and lets this move pass the body limit.
                 this.inFrame = true;
-                while (this.currentLine <= this.lastHeight2)
+                while (this.currentLine <= this.footerLine)
                 {
                     if (!nextLine())
                         return false;
@@ -6480,17 +6480,17 @@ public class ReportPrinter {
                     logError(252, CDadosCarregados.getMessage(5, "LP", -1, ""));
                     return false;
                 }
-                // LP also takes a 1-based slot number. args[1] is stored in listValues for that
+                // LP also takes a 1-based slot number. args[1] is stored in listSteps for that
                 // slot.
                 int l = CUtil.StringToInt(args[0]) - 1;
 
                 l = this.ensureFieldCapacity(l);
-                this.listValues[l] = CUtil.StringToDouble(args[1]);
+                this.listSteps[l] = CUtil.StringToDouble(args[1]);
                 // LP tests hasStaticFields(), while PD tests hasDynamicFields().
                 if (!this.hasStaticFields())
                     this.listBuffer = new StringBuilder();
                 this.listOpen[l] = true;
-                this.fieldDefaults[l] = "";
+                this.listTexts[l] = "";
                 CUtil.PushValue(this.listIdHolder, CUtil.IntToString(l));
                 return true;
             }
@@ -6502,17 +6502,17 @@ public class ReportPrinter {
                 this.listOpen[l] = false;
                 if (!this.hasStaticFields()) {
                     if (this.listBuffer == null)
-                        this.fieldDefaults[l] = "";
+                        this.listTexts[l] = "";
                     else
-                        this.fieldDefaults[l] = this.listBuffer.toString();
+                        this.listTexts[l] = this.listBuffer.toString();
                     this.listBuffer = null;
                 }
-                if (this.fieldDefaults[l].equals("")) // if empty
+                if (this.listTexts[l].equals("")) // if empty
                     return true;
                 // strip off </LP> command
-                while (!this.fieldDefaults[l].endsWith("<") && !this.fieldDefaults[l].equals(""))
-                    this.fieldDefaults[l] = CUtil.Left(this.fieldDefaults[l], this.fieldDefaults[l].length() - 1);
-                this.fieldDefaults[l] = CUtil.Left(this.fieldDefaults[l], this.fieldDefaults[l].length() - 1);
+                while (!this.listTexts[l].endsWith("<") && !this.listTexts[l].equals(""))
+                    this.listTexts[l] = CUtil.Left(this.listTexts[l], this.listTexts[l].length() - 1);
+                this.listTexts[l] = CUtil.Left(this.listTexts[l], this.listTexts[l].length() - 1);
                 // After the block closes, printSectionLegacy runs for slot l only when
                 // hasStaticFields() is false, and a failure there stops the run.
                 if (!this.hasStaticFields())
@@ -6536,7 +6536,7 @@ public class ReportPrinter {
             String[] args = new String[60];
             IntRef argv = new IntRef(0);
 
-            fieldTypes[i] = 0;
+            pageReadPos[i] = 0;
             boolean b = processCommand(command, args, argv);
             while (b)
             {
@@ -6545,7 +6545,7 @@ public class ReportPrinter {
                 else
                     b = processCommand(command, args, argv);
             }
-            this.fieldTypes[i] = -1;
+            this.pageReadPos[i] = -1;
             return true;
         }
 
@@ -6612,7 +6612,7 @@ public class ReportPrinter {
 				else {
 					// layoutPassM runs only outside a frame, that is, with no <PF> seen and
 					// frameIndex < 0. If it fails, the page break is aborted.
-					if(!inFrame && columnIndex < 0 && !layoutPassM())
+					if(!inFrame && footerReadPos < 0 && !layoutPassM())
 						return false;
 
 					String buffer;
@@ -7617,16 +7617,16 @@ public class ReportPrinter {
 		// Keep the placeholder contents up to the last "<"
 		else if(cmd.value.equalsIgnoreCase("/PH")) {
 			inPlaceholder = false;
-			String contents = pendingText = builder.toString();
+			String contents = headerText = builder.toString();
 			builder = null;
 			if(contents.equals("")) {
 				return true;
 			}
 			// For example, "Total: 5<" becomes "Total: 5".
-			while(!pendingText.endsWith("<")) {
-				pendingText = CUtil.Left(pendingText, pendingText.length()-1);
+			while(!headerText.endsWith("<")) {
+				headerText = CUtil.Left(headerText, headerText.length()-1);
 			}
-			pendingText = CUtil.Left(pendingText, pendingText.length()-1);
+			headerText = CUtil.Left(headerText, headerText.length()-1);
 			return true;
 		}
 		else if(cmd.value.equalsIgnoreCase("PF")) {
@@ -7654,7 +7654,7 @@ public class ReportPrinter {
 					pageBuffer = new StringBuilder();
 				}
 				pageOpen[a] = true;
-				fieldLabels[a] = "";
+				pageTexts[a] = "";
 				// The index is pushed so the matching </PD> closes the innermost open section.
 				CUtil.PushValue(lineTextBuffer, CUtil.IntToString(a));
 				return true;
@@ -7669,20 +7669,20 @@ public class ReportPrinter {
 			
 			if(!hasDynamicFields()) {
 				if(pageBuffer == null) {
-					fieldLabels[a] = "";
+					pageTexts[a] = "";
 				} else {
-					fieldLabels[a] = pageBuffer.toString();
+					pageTexts[a] = pageBuffer.toString();
 				}
 				pageBuffer = null;
 			}
-			if(fieldLabels[a].equals(""))
+			if(pageTexts[a].equals(""))
 				return true;
 			
 			// Keep the section contents up to the last "<"
-			while(!fieldLabels[a].endsWith("<")) {
-				fieldLabels[a] = CUtil.Left(fieldLabels[a], fieldLabels[a].length()-1);
+			while(!pageTexts[a].endsWith("<")) {
+				pageTexts[a] = CUtil.Left(pageTexts[a], pageTexts[a].length()-1);
 			}
-			fieldLabels[a] = CUtil.Left(fieldLabels[a], fieldLabels[a].length()-1);
+			pageTexts[a] = CUtil.Left(pageTexts[a], pageTexts[a].length()-1);
 			return true;
 		}
 		
@@ -7692,12 +7692,12 @@ public class ReportPrinter {
 				return false;
 			}
 			int ind = ensureFieldCapacity(CUtil.StringToInt(args[0]) - 1);
-			listValues[ind] = CUtil.StringToDouble(args[1]);
+			listSteps[ind] = CUtil.StringToDouble(args[1]);
 			if(!hasStaticFields()) {
 				listBuffer = new StringBuilder();
 			}
 			listOpen[ind] = true;
-			fieldDefaults[ind] = "";
+			listTexts[ind] = "";
 			CUtil.PushValue(listIdHolder, CUtil.IntToString(ind));
 			return true;
 		}
@@ -7710,21 +7710,21 @@ public class ReportPrinter {
 			
 			if(!hasStaticFields()) {
 				if(listBuffer == null) {
-					fieldDefaults[idx] = "";
+					listTexts[idx] = "";
 				} else {
-					fieldDefaults[idx] = listBuffer.toString();
+					listTexts[idx] = listBuffer.toString();
 				}
 				listBuffer = null;
 			}
 			
-			if(fieldDefaults[idx].equals(""))
+			if(listTexts[idx].equals(""))
 				return true;
 			
 			// Keep the section contents up to the last "<"
-			while(!fieldDefaults[idx].endsWith("<") && !fieldDefaults[idx].equals("")) {
-				fieldDefaults[idx] = CUtil.Left(fieldDefaults[idx], fieldDefaults[idx].length()-1);
+			while(!listTexts[idx].endsWith("<") && !listTexts[idx].equals("")) {
+				listTexts[idx] = CUtil.Left(listTexts[idx], listTexts[idx].length()-1);
 			}
-			fieldDefaults[idx] = CUtil.Left(fieldDefaults[idx], fieldDefaults[idx].length()-1);
+			listTexts[idx] = CUtil.Left(listTexts[idx], listTexts[idx].length()-1);
 			if(!hasStaticFields()) {
 				// When hasStaticFields() is false, a closed <LP> section is run at once.
 				return runDataLoop(idx);
@@ -7736,23 +7736,23 @@ public class ReportPrinter {
 
 
     boolean layoutPassK() {
-        // When lastHeight2 is zero the pass is skipped and still reports success.
-        if (this.lastHeight2 == 0.0) {
+        // When footerLine is zero the pass is skipped and still reports success.
+        if (this.footerLine == 0.0) {
             return true;
         }
 
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        // Setting columnIndex to 0 makes nextChar read lineRemainder from its start during this
+        // Setting footerReadPos to 0 makes nextChar read lineRemainder from its start during this
         // pass. The -1 set afterwards hands reading back to the other sources.
-        this.columnIndex = 0;
+        this.footerReadPos = 0;
         this.offsetX = 0.0;
 
         for (boolean more = this.execute(text, args, commandArgs); more; more = !this.printEnabled ? this.execute(text, args, commandArgs) : this.execute(text, args, commandArgs)) {
         }
 
-        this.columnIndex = -1;
+        this.footerReadPos = -1;
         return true;
     }
 
@@ -7760,14 +7760,14 @@ public class ReportPrinter {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        // Index 0 opens fieldLabels[level] for nextChar, but an open lower level is still read
+        // Index 0 opens pageTexts[level] for nextChar, but an open lower level is still read
         // first. Setting it back to -1 closes the label.
-        this.fieldTypes[level] = 0;
+        this.pageReadPos[level] = 0;
 
         for (boolean more = this.execute(text, args, commandArgs); more; more = !this.printEnabled ? this.execute(text, args, commandArgs) : this.execute(text, args, commandArgs)) {
         }
 
-        this.fieldTypes[level] = -1;
+        this.pageReadPos[level] = -1;
         return true;
     }
 
@@ -7783,12 +7783,12 @@ public class ReportPrinter {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        this.fieldTypes[level] = 0;
+        this.pageReadPos[level] = 0;
 
         for (boolean more = this.executeCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.executeCommand(text, args, commandArgs) : this.executeCommand(text, args, commandArgs)) {
         }
 
-        this.fieldTypes[level] = -1;
+        this.pageReadPos[level] = -1;
         return true;
     }
 
@@ -7843,12 +7843,12 @@ public class ReportPrinter {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        this.fieldTypes[level] = 0;
+        this.pageReadPos[level] = 0;
 
         for (boolean more = this.processCommand2(text, args, commandArgs); more; more = !this.printEnabled ? this.processCommand2(text, args, commandArgs) : this.processCommand2(text, args, commandArgs)) {
         }
 
-        this.fieldTypes[level] = -1;
+        this.pageReadPos[level] = -1;
         return true;
     }
 
@@ -7866,14 +7866,14 @@ public class ReportPrinter {
     }
 
     boolean layoutLinePass(BitmapCanvasPair canvasPair, boolean printerFonts, boolean measureOnly) {
-        if (this.lastHeight2 == 0.0) {
+        if (this.footerLine == 0.0) {
             return true;
         }
 
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        this.columnIndex = 0;
+        this.footerReadPos = 0;
         this.offsetX = 0.0;
 
         for (boolean more = this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false); more; more = !this.printEnabled
@@ -7881,43 +7881,43 @@ public class ReportPrinter {
                 : this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)) {
         }
 
-        this.columnIndex = -1;
+        this.footerReadPos = -1;
         return true;
     }
 
     // Reads the next character from the active text source, copying it to any open capture buffers
     boolean nextChar(CharCursor cursor) {
-        // Sources are tried in a fixed order: pendingText while currentPage is at least 0, then
-        // lineRemainder while columnIndex is at least 0, then field labels, then field defaults,
+        // Sources are tried in a fixed order: headerText while headerReadPos is at least 0, then
+        // lineRemainder while footerReadPos is at least 0, then field labels, then field defaults,
         // then the reader. An index of -1 switches a source off. Once the active source runs out
         // this returns false and does not fall through to the next source.
-        if (this.currentPage >= 0) {
-            if (this.currentPage >= this.pendingText.length()) {
+        if (this.headerReadPos >= 0) {
+            if (this.headerReadPos >= this.headerText.length()) {
                 return false;
             }
 
-            cursor.ch = this.pendingText.charAt(this.currentPage);
-            ++this.currentPage;
+            cursor.ch = this.headerText.charAt(this.headerReadPos);
+            ++this.headerReadPos;
             return true;
-        } else if (this.columnIndex >= 0) {
-            if (this.columnIndex >= this.footerText.length()) {
+        } else if (this.footerReadPos >= 0) {
+            if (this.footerReadPos >= this.footerText.length()) {
                 return false;
             }
 
-            cursor.ch = this.footerText.charAt(this.columnIndex);
-            ++this.columnIndex;
+            cursor.ch = this.footerText.charAt(this.footerReadPos);
+            ++this.footerReadPos;
             return true;
         } else {
-            // The lowest level whose fieldTypes entry is at least 0 wins. That entry is used as
-            // the read index into fieldLabels[level].
+            // The lowest level whose pageReadPos entry is at least 0 wins. That entry is used as
+            // the read index into pageTexts[level].
             for (int level = 0; level < this.count; ++level) {
-                if (this.fieldTypes[level] >= 0) {
-                    if (this.fieldTypes[level] >= this.fieldLabels[level].length()) {
+                if (this.pageReadPos[level] >= 0) {
+                    if (this.pageReadPos[level] >= this.pageTexts[level].length()) {
                         return false;
                     }
 
-                    cursor.ch = this.fieldLabels[level].charAt(this.fieldTypes[level]);
-                    this.fieldTypes[level]++;
+                    cursor.ch = this.pageTexts[level].charAt(this.pageReadPos[level]);
+                    this.pageReadPos[level]++;
                     return true;
                 }
             }
@@ -7925,13 +7925,13 @@ public class ReportPrinter {
             // Defaults are searched from the innermost level outward, so a nested segment is read
             // before the segment enclosing it.
             for (int level = this.count - 1; level >= 0; --level) {
-                if (this.fieldAlign[level] >= 0) {
-                    if (this.fieldAlign[level] >= this.fieldDefaults[level].length()) {
+                if (this.listReadPos[level] >= 0) {
+                    if (this.listReadPos[level] >= this.listTexts[level].length()) {
                         return false;
                     }
 
-                    cursor.ch = this.fieldDefaults[level].charAt(this.fieldAlign[level]);
-                    this.fieldAlign[level]++;
+                    cursor.ch = this.listTexts[level].charAt(this.listReadPos[level]);
+                    this.listReadPos[level]++;
 
                     // A character replayed from a default at this level is captured only by the
                     // levels inside it. Copying stops after the first level with an open list, so
@@ -7988,20 +7988,20 @@ public class ReportPrinter {
     }
 
     boolean layoutPassJ() {
-        if (this.lastHeight2 == 0.0) {
+        if (this.footerLine == 0.0) {
             return true;
         }
 
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        this.columnIndex = 0;
+        this.footerReadPos = 0;
         this.offsetX = 0.0;
 
         for (boolean more = this.processCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processCommand(text, args, commandArgs) : this.processCommand(text, args, commandArgs)) {
         }
 
-        this.columnIndex = -1;
+        this.footerReadPos = -1;
         return true;
     }
 
@@ -8063,20 +8063,20 @@ public class ReportPrinter {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        // With currentPage at 0, nextChar replays pendingText first. Afterwards each level with a
+        // With headerReadPos at 0, nextChar replays headerText first. Afterwards each level with a
         // pending default runs in order from level 0, and the first failure ends the pass with
         // false.
-        this.currentPage = 0;
+        this.headerReadPos = 0;
 
         for (boolean more = this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false); more; more = !this.printEnabled
                 ? this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)
                 : this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)) {
         }
 
-        this.currentPage = -1;
+        this.headerReadPos = -1;
 
         for (int level = 0; level < this.count; ++level) {
-            if (this.fieldAlign[level] >= 0 && !this.runSectionWithFlags(level, canvasPair, printerFonts, measureOnly)) {
+            if (this.listReadPos[level] >= 0 && !this.runSectionWithFlags(level, canvasPair, printerFonts, measureOnly)) {
                 return false;
             }
         }
@@ -8153,15 +8153,15 @@ public class ReportPrinter {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        this.currentPage = 0;
+        this.headerReadPos = 0;
 
         for (boolean more = this.processCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processCommand(text, args, commandArgs) : this.processCommand(text, args, commandArgs)) {
         }
 
-        this.currentPage = -1;
+        this.headerReadPos = -1;
 
         for (int level = 0; level < this.count; ++level) {
-            if (this.fieldAlign[level] >= 0 && !this.runSection2(level)) {
+            if (this.listReadPos[level] >= 0 && !this.runSection2(level)) {
                 return false;
             }
         }
@@ -8194,15 +8194,15 @@ public class ReportPrinter {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        this.currentPage = 0;
+        this.headerReadPos = 0;
 
         for (boolean more = this.execute(text, args, commandArgs); more; more = !this.printEnabled ? this.execute(text, args, commandArgs) : this.execute(text, args, commandArgs)) {
         }
 
-        this.currentPage = -1;
+        this.headerReadPos = -1;
 
         for (int level = 0; level < this.count; ++level) {
-            if (this.fieldAlign[level] >= 0 && !this.layoutSegmentK(level)) {
+            if (this.listReadPos[level] >= 0 && !this.layoutSegmentK(level)) {
                 return false;
             }
         }
@@ -8263,20 +8263,20 @@ public class ReportPrinter {
     }
 
     boolean layoutPassL() {
-        if (this.lastHeight2 == 0.0) {
+        if (this.footerLine == 0.0) {
             return true;
         }
 
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        this.columnIndex = 0;
+        this.footerReadPos = 0;
         this.offsetX = 0.0;
 
         for (boolean more = this.executeCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.executeCommand(text, args, commandArgs) : this.executeCommand(text, args, commandArgs)) {
         }
 
-        this.columnIndex = -1;
+        this.footerReadPos = -1;
 
         // Pad with filler lines down to the bottom margin
         while (this.currentLine < this.pageHeight - this.marginTop) {
@@ -8293,7 +8293,7 @@ public class ReportPrinter {
         IntRef commandArgs = new IntRef(0);
         // The blank lines and margin padding are appended to lineBuffer before the section runs,
         // so they come before its output.
-        this.currentPage = 0;
+        this.headerReadPos = 0;
 
         for (int line = 0; line < this.blankLines; ++line) {
             this.lineBuffer = this.lineBuffer + " " + this.newLineString;
@@ -8315,10 +8315,10 @@ public class ReportPrinter {
         for (boolean more = this.executeCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.executeCommand(text, args, commandArgs) : this.executeCommand(text, args, commandArgs)) {
         }
 
-        this.currentPage = -1;
+        this.headerReadPos = -1;
 
         for (int level = 0; level < this.count; ++level) {
-            if (this.fieldAlign[level] >= 0 && !this.layoutSegmentL(level)) {
+            if (this.listReadPos[level] >= 0 && !this.layoutSegmentL(level)) {
                 return false;
             }
         }
@@ -8379,20 +8379,20 @@ public class ReportPrinter {
     }
 
     boolean layoutPassM() {
-        if (this.lastHeight2 == 0.0) {
+        if (this.footerLine == 0.0) {
             return true;
         }
 
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        this.columnIndex = 0;
+        this.footerReadPos = 0;
         this.offsetX = 0.0;
 
         for (boolean more = this.processCommand2(text, args, commandArgs); more; more = !this.printEnabled ? this.processCommand2(text, args, commandArgs) : this.processCommand2(text, args, commandArgs)) {
         }
 
-        this.columnIndex = -1;
+        this.footerReadPos = -1;
         return true;
     }
 
@@ -8694,9 +8694,9 @@ public class ReportPrinter {
         tokens = new String[60];
         args = new IntRef(0);
 
-        // currentPage is 0 while commands are processed and -1 while fields are laid out
+        // headerReadPos is 0 while commands are processed and -1 while fields are laid out
         // afterwards.
-        currentPage = 0;
+        headerReadPos = 0;
         moreLines = processCommand2(inputLine, tokens, args);
         while (moreLines)
         {
@@ -8710,11 +8710,11 @@ public class ReportPrinter {
             }
         }
 
-        currentPage = -1;
+        headerReadPos = -1;
         for (index = 0; index < count; index++)
         {
             // Fields with a negative alignment are skipped.
-            if (fieldAlign[index] >= 0)
+            if (listReadPos[index] >= 0)
             {
                 if (!layoutSegmentM(index))
                 {
@@ -10288,13 +10288,13 @@ public class ReportPrinter {
         inPlaceholder = false;
         suppressed = false;
         inFrame = false;
-        pendingText = "";
+        headerText = "";
         offsetX = 0;
         busy = false;
         tempFileCounter=0; // init counter for temporary variable files
 
-        currentPage=-1;
-        columnIndex=-1;
+        headerReadPos=-1;
+        footerReadPos=-1;
         lineIndex=0; // number of character substitutions
 
         dateFormat="YYYY-MM-DD";
@@ -10733,14 +10733,14 @@ public class ReportPrinter {
 	    inPlaceholder = false;
 	    suppressed = false;
 	    inFrame = false;
-	    pendingText = "";
+	    headerText = "";
 	    offsetX = 0;
 	    busy = false;
 	    tempFileCounter=0; // init counter for temporary variable files
 	    lastHeight3 = 0; // height of the last placed element; will be included in the page height for the last element
 
-	    currentPage=-1;
-	    columnIndex=-1;
+	    headerReadPos=-1;
+	    footerReadPos=-1;
 	    lineIndex=0; // number of character substitutions
 
 	    dateFormat="YYYY-MM-DD";
@@ -10962,10 +10962,10 @@ public class ReportPrinter {
         // variable page height: always fits
         if(pageHeight <= 0) return true;
 
-        // Outside a frame and column, a nonzero lastHeight2 sets the usable limit. Otherwise the
+        // Outside a frame and column, a nonzero footerLine sets the usable limit. Otherwise the
         // limit is the page height minus both margins, for example 297 - 10 - 10 = 277. The 0.10
         // added below lets values that round up to the limit still fit.
-        double depY = (!inFrame && lastHeight2 != 0 && columnIndex < 0 ? lastHeight2 : pageHeight - marginTop - marginBottom);
+        double depY = (!inFrame && footerLine != 0 && footerReadPos < 0 ? footerLine : pageHeight - marginTop - marginBottom);
         // To fit rounded values
         depY += 0.10;
 
@@ -10994,7 +10994,7 @@ public class ReportPrinter {
 	    final double nFontSize = fontSize;
 	    final int nColor = foreColor;
 
-        if (!inFrame && columnIndex < 0)
+        if (!inFrame && footerReadPos < 0)
         {
 		    if (!layoutLinePass(bitmapCanvas, measureOnly, oneCopy))
 		        return false; // we're done, error occurred!
@@ -11094,7 +11094,7 @@ public class ReportPrinter {
 		inPlaceholder=false;
 		suppressed=false;
 		inFrame=false;
-		pendingText="";
+		headerText="";
 		lineIndex=0;
 		dateFormat="YYYY-MM-DD";
 		timeFormat="HH:MM:SS";
@@ -11105,8 +11105,8 @@ public class ReportPrinter {
 		pageNumber=1;
 		tempFileCounter=0;
 		lastHeight3=0;
-		currentPage=-1;
-		columnIndex=-1;
+		headerReadPos=-1;
+		footerReadPos=-1;
 		fontName="Times-Roman";
 		italic=false;
 		bold=false;
@@ -11348,10 +11348,10 @@ public class ReportPrinter {
 		
 		// The usable height is the page minus top padding and bottom margin. lastPageHeight takes
 		// over only outside list mode, when it is nonzero and no page column is active.
-		if(inFrame || lastHeight2==0 || columnIndex>=0)
+		if(inFrame || footerLine==0 || footerReadPos>=0)
 			minY=pageHeight-marginTop-marginBottom;
 		else
-			minY=lastHeight2;
+			minY=footerLine;
 		// The 0.1 tolerance lets content that ends exactly on the usable bottom fit despite
 		// rounding.
 		minY+=0.1;
@@ -11380,7 +11380,7 @@ public class ReportPrinter {
 		int lastFontColor=foreColor;
 		// In list mode or with an active page column the current page is not ended before a new
 		// one is started.
-		if(!inFrame && columnIndex<0 && !layoutPassK())
+		if(!inFrame && footerReadPos<0 && !layoutPassK())
 			return false;
 		if(!newPdfPage())
 		{
@@ -11506,10 +11506,10 @@ public class ReportPrinter {
 			return true;
 		double minY;
 		
-		if(inFrame || lastHeight2==0 || columnIndex>=0)
+		if(inFrame || footerLine==0 || footerReadPos>=0)
 			minY=pageHeight-marginTop-marginBottom;
 		else
-			minY=lastHeight2;
+			minY=footerLine;
 		minY+=0.1;
 		if(y1==-1)
 		{
@@ -11533,7 +11533,7 @@ public class ReportPrinter {
 		double lastFontSize=fontSize;
 		int lastFontColor=foreColor;
 
-		if(!inFrame && columnIndex<0 && !layoutPassM())
+		if(!inFrame && footerReadPos<0 && !layoutPassM())
 			return false;
 		String paperStart;
 		if(CDadosCarregados.printerType == -4)	// ZPL
@@ -11602,11 +11602,11 @@ public class ReportPrinter {
 		inPlaceholder=false;
 		suppressed=false;
 		inFrame=false;
-		pendingText="";
+		headerText="";
 		offsetX=0;
 		busy=false;
-		currentPage=-1;
-		columnIndex=-1;
+		headerReadPos=-1;
+		footerReadPos=-1;
 		lineIndex=0;
 		dateFormat="YYYY-MM-DD";
 		timeFormat="HH:MM:SS";
@@ -11903,13 +11903,13 @@ public class ReportPrinter {
 				newFields[n].dataCursor=sections[n].dataCursor;
 				newFields[n].flags=sections[n].flags;
 				newFields[n].extra=sections[n].extra;
-				newFieldsTypeInt[n]=fieldAlign[n];
-				newFieldsTypeDouble[n]=listValues[n];
+				newFieldsTypeInt[n]=listReadPos[n];
+				newFieldsTypeDouble[n]=listSteps[n];
 				newFieldsTypeBool[n]=listOpen[n];
-				newFieldsTypeString[n]=fieldDefaults[n];
-				newFieldsTypeInt2[n]=fieldTypes[n];
+				newFieldsTypeString[n]=listTexts[n];
+				newFieldsTypeInt2[n]=pageReadPos[n];
 				newFieldsTypeBool2[n]=pageOpen[n];
-				newFieldsTypeString2[n]=fieldLabels[n];
+				newFieldsTypeString2[n]=pageTexts[n];
 			}
 			while(n<size)
 			{
@@ -11925,13 +11925,13 @@ public class ReportPrinter {
 				n++;
 			}
 			sections=newFields;
-			fieldAlign =newFieldsTypeInt;
-			listValues=newFieldsTypeDouble;
+			listReadPos =newFieldsTypeInt;
+			listSteps=newFieldsTypeDouble;
 			listOpen=newFieldsTypeBool;
-			fieldDefaults=newFieldsTypeString;
-			fieldTypes=newFieldsTypeInt2;
+			listTexts=newFieldsTypeString;
+			pageReadPos=newFieldsTypeInt2;
 			pageOpen=newFieldsTypeBool2;
-			fieldLabels=newFieldsTypeString2;
+			pageTexts=newFieldsTypeString2;
 			count =size;
 			System.gc();
 		}
@@ -12037,13 +12037,13 @@ public class ReportPrinter {
       inPlaceholder=false;
       suppressed=false;
       inFrame=false;
-      pendingText="";
+      headerText="";
       offsetX=0;
       busy=false;
       tempFileCounter=0;
       lastHeight3=0;
-      currentPage=-1;
-      columnIndex=-1;
+      headerReadPos=-1;
+      footerReadPos=-1;
       lineIndex=0;
       dateFormat="YYYY-MM-DD";
       timeFormat="HH:MM";
@@ -13373,8 +13373,8 @@ public class ReportPrinter {
 		this.appendMode = false;
 		this.inPlaceholder = false;
 		this.suppressed = false;
-		this.lastHeight2 = 0;
-		this.pendingText = "";
+		this.footerLine = 0;
+		this.headerText = "";
 		this.footerText = "";
 		StringHolder textContent;
 		StringHolder tagName;
@@ -13411,7 +13411,7 @@ public class ReportPrinter {
 				} else {
 					this.suppressed = true;
 					this.outputBuffer = new StringBuilder();
-					this.lastHeight2 = CUtil.StringToDouble(args[0]);
+					this.footerLine = CUtil.StringToDouble(args[0]);
 				}
 			}
 			if (tagName.value.equalsIgnoreCase("/PF")) {
@@ -14390,12 +14390,12 @@ public class ReportPrinter {
 		if (pageHeight > 0) {
 			int theEnd;
 
-			if (inFrame || lastHeight2 == 0 || columnIndex >= 0) {
+			if (inFrame || footerLine == 0 || footerReadPos >= 0) {
 				theEnd = (int) (pageHeight - marginTop - marginBottom);
 				useMarginBottom = false;
 			} else {
 				// outside a frame, with a fixed page length and no column
-				theEnd = (int) lastHeight2;
+				theEnd = (int) footerLine;
 				useMarginBottom = true;
 			}
 
@@ -14411,7 +14411,7 @@ public class ReportPrinter {
 					}
 				}
 				if (!inFrame) {
-					if (columnIndex < 0) {
+					if (footerReadPos < 0) {
 						// format this page now
 						if (!layoutPassL()) {
 							return false;
