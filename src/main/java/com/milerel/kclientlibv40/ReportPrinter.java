@@ -1921,7 +1921,7 @@ public class ReportPrinter {
 		return false;
 	}
 
-	boolean printGraphicSection(int section, BitmapCanvasPair job, boolean toPreview, boolean toPdf)
+	boolean printListCanvas(int section, BitmapCanvasPair job, boolean toPreview, boolean toPdf)
 	{
 		StringHolder line = new StringHolder("");
 		String[] fields = new String[60];
@@ -1935,7 +1935,7 @@ public class ReportPrinter {
 			}
 			double startPosition = currentY;
 			int startPage = pageNumber;
-			while (processCommand(line, fields, position, job, toPreview, toPdf, false))
+			while (processCanvasCommand(line, fields, position, job, toPreview, toPdf, false))
 			{
 			}
 			double usedHeight = currentY - startPosition;
@@ -1959,7 +1959,7 @@ public class ReportPrinter {
 		return String.valueOf((char) (value % 256)) + String.valueOf((char) (value / 256));
 	}
 
-	boolean printTextSection(int section)
+	boolean printListPlain(int section)
 	{
 		StringHolder line = new StringHolder("");
 		String[] fields = new String[60];
@@ -1967,7 +1967,7 @@ public class ReportPrinter {
 		listReadPos[section] = 0;
 		while (!sections[section].eof)
 		{
-			while (executeCommand(line, fields, position))
+			while (processPlainCommand(line, fields, position))
 			{
 			}
 			offsetX += listSteps[section];
@@ -2026,7 +2026,7 @@ public class ReportPrinter {
 		return width / scaleFactor + 1.0;
 	}
 
-	boolean printPreviewSection(int section)
+	boolean printListHpdf(int section)
 	{
 		StringHolder line = new StringHolder("");
 		String[] fields = new String[60];
@@ -2041,7 +2041,7 @@ public class ReportPrinter {
 			}
 			double startPosition = currentY;
 			int startPage = pageNumber;
-			while (execute(line, fields, position))
+			while (processHpdfCommand(line, fields, position))
 			{
 			}
 			double usedHeight = currentY - startPosition;
@@ -2171,7 +2171,7 @@ public class ReportPrinter {
 		return height / scaleFactor;
 	}
 
-	boolean printRawSection(int section)
+	boolean printListEscPos(int section)
 	{
 		StringHolder line = new StringHolder("");
 		String[] fields = new String[60];
@@ -2179,7 +2179,7 @@ public class ReportPrinter {
 		listReadPos[section] = 0;
 		while (!sections[section].eof)
 		{
-			while (processCommand(line, fields, position))
+			while (processEscPosCommand(line, fields, position))
 			{
 			}
 			offsetX += listSteps[section];
@@ -2197,7 +2197,7 @@ public class ReportPrinter {
 	 * returning false. measureOnly and aborted both suppress drawing, but positions, lastHeight3
 	 * and font state still change, so a measuring pass follows the same layout as a printing pass.
 	 */
-	boolean processCommand(StringHolder command, String[] args, IntRef argCount, BitmapCanvasPair canvasPair, boolean measureOnly, boolean secondPass, boolean beforePageSetup) {
+	boolean processCanvasCommand(StringHolder command, String[] args, IntRef argCount, BitmapCanvasPair canvasPair, boolean measureOnly, boolean secondPass, boolean beforePageSetup) {
 		StringHolder argText = new StringHolder("");
 		StringHolder printerError = new StringHolder("");
 		if (!readTag(command, args, argCount, argText)) {
@@ -2234,7 +2234,7 @@ public class ReportPrinter {
 					|| command.value.equalsIgnoreCase("DS") || command.value.equalsIgnoreCase("TS") || command.value.equalsIgnoreCase("NL")
 					|| command.value.equalsIgnoreCase("MM") || command.value.equalsIgnoreCase("SP") || command.value.equalsIgnoreCase("CR")
 					|| command.value.equalsIgnoreCase("PI")) {
-				return handleCommand(command, args, argCount, argText);
+				return processDataCommand(command, args, argCount, argText);
 			}
 			if (command.value.equalsIgnoreCase("EP")) {
 				if (argCount.value != 0) {
@@ -2243,7 +2243,7 @@ public class ReportPrinter {
 				}
 				// The first page is prepared on demand when nothing has started it yet: not in a
 				// frame and footerReadPos negative.
-				if (!this.inFrame && this.footerReadPos < 0 && !layoutLinePass(canvasPair, measureOnly, secondPass)) {
+				if (!this.inFrame && this.footerReadPos < 0 && !printFooterCanvas(canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				if (usePrinter) {
@@ -2259,7 +2259,7 @@ public class ReportPrinter {
 				this.offsetX = 0.0;
 				this.currentY = 0.0;
 				this.pageNumber++;
-				if (!layoutPassI(canvasPair, measureOnly, secondPass)) {
+				if (!printHeaderCanvas(canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				return true;
@@ -3781,7 +3781,7 @@ public class ReportPrinter {
 			}
 			int index = ensureFieldCapacity(CUtil.StringToInt(args[0]) - 1);
 			// listSteps[index] is the vertical step added to offsetX after each record in
-			// runDataLoop.
+			// printListLabel.
 			this.listSteps[index] = CUtil.StringToDouble(args[1]);
 			if (!hasStaticFields()) {
 				this.listBuffer = new StringBuilder();
@@ -3815,7 +3815,7 @@ public class ReportPrinter {
 			this.listTexts[index] = CUtil.Left(this.listTexts[index], this.listTexts[index].length() - 1);
 			if (!hasStaticFields()) {
 				// Without static fields, the list is printed as soon as it is closed.
-				return printGraphicSection(index, canvasPair, measureOnly, secondPass);
+				return printListCanvas(index, canvasPair, measureOnly, secondPass);
 			}
 			return true;
 		}
@@ -3825,19 +3825,19 @@ public class ReportPrinter {
 	/**
 	 * Runs a list body once per record of sections[index]. After each record offsetX moves down by
 	 * listSteps[index]; after the last record one step is taken back. From 0 with a step of 10,
-	 * three records leave offsetX at 20 and an empty source leaves it at -10. listState is 0 while
+	 * three records leave offsetX at 20 and an empty source leaves it at -10. listReadPos[index] is 0 while
 	 * running and -1 afterwards, and the method always returns true.
 	 */
-	boolean runDataLoop(int index) {
+	boolean printListLabel(int index) {
 		StringHolder command = new StringHolder("");
 		String[] args = new String[60];
 		IntRef argCount = new IntRef(0);
 		this.listReadPos[index] = 0;
 		// run the list body once per record until the data source is exhausted
 		while (!this.sections[index].eof) {
-			// All the work happens in readNextCommand; the loop only repeats it until it returns
+			// All the work happens in processLabelCommand; the loop only repeats it until it returns
 			// false.
-			for (boolean more = processCommand2(command, args, argCount); more; more = processCommand2(command, args, argCount)) {}
+			for (boolean more = processLabelCommand(command, args, argCount); more; more = processLabelCommand(command, args, argCount)) {}
 			this.offsetX += this.listSteps[index];
 			this.listReadPos[index] = 0;
 			CUtil.MoveNext(this.sections[index]);
@@ -3849,7 +3849,7 @@ public class ReportPrinter {
 
 
     // Handles one layout tag with its parameters; returns false when the tag fails
-    boolean processCommand(StringHolder token, String[] params, IntRef cmdArgs) {
+    boolean processEscPosCommand(StringHolder token, String[] params, IntRef cmdArgs) {
 
         StringHolder line = new StringHolder("");
 
@@ -3893,7 +3893,7 @@ public class ReportPrinter {
                         || token.value.equalsIgnoreCase("MM") || token.value.equalsIgnoreCase("SP") || token.value.equalsIgnoreCase("CR")
                         || token.value.equalsIgnoreCase("PI")) {
 
-                    return (handleCommand(token, params, cmdArgs, line));
+                    return (processDataCommand(token, params, cmdArgs, line));
                 } else if (token.value.equalsIgnoreCase("TP")) {
 
 
@@ -3903,13 +3903,13 @@ public class ReportPrinter {
                     }
 
                     // A new page resets currentY to the top and advances pageNumber before
-                    // layoutSegmentsJ runs.
+                    // printHeaderEscPos runs.
                     writeString("\n");
                     currentY = 0;
                     pageNumber = pageNumber + 1;
 
 
-                    if (!layoutSegmentsJ()) {
+                    if (!printHeaderEscPos()) {
                         return (false);
                     }
 
@@ -4641,7 +4641,7 @@ public class ReportPrinter {
 
 
                     // beginPage is called only outside a frame when footerReadPos is negative.
-                    if (!inFrame && footerReadPos < 0 && !layoutPassJ()) {
+                    if (!inFrame && footerReadPos < 0 && !printFooterEscPos()) {
                         return (false);
                     }
 
@@ -4650,7 +4650,7 @@ public class ReportPrinter {
                     pageNumber++;
 
 
-                    if (!layoutSegmentsJ()) {
+                    if (!printHeaderEscPos()) {
                         return (false);
                     }
 
@@ -4780,7 +4780,7 @@ public class ReportPrinter {
                 // Only closing the outermost LP prints the collected section. A nested /LP just
                 // returns.
                 if (!hasStaticFields()) {
-                    return (printRawSection(z));
+                    return (printListEscPos(z));
                 } else {
                     return (true);
                 }
@@ -4794,7 +4794,7 @@ public class ReportPrinter {
 
 
     // Handles one report setup command
-    boolean handleCommand(StringHolder command, String[] fields, IntRef commandArgs, StringHolder lineText)
+    boolean processDataCommand(StringHolder command, String[] fields, IntRef commandArgs, StringHolder lineText)
     {
 		int section;
 		//-----------------------
@@ -5026,7 +5026,7 @@ public class ReportPrinter {
 	 * Runs one command tag. It returns false only when the tag can't be read, the argument count
 	 * is wrong, or a step fails; tags it doesn't recognise are accepted and ignored.
 	 */
-	boolean execute(StringHolder command, String[] params, IntRef ca){
+	boolean processHpdfCommand(StringHolder command, String[] params, IntRef ca){
 		// Runs one report command tag against the current PDF page
 
 		StringHolder data=new StringHolder("");
@@ -5045,7 +5045,7 @@ public class ReportPrinter {
 			if( command.value.equalsIgnoreCase("SQ") || command.value.equalsIgnoreCase("DM") || command.value.equalsIgnoreCase("HM")
 					|| command.value.equalsIgnoreCase("DS") || command.value.equalsIgnoreCase("TS") || command.value.equalsIgnoreCase("NL")
 					|| command.value.equalsIgnoreCase("MM") || command.value.equalsIgnoreCase("SP") || command.value.equalsIgnoreCase("CR")
-					|| command.value.equalsIgnoreCase("PI") ) return(handleCommand(command,params,ca,data));
+					|| command.value.equalsIgnoreCase("PI") ) return(processDataCommand(command,params,ca,data));
 
 			if(command.value.equalsIgnoreCase("EP")){ // End Page
 				if(ca.value!=0){
@@ -5066,11 +5066,11 @@ public class ReportPrinter {
 					return(false);
 				}
 				// The new page starts at the top. The page number is raised before
-				// layoutSegmentsK, so that step sees the new number.
+				// printHeaderHpdf, so that step sees the new number.
 				offsetX=0.0;
 				currentY=0.0;
 				pageNumber++;
-				if(!layoutSegmentsK())return(false);
+				if(!printHeaderHpdf())return(false);
 
 				if(bold!=oldBold){
 					bold=oldBold;
@@ -5827,7 +5827,7 @@ public class ReportPrinter {
 			// Once hasStaticFields() is false, the section for this id is printed immediately, and
 			// its result is returned.
 			if (!hasStaticFields()) {
-				return (printPreviewSection(idx));
+				return (printListHpdf(idx));
 			}
 
 			return(true);
@@ -5840,7 +5840,7 @@ public class ReportPrinter {
     /**
      * Runs the commands of a section until executeSectionCommand reports the end.
      */
-    boolean runSectionWithFlags(int i, BitmapCanvasPair cc, boolean startNewPage,
+    boolean printPageTextCanvas(int i, BitmapCanvasPair cc, boolean startNewPage,
                                  boolean canRepeat)
     {
         StringHolder command = new StringHolder("");
@@ -5849,12 +5849,12 @@ public class ReportPrinter {
         // pageReadPos[i] is 0 while this section runs and -1 after it, so i must be a valid index
         // into pageReadPos.
         pageReadPos[i] = 0;
-        boolean b = processCommand(command, args, argv, cc, startNewPage, canRepeat, false);
+        boolean b = processCanvasCommand(command, args, argv, cc, startNewPage, canRepeat, false);
         while (b) {
             if (!this.printEnabled)
-                b = processCommand(command, args, argv, cc, startNewPage, canRepeat, false);
+                b = processCanvasCommand(command, args, argv, cc, startNewPage, canRepeat, false);
             else
-                b = processCommand(command, args, argv, cc, startNewPage, canRepeat, false);
+                b = processCanvasCommand(command, args, argv, cc, startNewPage, canRepeat, false);
         }
         this.pageReadPos[i] = -1;
         // The result is always true. The value that ended the loop is not passed to the caller.
@@ -5866,7 +5866,7 @@ public class ReportPrinter {
      * Reads one tag into command, args, argv and dataHolder. Returns false when no tag is read or
      * a command fails.
      */
-    boolean executeCommand(StringHolder command, String[] args, IntRef argv)
+    boolean processPlainCommand(StringHolder command, String[] args, IntRef argv)
         {
             StringHolder dataHolder = new StringHolder("");
             if (!readTag(command, args, argv, dataHolder))
@@ -5893,14 +5893,14 @@ public class ReportPrinter {
                 }
 
 
-                // These commands go to handleCommand, and its result decides whether the run goes
+                // These commands go to processDataCommand, and its result decides whether the run goes
                 // on.
                 if (command.value.equalsIgnoreCase("SQ") || command.value.equalsIgnoreCase("DM") ||
                         command.value.equalsIgnoreCase("HM") || command.value.equalsIgnoreCase("DS") ||
                         command.value.equalsIgnoreCase("TS") || command.value.equalsIgnoreCase("NL") ||
                         command.value.equalsIgnoreCase("MM") || command.value.equalsIgnoreCase("SP") ||
                         command.value.equalsIgnoreCase("CR") || command.value.equalsIgnoreCase("PI"))
-                    return handleCommand(command, args, argv, dataHolder); // execute command
+                    return processDataCommand(command, args, argv, dataHolder); // execute command
 
                 // printer commands
 
@@ -5927,7 +5927,7 @@ public class ReportPrinter {
                         logError(668, CDadosCarregados.getMessage(5, "EP", -1, ""));
                         return false;
                     }
-                    // layoutPassL runs only outside a footer frame (PF sets inFrame) and only when
+                    // printFooterPlain runs only outside a footer frame (PF sets inFrame) and only when
                     // footerReadPos is negative.
                     if (!this.inFrame && this.footerReadPos < 0)
                     {
@@ -5938,7 +5938,7 @@ public class ReportPrinter {
                             if (this.marginLeft > 0) // if left margin
                                 this.lineBuffer += CUtil.Repeat(" ", (int) this.marginLeft);
                         }
-                        if (!layoutPassL())
+                        if (!printFooterPlain())
                             return false;
                     }
 
@@ -5958,7 +5958,7 @@ public class ReportPrinter {
                     this.currentLine = 1;
                     this.pageNumber++;
                     this.lineBuffer += this.newLineString;
-                    if (!layoutSegmentsL())
+                    if (!printHeaderPlain())
                         return false;
                 }
                 if (command.value.equalsIgnoreCase("CT"))
@@ -6457,7 +6457,7 @@ public class ReportPrinter {
             {
                 // PF enters the frame, then moves down to the first line after the body
                 // (footerLine), where a page break starts the footer too; offsetX is reset.
-                // inFrame makes EP skip layoutPassL and lets this move pass the body limit.
+                // inFrame makes EP skip printFooterPlain and lets this move pass the body limit.
                 this.inFrame = true;
                 while (this.currentLine <= this.footerLine)
                 {
@@ -6517,7 +6517,7 @@ public class ReportPrinter {
                 // hasStaticFields() is false, and a failure there stops the run.
                 if (!this.hasStaticFields())
                 {
-                    if (!printTextSection(l))
+                    if (!printListPlain(l))
                         return false;
                 }
                 return true;
@@ -6526,24 +6526,24 @@ public class ReportPrinter {
         }
 
     /**
-     * Runs the commands of a section until processCommand reports the end.
+     * Runs the commands of a section until processEscPosCommand reports the end.
      */
-    boolean runSection2(int i)
+    boolean printPageTextEscPos(int i)
         {
-            // Same pattern as runSectionWithFlags, but each step goes through processCommand. The
+            // Same pattern as printPageTextCanvas, but each step goes through processEscPosCommand. The
             // result is always true.
             StringHolder command = new StringHolder("");
             String[] args = new String[60];
             IntRef argv = new IntRef(0);
 
             pageReadPos[i] = 0;
-            boolean b = processCommand(command, args, argv);
+            boolean b = processEscPosCommand(command, args, argv);
             while (b)
             {
                 if (!this.printEnabled)
-                    b = processCommand(command, args, argv);
+                    b = processEscPosCommand(command, args, argv);
                 else
-                    b = processCommand(command, args, argv);
+                    b = processEscPosCommand(command, args, argv);
             }
             this.pageReadPos[i] = -1;
             return true;
@@ -6555,7 +6555,7 @@ public class ReportPrinter {
 	 * 
 	 * @return false if there is an error, true otherwise
 	 */
-	boolean processCommand2(StringHolder cmd, String[] args, IntRef cmdArgs) {
+	boolean processLabelCommand(StringHolder cmd, String[] args, IntRef cmdArgs) {
 		StringHolder valueHolder = new StringHolder("");
 		
 		if(!readTag(cmd, args, cmdArgs, valueHolder)) {
@@ -6584,7 +6584,7 @@ public class ReportPrinter {
 					cmd.value.equalsIgnoreCase("TS") || cmd.value.equalsIgnoreCase("NL") ||
 					cmd.value.equalsIgnoreCase("MM") || cmd.value.equalsIgnoreCase("SP") ||
 					cmd.value.equalsIgnoreCase("CR") || cmd.value.equalsIgnoreCase("PI")) {
-				return handleCommand(cmd, args, cmdArgs, valueHolder);
+				return processDataCommand(cmd, args, cmdArgs, valueHolder);
 			}
 			
 			else if(cmd.value.equalsIgnoreCase("MD")) {
@@ -6610,9 +6610,9 @@ public class ReportPrinter {
 				}
 				// Emit the commands that finish the page and start the next one
 				else {
-					// layoutPassM runs only outside a frame, that is, with no <PF> seen and
+					// printFooterLabel runs only outside a frame, that is, with no <PF> seen and
 					// frameIndex < 0. If it fails, the page break is aborted.
-					if(!inFrame && footerReadPos < 0 && !layoutPassM())
+					if(!inFrame && footerReadPos < 0 && !printFooterLabel())
 						return false;
 
 					String buffer;
@@ -6653,7 +6653,7 @@ public class ReportPrinter {
 					currentY = 0;
 					this.pageNumber++;
 
-					if(!allFieldsValid())
+					if(!printHeaderLabel())
 						return false;
 				}
 				return true;
@@ -7490,7 +7490,7 @@ public class ReportPrinter {
 						currentY = 0;
 						this.pageNumber++;
 
-						if(!allFieldsValid())
+						if(!printHeaderLabel())
 							return false;
 					}
 					currentY += line;
@@ -7576,7 +7576,7 @@ public class ReportPrinter {
 					if(CDadosCarregados.printerType == -4) {
 						writeString("^XZ");
 						offsetX = 0;
-						// TP is the same page break as EP but never runs layoutPassM.
+						// TP is the same page break as EP but never runs printFooterLabel.
 						if(this.pageHeight == 0) {
 							buffer = "^XA^MNN^MUD^PON^LL" + CUtil.DoubleToString((marginTop + currentY + lineSpacing)*scaleFactor + 1.0, 12, 0) + "^LH" +
 									CUtil.DoubleToString(marginLeft*scaleFactor, 12, 0) + "," + CUtil.DoubleToString(marginTop*scaleFactor, 12, 0);
@@ -7599,7 +7599,7 @@ public class ReportPrinter {
 					currentY = 0;
 					this.pageNumber++;
 
-					if(!allFieldsValid())
+					if(!printHeaderLabel())
 						return false;
 					return true;
 				}
@@ -7727,7 +7727,7 @@ public class ReportPrinter {
 			listTexts[idx] = CUtil.Left(listTexts[idx], listTexts[idx].length()-1);
 			if(!hasStaticFields()) {
 				// When hasStaticFields() is false, a closed <LP> section is run at once.
-				return runDataLoop(idx);
+				return printListLabel(idx);
 			}
 			return true;
 		}
@@ -7735,7 +7735,7 @@ public class ReportPrinter {
 	}
 
 
-    boolean layoutPassK() {
+    boolean printFooterHpdf() {
         // When footerLine is zero the pass is skipped and still reports success.
         if (this.footerLine == 0.0) {
             return true;
@@ -7744,19 +7744,19 @@ public class ReportPrinter {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        // Setting footerReadPos to 0 makes nextChar read lineRemainder from its start during this
+        // Setting footerReadPos to 0 makes nextChar read footerText from its start during this
         // pass. The -1 set afterwards hands reading back to the other sources.
         this.footerReadPos = 0;
         this.offsetX = 0.0;
 
-        for (boolean more = this.execute(text, args, commandArgs); more; more = !this.printEnabled ? this.execute(text, args, commandArgs) : this.execute(text, args, commandArgs)) {
+        for (boolean more = this.processHpdfCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processHpdfCommand(text, args, commandArgs) : this.processHpdfCommand(text, args, commandArgs)) {
         }
 
         this.footerReadPos = -1;
         return true;
     }
 
-    boolean layoutSegmentK(int level) {
+    boolean printPageTextHpdf(int level) {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
@@ -7764,7 +7764,7 @@ public class ReportPrinter {
         // first. Setting it back to -1 closes the label.
         this.pageReadPos[level] = 0;
 
-        for (boolean more = this.execute(text, args, commandArgs); more; more = !this.printEnabled ? this.execute(text, args, commandArgs) : this.execute(text, args, commandArgs)) {
+        for (boolean more = this.processHpdfCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processHpdfCommand(text, args, commandArgs) : this.processHpdfCommand(text, args, commandArgs)) {
         }
 
         this.pageReadPos[level] = -1;
@@ -7779,13 +7779,13 @@ public class ReportPrinter {
         return bounds.height();
     }
 
-    boolean layoutSegmentL(int level) {
+    boolean printPageTextPlain(int level) {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
         this.pageReadPos[level] = 0;
 
-        for (boolean more = this.executeCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.executeCommand(text, args, commandArgs) : this.executeCommand(text, args, commandArgs)) {
+        for (boolean more = this.processPlainCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processPlainCommand(text, args, commandArgs) : this.processPlainCommand(text, args, commandArgs)) {
         }
 
         this.pageReadPos[level] = -1;
@@ -7839,13 +7839,13 @@ public class ReportPrinter {
         return "";
     }
 
-    boolean layoutSegmentM(int level) {
+    boolean printPageTextLabel(int level) {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
         this.pageReadPos[level] = 0;
 
-        for (boolean more = this.processCommand2(text, args, commandArgs); more; more = !this.printEnabled ? this.processCommand2(text, args, commandArgs) : this.processCommand2(text, args, commandArgs)) {
+        for (boolean more = this.processLabelCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processLabelCommand(text, args, commandArgs) : this.processLabelCommand(text, args, commandArgs)) {
         }
 
         this.pageReadPos[level] = -1;
@@ -7865,7 +7865,7 @@ public class ReportPrinter {
         return width;
     }
 
-    boolean layoutLinePass(BitmapCanvasPair canvasPair, boolean printerFonts, boolean measureOnly) {
+    boolean printFooterCanvas(BitmapCanvasPair canvasPair, boolean printerFonts, boolean measureOnly) {
         if (this.footerLine == 0.0) {
             return true;
         }
@@ -7876,9 +7876,9 @@ public class ReportPrinter {
         this.footerReadPos = 0;
         this.offsetX = 0.0;
 
-        for (boolean more = this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false); more; more = !this.printEnabled
-                ? this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)
-                : this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)) {
+        for (boolean more = this.processCanvasCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false); more; more = !this.printEnabled
+                ? this.processCanvasCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)
+                : this.processCanvasCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)) {
         }
 
         this.footerReadPos = -1;
@@ -7888,7 +7888,7 @@ public class ReportPrinter {
     // Reads the next character from the active text source, copying it to any open capture buffers
     boolean nextChar(CharCursor cursor) {
         // Sources are tried in a fixed order: headerText while headerReadPos is at least 0, then
-        // lineRemainder while footerReadPos is at least 0, then field labels, then field defaults,
+        // footerText while footerReadPos is at least 0, then the PD texts, then the LP texts,
         // then the reader. An index of -1 switches a source off. Once the active source runs out
         // this returns false and does not fall through to the next source.
         if (this.headerReadPos >= 0) {
@@ -7987,7 +7987,7 @@ public class ReportPrinter {
         }
     }
 
-    boolean layoutPassJ() {
+    boolean printFooterEscPos() {
         if (this.footerLine == 0.0) {
             return true;
         }
@@ -7998,7 +7998,7 @@ public class ReportPrinter {
         this.footerReadPos = 0;
         this.offsetX = 0.0;
 
-        for (boolean more = this.processCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processCommand(text, args, commandArgs) : this.processCommand(text, args, commandArgs)) {
+        for (boolean more = this.processEscPosCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processEscPosCommand(text, args, commandArgs) : this.processEscPosCommand(text, args, commandArgs)) {
         }
 
         this.footerReadPos = -1;
@@ -8059,24 +8059,24 @@ public class ReportPrinter {
         return line;
     }
 
-    boolean layoutPassI(BitmapCanvasPair canvasPair, boolean printerFonts, boolean measureOnly) {
+    boolean printHeaderCanvas(BitmapCanvasPair canvasPair, boolean printerFonts, boolean measureOnly) {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
-        // With headerReadPos at 0, nextChar replays headerText first. Afterwards each level with a
-        // pending default runs in order from level 0, and the first failure ends the pass with
-        // false.
+        // With headerReadPos at 0, nextChar replays headerText first. Afterwards each level whose
+        // list is being read runs its PD text in order from level 0, and the first failure ends the
+        // pass with false.
         this.headerReadPos = 0;
 
-        for (boolean more = this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false); more; more = !this.printEnabled
-                ? this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)
-                : this.processCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)) {
+        for (boolean more = this.processCanvasCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false); more; more = !this.printEnabled
+                ? this.processCanvasCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)
+                : this.processCanvasCommand(text, args, commandArgs, canvasPair, printerFonts, measureOnly, false)) {
         }
 
         this.headerReadPos = -1;
 
         for (int level = 0; level < this.count; ++level) {
-            if (this.listReadPos[level] >= 0 && !this.runSectionWithFlags(level, canvasPair, printerFonts, measureOnly)) {
+            if (this.listReadPos[level] >= 0 && !this.printPageTextCanvas(level, canvasPair, printerFonts, measureOnly)) {
                 return false;
             }
         }
@@ -8149,19 +8149,19 @@ public class ReportPrinter {
         return line;
     }
 
-    boolean layoutSegmentsJ() {
+    boolean printHeaderEscPos() {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
         this.headerReadPos = 0;
 
-        for (boolean more = this.processCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processCommand(text, args, commandArgs) : this.processCommand(text, args, commandArgs)) {
+        for (boolean more = this.processEscPosCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processEscPosCommand(text, args, commandArgs) : this.processEscPosCommand(text, args, commandArgs)) {
         }
 
         this.headerReadPos = -1;
 
         for (int level = 0; level < this.count; ++level) {
-            if (this.listReadPos[level] >= 0 && !this.runSection2(level)) {
+            if (this.listReadPos[level] >= 0 && !this.printPageTextEscPos(level)) {
                 return false;
             }
         }
@@ -8190,19 +8190,19 @@ public class ReportPrinter {
         return width / this.scaleFactor2;
     }
 
-    boolean layoutSegmentsK() {
+    boolean printHeaderHpdf() {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
         this.headerReadPos = 0;
 
-        for (boolean more = this.execute(text, args, commandArgs); more; more = !this.printEnabled ? this.execute(text, args, commandArgs) : this.execute(text, args, commandArgs)) {
+        for (boolean more = this.processHpdfCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processHpdfCommand(text, args, commandArgs) : this.processHpdfCommand(text, args, commandArgs)) {
         }
 
         this.headerReadPos = -1;
 
         for (int level = 0; level < this.count; ++level) {
-            if (this.listReadPos[level] >= 0 && !this.layoutSegmentK(level)) {
+            if (this.listReadPos[level] >= 0 && !this.printPageTextHpdf(level)) {
                 return false;
             }
         }
@@ -8262,7 +8262,7 @@ public class ReportPrinter {
         return line;
     }
 
-    boolean layoutPassL() {
+    boolean printFooterPlain() {
         if (this.footerLine == 0.0) {
             return true;
         }
@@ -8273,7 +8273,7 @@ public class ReportPrinter {
         this.footerReadPos = 0;
         this.offsetX = 0.0;
 
-        for (boolean more = this.executeCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.executeCommand(text, args, commandArgs) : this.executeCommand(text, args, commandArgs)) {
+        for (boolean more = this.processPlainCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processPlainCommand(text, args, commandArgs) : this.processPlainCommand(text, args, commandArgs)) {
         }
 
         this.footerReadPos = -1;
@@ -8287,7 +8287,7 @@ public class ReportPrinter {
         return true;
     }
 
-    boolean layoutSegmentsL() {
+    boolean printHeaderPlain() {
         StringHolder text = new StringHolder("");
         String[] args = new String[60];
         IntRef commandArgs = new IntRef(0);
@@ -8312,13 +8312,13 @@ public class ReportPrinter {
             this.lineBuffer = this.lineBuffer + CUtil.Repeat(" ", (int) this.marginLeft);
         }
 
-        for (boolean more = this.executeCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.executeCommand(text, args, commandArgs) : this.executeCommand(text, args, commandArgs)) {
+        for (boolean more = this.processPlainCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processPlainCommand(text, args, commandArgs) : this.processPlainCommand(text, args, commandArgs)) {
         }
 
         this.headerReadPos = -1;
 
         for (int level = 0; level < this.count; ++level) {
-            if (this.listReadPos[level] >= 0 && !this.layoutSegmentL(level)) {
+            if (this.listReadPos[level] >= 0 && !this.printPageTextPlain(level)) {
                 return false;
             }
         }
@@ -8378,7 +8378,7 @@ public class ReportPrinter {
         return line;
     }
 
-    boolean layoutPassM() {
+    boolean printFooterLabel() {
         if (this.footerLine == 0.0) {
             return true;
         }
@@ -8389,7 +8389,7 @@ public class ReportPrinter {
         this.footerReadPos = 0;
         this.offsetX = 0.0;
 
-        for (boolean more = this.processCommand2(text, args, commandArgs); more; more = !this.printEnabled ? this.processCommand2(text, args, commandArgs) : this.processCommand2(text, args, commandArgs)) {
+        for (boolean more = this.processLabelCommand(text, args, commandArgs); more; more = !this.printEnabled ? this.processLabelCommand(text, args, commandArgs) : this.processLabelCommand(text, args, commandArgs)) {
         }
 
         this.footerReadPos = -1;
@@ -8678,10 +8678,10 @@ public class ReportPrinter {
     }
 
     /**
-     * Runs every command of the format, then lays out each field with a non-negative alignment.
-     * Returns false on the first layout that fails.
+     * Replays the page header, then the PD text of each level whose list is being read.
+     * Returns false on the first replay that fails.
      */
-    boolean allFieldsValid()
+    boolean printHeaderLabel()
     {
         boolean     moreLines;
         int         index;
@@ -8694,29 +8694,29 @@ public class ReportPrinter {
         tokens = new String[60];
         args = new IntRef(0);
 
-        // headerReadPos is 0 while commands are processed and -1 while fields are laid out
+        // headerReadPos is 0 while commands are processed and -1 while the PD texts are replayed
         // afterwards.
         headerReadPos = 0;
-        moreLines = processCommand2(inputLine, tokens, args);
+        moreLines = processLabelCommand(inputLine, tokens, args);
         while (moreLines)
         {
             if (!printEnabled)
             {
-                moreLines = processCommand2(inputLine, tokens, args);
+                moreLines = processLabelCommand(inputLine, tokens, args);
             }
             else
             {
-                moreLines = processCommand2(inputLine, tokens, args);
+                moreLines = processLabelCommand(inputLine, tokens, args);
             }
         }
 
         headerReadPos = -1;
         for (index = 0; index < count; index++)
         {
-            // Fields with a negative alignment are skipped.
+            // Levels whose list is not being read are skipped.
             if (listReadPos[index] >= 0)
             {
-                if (!layoutSegmentM(index))
+                if (!printPageTextLabel(index))
                 {
                     return (false);
                 }
@@ -9294,23 +9294,23 @@ public class ReportPrinter {
                 return printDocument(formatFile, margin);
 
             case -20:
-                return printSpacedEsc(formatFile);
+                return printRunLengthRasters(formatFile);
 
             case -23:
-                return printAsura(formatFile);
+                return printRunLengthRasters(formatFile);
 
             case -24:
                 return printPclImage(formatFile);
 
             case -25:
             case -29:
-                return printBitmapFileCheck(formatFile);
+                return printRasterBitmaps(formatFile);
 
             case -26:
-                return printZebraImage(formatFile);
+                return printTsplImage(formatFile);
 
             case -27:
-                return printSavedBitmap(formatFile);
+                return printPackBitsRasters(formatFile);
 
             case -30:
                 return exportEscPos(formatFile, schedDateTime);
@@ -9818,7 +9818,7 @@ public class ReportPrinter {
         return true;
     }
 
-    boolean printZebraImage(String srcFile) {
+    boolean printTsplImage(String srcFile) {
         new java.io.File(CUtil.AddTrailingSeparator(basePath, false) + "KPrinter_Temp").mkdirs();
         bmpPath = CUtil.FixPath(CUtil.AddTrailingSeparator(basePath, false) + "KPrinter_Temp\\KPrinter_ZEBRA.PCX");
         pageCount = 1;
@@ -9875,7 +9875,7 @@ public class ReportPrinter {
         }
 
         copies -= 1;
-        if (copies > 0) return printZebraImage(srcFile);
+        if (copies > 0) return printTsplImage(srcFile);
         return true;
     }
 
@@ -10121,7 +10121,7 @@ public class ReportPrinter {
         }
         reader = docReader;
 
-        if (!processCommand(command, aParam, nParams, null, measureOnly, ignoreErrors, true))
+        if (!processCanvasCommand(command, aParam, nParams, null, measureOnly, ignoreErrors, true))
         {
             logError(556, CDadosCarregados.getMessage(4));
             docReader.close();
@@ -10146,7 +10146,7 @@ public class ReportPrinter {
             }
 
             // proceed with the next command
-            if(!processCommand(command, aParam, nParams, null, measureOnly, ignoreErrors, true))
+            if(!processCanvasCommand(command, aParam, nParams, null, measureOnly, ignoreErrors, true))
             {
                 logError(558, CDadosCarregados.getMessage(4));
                 docReader.close();
@@ -10171,7 +10171,7 @@ public class ReportPrinter {
             scaleFactor2 = CUtil.StringToDouble(aParam[0]);
 
             // proceed with the next command
-            if(!processCommand(command, aParam, nParams, null, measureOnly, ignoreErrors, true))
+            if(!processCanvasCommand(command, aParam, nParams, null, measureOnly, ignoreErrors, true))
             {
                 logError(559, CDadosCarregados.getMessage(4));
                 docReader.close();
@@ -10408,9 +10408,9 @@ public class ReportPrinter {
         // execute the command read after PP
         if(command.value.equalsIgnoreCase("PP"))
         {
-            // executeCommand leaves the name of the next command in command. The loop below keeps
+            // processPlainCommand leaves the name of the next command in command. The loop below keeps
             // calling it until that name is EF.
-            if (!processCommand(command, aParam, nParams, bitmapCanvas, measureOnly, ignoreErrors, false))
+            if (!processCanvasCommand(command, aParam, nParams, bitmapCanvas, measureOnly, ignoreErrors, false))
             {
                 logError(564, CDadosCarregados.getMessage(4));
                 docReader.close();
@@ -10425,7 +10425,7 @@ public class ReportPrinter {
             if (printEnabled == false)
 		    {
                 // printing disabled: keep reading commands
-                if(!processCommand(command, aParam, nParams, bitmapCanvas, measureOnly, ignoreErrors, false))
+                if(!processCanvasCommand(command, aParam, nParams, bitmapCanvas, measureOnly, ignoreErrors, false))
                 {
                     logError(569, CDadosCarregados.getMessage(10));
                     docReader.close();
@@ -10435,7 +10435,7 @@ public class ReportPrinter {
             else
             {
                 // process current instruction
-                if(!processCommand(command, aParam, nParams, bitmapCanvas, measureOnly, ignoreErrors, false))
+                if(!processCanvasCommand(command, aParam, nParams, bitmapCanvas, measureOnly, ignoreErrors, false))
                 {
                     logError(571, CDadosCarregados.getMessage(10));
                     docReader.close();
@@ -10772,7 +10772,7 @@ public class ReportPrinter {
 	    // command for "Initialize Printer"
 	    writeString("" + ((char)0x1b) + "@");
 
-	    if (!processCommand(command, aParam, nParams))
+	    if (!processEscPosCommand(command, aParam, nParams))
         {
             logError(939, CDadosCarregados.getMessage(4));
             docReader.close();
@@ -10793,7 +10793,7 @@ public class ReportPrinter {
 	        	copies = CUtil.StringToInt(aParam[0]);
 
 	        // proceed with the next command
-	        if(!processCommand(command, aParam, nParams))
+	        if(!processEscPosCommand(command, aParam, nParams))
             {
                 logError(941, CDadosCarregados.getMessage(4));
                 docReader.close();
@@ -10817,7 +10817,7 @@ public class ReportPrinter {
 	        scaleFactor = CUtil.StringToInt(aParam[0]);
 
 	        // proceed with the next command
-	        if(!processCommand(command, aParam, nParams))
+	        if(!processEscPosCommand(command, aParam, nParams))
             {
                 logError(943, CDadosCarregados.getMessage(4));
                 docReader.close();
@@ -10854,7 +10854,7 @@ public class ReportPrinter {
 	        // keep a copy of the page height given by the PP command
 	        ppPageHeight = pageHeight;
 
-	        if (!processCommand(command, aParam, nParams)) // Command= 1st Command after PP
+	        if (!processEscPosCommand(command, aParam, nParams)) // Command= 1st Command after PP
             {
                 logError(945, CDadosCarregados.getMessage(4));
                 docReader.close();
@@ -10865,7 +10865,7 @@ public class ReportPrinter {
 	    {
 	        if (printEnabled == false) // printing disabled: keep reading commands
 	        {
-	            if (!processCommand(command, aParam, nParams))
+	            if (!processEscPosCommand(command, aParam, nParams))
                 {
                     logError(946, CDadosCarregados.getMessage(10));
                     docReader.close();
@@ -10873,7 +10873,7 @@ public class ReportPrinter {
                 }
 	            continue;
 	        }
-	        if(!processCommand(command, aParam, nParams))
+	        if(!processEscPosCommand(command, aParam, nParams))
             {
                 logError(947, CDadosCarregados.getMessage(10));
                 docReader.close();
@@ -10962,7 +10962,7 @@ public class ReportPrinter {
         // variable page height: always fits
         if(pageHeight <= 0) return true;
 
-        // Outside a frame and column, a nonzero footerLine sets the usable limit. Otherwise the
+        // Outside a frame and the footer, a nonzero footerLine sets the usable limit. Otherwise the
         // limit is the page height minus both margins, for example 297 - 10 - 10 = 277. The 0.10
         // added below lets values that round up to the limit still fit.
         double depY = (!inFrame && footerLine != 0 && footerReadPos < 0 ? footerLine : pageHeight - marginTop - marginBottom);
@@ -10996,7 +10996,7 @@ public class ReportPrinter {
 
         if (!inFrame && footerReadPos < 0)
         {
-		    if (!layoutLinePass(bitmapCanvas, measureOnly, oneCopy))
+		    if (!printFooterCanvas(bitmapCanvas, measureOnly, oneCopy))
 		        return false; // we're done, error occurred!
 		}
 
@@ -11029,7 +11029,7 @@ public class ReportPrinter {
         currentY = 0;
         pageNumber++;
 
-        if(!layoutPassI(bitmapCanvas, measureOnly, oneCopy)) return false;
+        if(!printHeaderCanvas(bitmapCanvas, measureOnly, oneCopy)) return false;
 
         // restore settings active before this line was reached (only reset style/font if required)
         if (this.bold != oBold || this.italic != oItalic || this.underline != oUnderline
@@ -11160,7 +11160,7 @@ public class ReportPrinter {
 		}
 		
 		refreshFont();
-		if(!execute(command, commands, commandArgs))
+		if(!processHpdfCommand(command, commands, commandArgs))
 		{
 			logError(306,CDadosCarregados.getMessage(4));
 			HPDFDOC.Free();
@@ -11179,7 +11179,7 @@ public class ReportPrinter {
 			// the remaining copies keeps the decremented count instead of rereading it.
 			if(copies<0)
 				 copies=CUtil.StringToInt(commands[0]);
-			if(!execute(command, commands, commandArgs))
+			if(!processHpdfCommand(command, commands, commandArgs))
 			{
 				logError(308,CDadosCarregados.getMessage(4));
 				HPDFDOC.Free();
@@ -11196,7 +11196,7 @@ public class ReportPrinter {
 			// default 2.834645669291339 is 72/25.4 points per millimetre, so an A4 width of 210
 			// becomes about 595.3 points.
 			scaleFactor2=CUtil.StringToDouble(commands[0]);
-			if(!execute(command, commands, commandArgs))
+			if(!processHpdfCommand(command, commands, commandArgs))
 			{
 				logError(309,CDadosCarregados.getMessage(4));
 				HPDFDOC.Free();
@@ -11225,7 +11225,7 @@ public class ReportPrinter {
 			if(pageHeight==0) pageHeight=560;
 			HPDFDOC.SetPageSize(pageWidth*scaleFactor2,pageHeight*scaleFactor2);
 			refreshFont();
-			if(!execute(command, commands, commandArgs))
+			if(!processHpdfCommand(command, commands, commandArgs))
 			{
 				logError(311,CDadosCarregados.getMessage(4));
 				HPDFDOC.Free();
@@ -11248,7 +11248,7 @@ public class ReportPrinter {
 		{
 			if(!printEnabled)
 			{
-				if(!execute(command, commands, commandArgs))
+				if(!processHpdfCommand(command, commands, commandArgs))
 				{
 					logError(316,CDadosCarregados.getMessage(10));
 					HPDFDOC.Free();
@@ -11256,7 +11256,7 @@ public class ReportPrinter {
 				}
 				continue;
 			}
-			if(!execute(command, commands, commandArgs))
+			if(!processHpdfCommand(command, commands, commandArgs))
 			{
 				logError(318,CDadosCarregados.getMessage(10));
 				HPDFDOC.Free();
@@ -11380,7 +11380,7 @@ public class ReportPrinter {
 		int lastFontColor=foreColor;
 		// In list mode or with an active page column the current page is not ended before a new
 		// one is started.
-		if(!inFrame && footerReadPos<0 && !layoutPassK())
+		if(!inFrame && footerReadPos<0 && !printFooterHpdf())
 			return false;
 		if(!newPdfPage())
 		{
@@ -11391,7 +11391,7 @@ public class ReportPrinter {
 		currentY=0;
 		pageNumber++;
 		busy=isPreview;
-		if(!layoutSegmentsK())
+		if(!printHeaderHpdf())
 			return false;
 			// Restore current position
 		if(bold!=lastBold)
@@ -11533,7 +11533,7 @@ public class ReportPrinter {
 		double lastFontSize=fontSize;
 		int lastFontColor=foreColor;
 
-		if(!inFrame && footerReadPos<0 && !layoutPassM())
+		if(!inFrame && footerReadPos<0 && !printFooterLabel())
 			return false;
 		String paperStart;
 		if(CDadosCarregados.printerType == -4)	// ZPL
@@ -11557,7 +11557,7 @@ public class ReportPrinter {
 		writeString("[PAPEL]");
 		currentY=0;
 		pageNumber++;
-		if(!allFieldsValid())
+		if(!printHeaderLabel())
 			return false;
 			// Restore current position
 		if(bold!=lastBold)
@@ -11629,7 +11629,7 @@ public class ReportPrinter {
 			return false;
 		}
 		this.reader=pfhandler;
-		if(!executeCommand(command, commandArgs, commandArgsCount))
+		if(!processPlainCommand(command, commandArgs, commandArgsCount))
 		{
 			logError(200,CDadosCarregados.getMessage(4));
 			return false;
@@ -11643,7 +11643,7 @@ public class ReportPrinter {
 			}
 			if(copies<0)
 				copies=CUtil.StringToInt(commandArgs[0]);
-			if(!executeCommand(command, commandArgs, commandArgsCount))
+			if(!processPlainCommand(command, commandArgs, commandArgsCount))
 			{
 				logError(202,CDadosCarregados.getMessage(4));
 				return false;
@@ -11653,7 +11653,7 @@ public class ReportPrinter {
 		if(command.value.equalsIgnoreCase("PR"))
 		{
 /* Ignores conversion factor for console files */		
-			if(!executeCommand(command, commandArgs, commandArgsCount))
+			if(!processPlainCommand(command, commandArgs, commandArgsCount))
 			{
 				logError(203,CDadosCarregados.getMessage(4));
 				return false;
@@ -11681,7 +11681,7 @@ public class ReportPrinter {
 			}
 			if(marginLeft>0)
 				lineBuffer=lineBuffer+CUtil.Repeat(" ",(int)marginLeft);
-			if(!executeCommand(command, commandArgs, commandArgsCount))
+			if(!processPlainCommand(command, commandArgs, commandArgsCount))
 			{
 				logError(204,CDadosCarregados.getMessage(4));
 				return false;
@@ -11691,14 +11691,14 @@ public class ReportPrinter {
 		{
 			if(!printEnabled)
 			{
-				if(!executeCommand(command, commandArgs, commandArgsCount))
+				if(!processPlainCommand(command, commandArgs, commandArgsCount))
 				{
 					logError(209,CDadosCarregados.getMessage(10));
 					return false;
 				}
 				continue;
 			}
-			if(!executeCommand(command, commandArgs, commandArgsCount))
+			if(!processPlainCommand(command, commandArgs, commandArgsCount))
 			{
 				logError(211,CDadosCarregados.getMessage(10));
 				return false;
@@ -12075,7 +12075,7 @@ public class ReportPrinter {
 
       // The layout must open with its header commands in the order NI, PR, PP. Each is optional,
       // and each one found reads the next command before the following check.
-      if(!processCommand2(command,args,cmdArgs))
+      if(!processLabelCommand(command,args,cmdArgs))
       {
          logError(181,CDadosCarregados.getMessage(4));
          fileReader.close();
@@ -12096,7 +12096,7 @@ public class ReportPrinter {
          if(copies<0)
             copies=CUtil.StringToInt(args[0]);
 
-         if(!processCommand2(command,args,cmdArgs))
+         if(!processLabelCommand(command,args,cmdArgs))
          {
             logError(183,CDadosCarregados.getMessage(4));
             fileReader.close();
@@ -12119,7 +12119,7 @@ public class ReportPrinter {
 
          scaleFactor=CUtil.StringToInt(args[0]);
 
-         if(!processCommand2(command,args,cmdArgs))
+         if(!processLabelCommand(command,args,cmdArgs))
          {
             logError(185,CDadosCarregados.getMessage(4));
             fileReader.close();
@@ -12167,7 +12167,7 @@ public class ReportPrinter {
             applyFontMetrics();
          }
 
-         if(!processCommand2(command,args,cmdArgs))
+         if(!processLabelCommand(command,args,cmdArgs))
          {
             logError(187,CDadosCarregados.getMessage(4));
             fileReader.close();
@@ -12184,7 +12184,7 @@ public class ReportPrinter {
 
          if(!printEnabled)
          {
-            if(!processCommand2(command,args,cmdArgs))
+            if(!processLabelCommand(command,args,cmdArgs))
             {
                logError(192,CDadosCarregados.getMessage(10));
                fileReader.close();
@@ -12193,7 +12193,7 @@ public class ReportPrinter {
          }
          else
          {
-            if(!processCommand2(command,args,cmdArgs))
+            if(!processLabelCommand(command,args,cmdArgs))
             {
                logError(194,CDadosCarregados.getMessage(10));
                fileReader.close();
@@ -14413,7 +14413,7 @@ public class ReportPrinter {
 				if (!inFrame) {
 					if (footerReadPos < 0) {
 						// format this page now
-						if (!layoutPassL()) {
+						if (!printFooterPlain()) {
 							return false;
 						}
 					}
@@ -14425,9 +14425,9 @@ public class ReportPrinter {
 
 				lineBuffer = lineBuffer + newLineString;
 
-				// the top and left margins of the new page come from layoutSegmentsL, as runPrintJob
+				// the top and left margins of the new page come from printHeaderPlain, as runPrintJob
 				// gives them to the first page
-				if (!layoutSegmentsL()) {
+				if (!printHeaderPlain()) {
 					return false;
 				}
 			}
@@ -14590,22 +14590,17 @@ public class ReportPrinter {
     }
 
     /** Printer type -25 and -29: the pages as raster bitmaps (GS v 0, or ESC X for -29). */
-    boolean printBitmapFileCheck(String srcFile) {
+    boolean printRasterBitmaps(String srcFile) {
         return printBitmapPages(srcFile, 0);
     }
 
-    /** Printer type -20: the pages as ESC v run-length rasters. */
-    boolean printSpacedEsc(String srcFile) {
-        return printBitmapPages(srcFile, 1);
-    }
-
-    /** Printer type -23: the pages as ESC v run-length rasters. */
-    boolean printAsura(String srcFile) {
+    /** Printer types -20 and -23: the pages as ESC v run-length rasters. */
+    boolean printRunLengthRasters(String srcFile) {
         return printBitmapPages(srcFile, 1);
     }
 
     /** Printer type -27: the pages as ESC i PackBits rasters. */
-    boolean printSavedBitmap(String srcFile) {
+    boolean printPackBitsRasters(String srcFile) {
         return printBitmapPages(srcFile, 2);
     }
 
