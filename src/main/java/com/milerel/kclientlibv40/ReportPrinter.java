@@ -49,7 +49,7 @@ public class ReportPrinter {
 	  PrinterConfig printer       = null;
 	  /** PDF document we are writing data into */
 	  PdfDocument pdfDocument = null;
-	  String buffer2 = "";
+	  String errorLog = "";
 
 	  boolean ready         = false;
 
@@ -131,13 +131,14 @@ public class ReportPrinter {
 	  boolean italic = false;
 	  boolean strikeOut = false;
 	  int  foreColor = 0xFF000000;
-	  double   scaleFactor2   = 8.0;
+	  /** Page units (pixels, or PDF points) per millimetre */
+	  double   pageScale   = 8.0;
 	  double  baseY  = 0.0;
 	  boolean busy     = false;
 	  int     pageTotal = 0;
 	  boolean ptSeen = false;
 	  boolean aborted = false;
-	  double lastHeight = -1.0;
+	  double lastGraphicHeight = -1.0;
 
 	  int       pageReadPos[]  = new int[count];
 	  String    pageTexts[] = new String[count];
@@ -169,8 +170,8 @@ public class ReportPrinter {
 	  OutputStream    outputStream = null;
 	  InputStream     inputStream  = null;
 
-	  BluetoothSocket bluetoothSocket2 = null;
-	  OutputStream    bluetoothOutput  = null;
+	  BluetoothSocket portBluetoothSocket = null;
+	  OutputStream    portBluetoothOutput  = null;
 
 	  /** Serial port connection */
 	  SerialPort            serialPort = null;
@@ -180,7 +181,7 @@ public class ReportPrinter {
 	  /** Format file being read */
 	  BmpFileReader reader = null;
 	  double footerLine = 0.0;
-	  double lastHeight3 = 0.0;
+	  double lastItemHeight = 0.0;
 
 	  private static final double DOT_OVERLAP = 0.15;
 	  private static final int BUFFER_SIZE = 1000;
@@ -745,7 +746,7 @@ public class ReportPrinter {
 
 		  /** Starts a new PDF page with the current page size */
 		  boolean newPdfPage() {
-		    return HPDFDOC.NewPDFPage ( pageWidth * scaleFactor2, pageHeight * scaleFactor2 , fontSize ) ;
+		    return HPDFDOC.NewPDFPage ( pageWidth * pageScale, pageHeight * pageScale , fontSize ) ;
 		  }
 
 		  /** Returns the width of a string for the current font */
@@ -883,7 +884,7 @@ public class ReportPrinter {
      */
     boolean printBitmap(String fileName, double intensity) {
         // open the bitmap file
-        BmpFileReader file = new BmpFileReader(1000);
+        BmpFileReader file = new BmpFileReader(BUFFER_SIZE);
         if(!file.open(fileName))
         {
             logError(823, "Error opening temporary image file for printing!");
@@ -1558,7 +1559,7 @@ public class ReportPrinter {
 	// Sends a monochrome (1 bit per pixel) BMP file to the printer as raster graphics
 	boolean printBmpFile(String fileName)
 	{
-		BmpFileReader file = new BmpFileReader(1000);
+		BmpFileReader file = new BmpFileReader(BUFFER_SIZE);
 		if (!file.open(fileName))
 		{
 			logError(849, "Error opening temporary image file for printing!");
@@ -2194,7 +2195,7 @@ public class ReportPrinter {
 
 	/**
 	 * Runs one parsed report command and reports success; every failure path calls setError before
-	 * returning false. measureOnly and aborted both suppress drawing, but positions, lastHeight3
+	 * returning false. measureOnly and aborted both suppress drawing, but positions, lastItemHeight
 	 * and font state still change, so a measuring pass follows the same layout as a printing pass.
 	 */
 	boolean processCanvasCommand(StringHolder command, String[] args, IntRef argCount, BitmapCanvasPair canvasPair, boolean measureOnly, boolean secondPass, boolean beforePageSetup) {
@@ -2359,7 +2360,7 @@ public class ReportPrinter {
 					return false;
 				}
 				// The size is converted with the DPI-derived scale and forced positive.
-				double size = Math.abs(CUtil.ConvertFontSize((int) CUtil.StringToDouble(args[0]), (int) CUtil.ScaleToDpi(this.scaleFactor2)));
+				double size = Math.abs(CUtil.ConvertFontSize((int) CUtil.StringToDouble(args[0]), (int) CUtil.ScaleToDpi(this.pageScale)));
 				this.fontSize = size;
 				if (usePrinter) {
 					if (this.printer.setFont(size, this.bold, this.italic, this.underline, this.fontName, printerError) != 0) {
@@ -2456,8 +2457,8 @@ public class ReportPrinter {
 				if ((mode.equals("1") || mode.equals("3")) && width == 0.0 && height == 0.0) {
 					mode = "0";
 				}
-				double scaledWidth = width * this.scaleFactor2;
-				double scaledHeight = height * this.scaleFactor2;
+				double scaledWidth = width * this.pageScale;
+				double scaledHeight = height * this.pageScale;
 				if (mode.equals("1") || mode.equals("3")) {
 					DoubleHolder widthHolder = new DoubleHolder(scaledWidth);
 					DoubleHolder heightHolder = new DoubleHolder(scaledHeight);
@@ -2469,13 +2470,13 @@ public class ReportPrinter {
 				double drawWidth = scaledWidth == 0.0 ? imageWidth : scaledWidth;
 				double drawHeight = scaledHeight == 0.0 ? imageHeight : scaledHeight;
 				// Page space is checked before top is resolved, using the height in report units:
-				// 60 pixels at scaleFactor2 2 checks 30.
-				if (!ensureSpace(top, drawHeight / this.scaleFactor2, canvasPair, measureOnly, secondPass)) {
+				// 60 pixels at pageScale 2 checks 30.
+				if (!ensureSpace(top, drawHeight / this.pageScale, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				// Top rules shared by the drawing commands: a value of 0 or more is shifted by
 				// offsetX and becomes the new currentY. -1 reuses currentY, placing the element on
-				// the same line as the previous one. -2 places it lastHeight3 below currentY and
+				// the same line as the previous one. -2 places it lastItemHeight below currentY and
 				// moves currentY there. Here any other negative top is used unchanged and leaves
 				// currentY alone.
 				if (top >= 0.0) {
@@ -2484,13 +2485,13 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					top = this.currentY;
 				} else if (top == -2.0) {
-					top = this.currentY + this.lastHeight3;
+					top = this.currentY + this.lastItemHeight;
 					this.currentY = top;
 				}
 				if (usePrinter) {
 					if (!measureOnly && !this.aborted) {
-						int y = (int) (this.originY + top * this.scaleFactor2);
-						if (this.printer.drawImage(path, (int) (this.originX + CUtil.StringToInt(args[0]) * this.scaleFactor2), y, (int) drawWidth, (int) drawHeight, printerError) != 0) {
+						int y = (int) (this.originY + top * this.pageScale);
+						if (this.printer.drawImage(path, (int) (this.originX + CUtil.StringToInt(args[0]) * this.pageScale), y, (int) drawWidth, (int) drawHeight, printerError) != 0) {
 							logError(737, printerError.value);
 							return false;
 						}
@@ -2498,12 +2499,12 @@ public class ReportPrinter {
 				} else if (!measureOnly && !this.aborted) {
 					Rect source = new Rect(0, 0, imageWidth, imageHeight);
 					canvasPair.canvas.drawBitmap(bitmap, source,
-							new Rect((int) (this.originX + CUtil.StringToInt(args[0]) * this.scaleFactor2), (int) (this.originY + this.scaleFactor2 * top),
-									(int) (this.originX + CUtil.StringToInt(args[0]) * this.scaleFactor2 + drawWidth), (int) (this.originY + top * this.scaleFactor2 + drawHeight)),
+							new Rect((int) (this.originX + CUtil.StringToInt(args[0]) * this.pageScale), (int) (this.originY + this.pageScale * top),
+									(int) (this.originX + CUtil.StringToInt(args[0]) * this.pageScale + drawWidth), (int) (this.originY + top * this.pageScale + drawHeight)),
 							canvasPair.paint);
 				}
-				// lastHeight3 is kept in report units: 60 pixels at scaleFactor2 2 gives 30.
-				this.lastHeight3 = drawHeight / this.scaleFactor2;
+				// lastItemHeight is kept in report units: 60 pixels at pageScale 2 gives 30.
+				this.lastItemHeight = drawHeight / this.pageScale;
 				this.ready = true;
 				return true;
 			}
@@ -2549,7 +2550,7 @@ public class ReportPrinter {
 				if (rotation != 90 && rotation != 180 && rotation != 270) {
 					rotation = 0;
 				}
-				String error = createBarcodeImage(tempFile, text, barcodeType, (int) (width * this.scaleFactor2), (int) (height * this.scaleFactor2), fixedSize, barMode, ratio, rotation, quietZone, showText, 1, this.scaleFactor2);
+				String error = createBarcodeImage(tempFile, text, barcodeType, (int) (width * this.pageScale), (int) (height * this.pageScale), fixedSize, barMode, ratio, rotation, quietZone, showText, 1, this.pageScale);
 				// renderBarcodeImage returns an empty string on success and an error text
 				// otherwise.
 				if (!error.equals("")) {
@@ -2576,7 +2577,7 @@ public class ReportPrinter {
 				if (heightUnits != 0.0 && fixedSize) {
 					spaceHeight = heightUnits;
 				} else {
-					spaceHeight = bitmap.getHeight() / this.scaleFactor2;
+					spaceHeight = bitmap.getHeight() / this.pageScale;
 				}
 				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
@@ -2588,26 +2589,26 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else if (top == -2.0) {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				} else {
 					y = top;
 				}
 				int drawWidth;
 				if (widthValue != 0 && fixedSize) {
-					drawWidth = (int) (widthValue * this.scaleFactor2);
+					drawWidth = (int) (widthValue * this.pageScale);
 				} else {
 					drawWidth = bitmap.getWidth();
 				}
 				int drawHeight;
 				if (heightValue != 0 && fixedSize) {
-					drawHeight = (int) (heightUnits * this.scaleFactor2);
+					drawHeight = (int) (heightUnits * this.pageScale);
 				} else {
 					drawHeight = bitmap.getHeight();
 				}
 				if (usePrinter) {
 					if (!measureOnly && !this.aborted) {
-						if (this.printer.drawImage(tempFile, (int) (this.originX + CUtil.StringToInt(args[3]) * this.scaleFactor2), (int) (this.originY + y * this.scaleFactor2), drawWidth, drawHeight, printerError) != 0) {
+						if (this.printer.drawImage(tempFile, (int) (this.originX + CUtil.StringToInt(args[3]) * this.pageScale), (int) (this.originY + y * this.pageScale), drawWidth, drawHeight, printerError) != 0) {
 							logError(737, printerError.value);
 							return false;
 						}
@@ -2615,11 +2616,11 @@ public class ReportPrinter {
 				} else if (!measureOnly && !this.aborted) {
 					Rect source = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 					canvasPair.canvas.drawBitmap(bitmap, source,
-							new Rect((int) (this.originX + CUtil.StringToInt(args[3]) * this.scaleFactor2), (int) (this.originY + this.scaleFactor2 * y),
-									(int) (this.originX + CUtil.StringToInt(args[3]) * this.scaleFactor2 + bitmap.getWidth()), (int) (this.originY + y * this.scaleFactor2 + bitmap.getHeight())),
+							new Rect((int) (this.originX + CUtil.StringToInt(args[3]) * this.pageScale), (int) (this.originY + this.pageScale * y),
+									(int) (this.originX + CUtil.StringToInt(args[3]) * this.pageScale + bitmap.getWidth()), (int) (this.originY + y * this.pageScale + bitmap.getHeight())),
 							canvasPair.paint);
 				}
-				this.lastHeight3 = drawHeight / this.scaleFactor2;
+				this.lastItemHeight = drawHeight / this.pageScale;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("CX")) {
@@ -2651,14 +2652,14 @@ public class ReportPrinter {
 					bottom = this.currentY + bottom;
 					top = this.currentY;
 				} else if (top < -1.0) {
-					top = this.currentY + this.lastHeight3;
+					top = this.currentY + this.lastItemHeight;
 					this.currentY = top;
 					bottom = top + bottom;
 				}
-				BoxF box = new BoxF(this.originX + CUtil.StringToInt(args[0]) * this.scaleFactor2, this.originY + this.scaleFactor2 * top,
-						this.originX + CUtil.StringToInt(args[2]) * this.scaleFactor2, this.originY + this.scaleFactor2 * bottom);
-				Rect rect = new Rect((int) (this.originX + CUtil.StringToInt(args[0]) * this.scaleFactor2), (int) (this.originY + this.scaleFactor2 * top),
-						(int) (this.originX + CUtil.StringToInt(args[2]) * this.scaleFactor2), (int) (this.originY + this.scaleFactor2 * bottom));
+				BoxF box = new BoxF(this.originX + CUtil.StringToInt(args[0]) * this.pageScale, this.originY + this.pageScale * top,
+						this.originX + CUtil.StringToInt(args[2]) * this.pageScale, this.originY + this.pageScale * bottom);
+				Rect rect = new Rect((int) (this.originX + CUtil.StringToInt(args[0]) * this.pageScale), (int) (this.originY + this.pageScale * top),
+						(int) (this.originX + CUtil.StringToInt(args[2]) * this.pageScale), (int) (this.originY + this.pageScale * bottom));
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
 						if (this.printer.drawRectangle(box, printerError) != 0) {
@@ -2677,13 +2678,13 @@ public class ReportPrinter {
 					}
 				}
 				// A width of 0 still draws one pixel; otherwise the width is scaled. For example,
-				// 2 at scaleFactor2 1.5 gives 3 pixels: the outer rectangle plus two more, each
+				// 2 at pageScale 1.5 gives 3 pixels: the outer rectangle plus two more, each
 				// shrunk by one pixel per side. The loop stops early once the box collapses.
 				int lineWidth;
 				if (CUtil.StringToInt(args[4]) == 0) {
 					lineWidth = 1;
 				} else {
-					lineWidth = (int) (CUtil.StringToInt(args[4]) * this.scaleFactor2);
+					lineWidth = (int) (CUtil.StringToInt(args[4]) * this.pageScale);
 				}
 				// thicker borders are drawn as nested one-pixel rectangles
 				for (int k = 1; k < lineWidth; k++) {
@@ -2708,7 +2709,7 @@ public class ReportPrinter {
 						}
 					}
 				}
-				this.lastHeight3 = bottom - top;
+				this.lastItemHeight = bottom - top;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("CF")) {
@@ -2728,12 +2729,12 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					top = this.currentY;
 				} else if (top < -1.0) {
-					top = this.currentY + this.lastHeight3;
+					top = this.currentY + this.lastItemHeight;
 					this.currentY = top;
 				}
 				double radiusValue = CUtil.StringToDouble(args[2]);
-				BoxF box = new BoxF(this.originX + (CUtil.StringToDouble(args[0]) - radiusValue) * this.scaleFactor2, this.originY + (top - radiusValue) * this.scaleFactor2,
-						this.originX + (CUtil.StringToDouble(args[0]) + radiusValue) * this.scaleFactor2, this.originY + (top + radiusValue) * this.scaleFactor2);
+				BoxF box = new BoxF(this.originX + (CUtil.StringToDouble(args[0]) - radiusValue) * this.pageScale, this.originY + (top - radiusValue) * this.pageScale,
+						this.originX + (CUtil.StringToDouble(args[0]) + radiusValue) * this.pageScale, this.originY + (top + radiusValue) * this.pageScale);
 				RectF oval = new RectF(box.getLeft(), box.getTop(), box.getRight(), box.getBottom());
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
@@ -2748,7 +2749,7 @@ public class ReportPrinter {
 						canvasPair.paint.setStyle(style);
 					}
 				}
-				int lineWidth = CUtil.StringToInt(args[3]) == 0 ? 1 : (int) (CUtil.StringToDouble(args[3]) * this.scaleFactor2);
+				int lineWidth = CUtil.StringToInt(args[3]) == 0 ? 1 : (int) (CUtil.StringToDouble(args[3]) * this.pageScale);
 				for (int k = 1; k < lineWidth; k++) {
 					box.deflate(1, 1, 1, 1);
 					if (box.getHeight() <= 0 || box.getWidth() <= 0) {
@@ -2770,7 +2771,7 @@ public class ReportPrinter {
 					}
 				}
 				// The circle's diameter becomes the height for a following element placed below.
-				this.lastHeight3 = radiusValue * 2.0;
+				this.lastItemHeight = radiusValue * 2.0;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("LN")) {
@@ -2784,7 +2785,7 @@ public class ReportPrinter {
 				// its absolute value, with 0 meaning one pixel.
 				boolean inside = CUtil.Left(args[4], 1).equals("-");
 				double lineWidth = CUtil.StringToDouble(args[4]) == 0.0 ? 1.0
-						: Math.abs(CUtil.StringToDouble(args[4])) * this.scaleFactor2;
+						: Math.abs(CUtil.StringToDouble(args[4])) * this.pageScale;
 				if (top >= 0.0) {
 					// For an absolute top, page space is checked from the smaller of the two y
 					// values, so lines may be given bottom-up.
@@ -2813,25 +2814,25 @@ public class ReportPrinter {
 					if (!ensureSpace(top, bottom, canvasPair, measureOnly, secondPass)) {
 						return false;
 					}
-					top = this.currentY + this.lastHeight3;
+					top = this.currentY + this.lastItemHeight;
 					this.currentY = top;
 					bottom = top + bottom;
 				}
 				if (!measureOnly && !this.aborted) {
-					int x1 = (int) (CUtil.StringToDouble(args[0]) * this.scaleFactor2);
-					int y1 = (int) (this.scaleFactor2 * top);
-					int x2 = (int) (CUtil.StringToDouble(args[2]) * this.scaleFactor2);
-					int y2 = (int) (bottom * this.scaleFactor2);
+					int x1 = (int) (CUtil.StringToDouble(args[0]) * this.pageScale);
+					int y1 = (int) (this.pageScale * top);
+					int x2 = (int) (CUtil.StringToDouble(args[2]) * this.pageScale);
+					int y2 = (int) (bottom * this.pageScale);
 					// a negative width keeps the line inside the given coordinate
 					if (inside) {
-						// Only vertical and horizontal lines are adjusted. With scaleFactor2 2, x
+						// Only vertical and horizontal lines are adjusted. With pageScale 2, x
 						// 100 and width 1.5 (3 pixels), x1 = (100 + ceil(1.5)) * 2 - 3 = 201. With
 						// a whole-unit width the result equals the plain position.
 						if (x1 == x2) {
-							x1 = (int) ((CUtil.StringToDouble(args[0]) + Math.ceil(lineWidth / this.scaleFactor2)) * this.scaleFactor2) - (int) lineWidth;
+							x1 = (int) ((CUtil.StringToDouble(args[0]) + Math.ceil(lineWidth / this.pageScale)) * this.pageScale) - (int) lineWidth;
 							x2 = x1;
 						} else if (y1 == y2) {
-							y1 = (int) ((top + Math.ceil(lineWidth / this.scaleFactor2)) * this.scaleFactor2) - (int) lineWidth;
+							y1 = (int) ((top + Math.ceil(lineWidth / this.pageScale)) * this.pageScale) - (int) lineWidth;
 							y2 = y1;
 						}
 					}
@@ -2869,7 +2870,7 @@ public class ReportPrinter {
 						canvasPair.paint.setAntiAlias(true);
 					}
 				}
-				this.lastHeight3 = bottom - top;
+				this.lastItemHeight = bottom - top;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("CT")) {
@@ -2879,7 +2880,7 @@ public class ReportPrinter {
 				}
 				argText.value = replaceCharacters(argText.value);
 				// In append mode the text is only collected for /AP. Nothing is measured, placed
-				// or drawn, and lastHeight3 is unchanged.
+				// or drawn, and lastItemHeight is unchanged.
 				if (this.appendMode) {
 					this.accumulatedText = this.accumulatedText + argText.value;
 					return true;
@@ -2890,7 +2891,7 @@ public class ReportPrinter {
 				if (usePrinter) {
 					IntRef heightRef = new IntRef(0);
 					// Printer heights are in device units and, like the canvas measurement, are
-					// divided by scaleFactor2.
+					// divided by pageScale.
 					if (this.printer.getTextHeight(argText.value, 1056, heightRef, printerError) != 0) {
 						logError(743, printerError.value);
 						return false;
@@ -2899,9 +2900,9 @@ public class ReportPrinter {
 				} else {
 					textHeight = measureTextHeight(canvasPair, argText.value);
 				}
-				double lineHeight = textHeight / this.scaleFactor2;
+				double lineHeight = textHeight / this.pageScale;
 				// Each text line reserves 1.4 times its measured height: 10 units of text take 14,
-				// and that becomes lastHeight3.
+				// and that becomes lastItemHeight.
 				double spaceHeight = lineHeight * 1.4;
 				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
@@ -2914,7 +2915,7 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				}
 				// alignment flags: 2 = right, 1 = center
@@ -2926,8 +2927,8 @@ public class ReportPrinter {
 				} else {
 					align = 32;
 				}
-				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.scaleFactor2, this.originY + (y + lineHeight) * this.scaleFactor2);
+				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.pageScale, this.originY + this.pageScale * y,
+						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.pageScale, this.originY + (y + lineHeight) * this.pageScale);
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
 						if (this.printer.drawText(argText.value, box, align, printerError) != 0) {
@@ -2942,17 +2943,17 @@ public class ReportPrinter {
 						if ((align & 2) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
 							// The baseline sits one line height below the box top.
-							canvasPair.canvas.drawText(argText.value, box.getRight(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(argText.value, box.getRight(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else if ((align & 1) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-							canvasPair.canvas.drawText(argText.value, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(argText.value, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else {
 							canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-							canvasPair.canvas.drawText(argText.value, box.getLeft(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(argText.value, box.getLeft(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						}
 					}
 				}
-				this.lastHeight3 = spaceHeight;
+				this.lastItemHeight = spaceHeight;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("CA")) {
@@ -2974,9 +2975,9 @@ public class ReportPrinter {
 						logError(745, printerError.value);
 						return false;
 					}
-					lineHeight = heightRef.value / this.scaleFactor2;
+					lineHeight = heightRef.value / this.pageScale;
 				} else {
-					lineHeight = measureTextHeight(canvasPair, text) / this.scaleFactor2;
+					lineHeight = measureTextHeight(canvasPair, text) / this.pageScale;
 				}
 				double spaceHeight = lineHeight * 1.4;
 				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
@@ -2989,7 +2990,7 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				}
 				int align;
@@ -3000,8 +3001,8 @@ public class ReportPrinter {
 				} else {
 					align = 32;
 				}
-				box.setBounds(this.originX + CUtil.StringToDouble(args[4]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-						this.originX + (CUtil.StringToDouble(args[4]) + CUtil.StringToDouble(args[6])) * this.scaleFactor2, this.originY + (y + lineHeight) * this.scaleFactor2);
+				box.setBounds(this.originX + CUtil.StringToDouble(args[4]) * this.pageScale, this.originY + this.pageScale * y,
+						this.originX + (CUtil.StringToDouble(args[4]) + CUtil.StringToDouble(args[6])) * this.pageScale, this.originY + (y + lineHeight) * this.pageScale);
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
 						if (this.printer.drawText(text, box, align, printerError) != 0) {
@@ -3012,21 +3013,21 @@ public class ReportPrinter {
 						text = CUtil.Left(text, canvasPair.paint.breakText(text, true, box.getWidth(), null));
 						if ((align & 2) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
-							canvasPair.canvas.drawText(text, box.getRight(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(text, box.getRight(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else if ((align & 1) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-							canvasPair.canvas.drawText(text, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(text, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else {
 							canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-							canvasPair.canvas.drawText(text, box.getLeft(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(text, box.getLeft(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						}
 					}
 				}
-				// An empty value leaves lastHeight3 as it was, so a following element placed with
+				// An empty value leaves lastItemHeight as it was, so a following element placed with
 				// -2 uses the earlier height. On the canvas this includes text cut to nothing by
 				// the box width.
 				if (!text.equals("")) {
-					this.lastHeight3 = spaceHeight;
+					this.lastItemHeight = spaceHeight;
 				}
 				return true;
 			}
@@ -3061,7 +3062,7 @@ public class ReportPrinter {
 								top = -2.0;
 							}
 							if (top >= 0.0) {
-								this.offsetX += this.lastHeight3;
+								this.offsetX += this.lastItemHeight;
 							}
 						}
 						BoxF box = new BoxF();
@@ -3072,9 +3073,9 @@ public class ReportPrinter {
 								logError(1007, printerError.value);
 								return false;
 							}
-							lineHeight = heightRef.value / this.scaleFactor2;
+							lineHeight = heightRef.value / this.pageScale;
 						} else {
-							lineHeight = measureTextHeight(canvasPair, line) / this.scaleFactor2;
+							lineHeight = measureTextHeight(canvasPair, line) / this.pageScale;
 						}
 						double spaceHeight = lineHeight * 1.4;
 						if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
@@ -3087,7 +3088,7 @@ public class ReportPrinter {
 						} else if (top == -1.0) {
 							y = this.currentY;
 						} else {
-							y = this.currentY + this.lastHeight3;
+							y = this.currentY + this.lastItemHeight;
 							this.currentY = y;
 						}
 						int align;
@@ -3098,8 +3099,8 @@ public class ReportPrinter {
 						} else {
 							align = 32;
 						}
-						box.setBounds(this.originX + CUtil.StringToDouble(args[4]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-								this.originX + (CUtil.StringToDouble(args[4]) + CUtil.StringToDouble(args[6])) * this.scaleFactor2, this.originY + (y + lineHeight) * this.scaleFactor2);
+						box.setBounds(this.originX + CUtil.StringToDouble(args[4]) * this.pageScale, this.originY + this.pageScale * y,
+								this.originX + (CUtil.StringToDouble(args[4]) + CUtil.StringToDouble(args[6])) * this.pageScale, this.originY + (y + lineHeight) * this.pageScale);
 						if (!measureOnly && !this.aborted) {
 							if (usePrinter) {
 								if (this.printer.drawText(line, box, align, printerError) != 0) {
@@ -3111,18 +3112,18 @@ public class ReportPrinter {
 								if ((align & 2) == 0) {
 									if ((align & 1) != 0) {
 										canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-										canvasPair.canvas.drawText(fitted, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+										canvasPair.canvas.drawText(fitted, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 									} else {
 										canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-										canvasPair.canvas.drawText(fitted, box.getLeft(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+										canvasPair.canvas.drawText(fitted, box.getLeft(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 									}
 								} else {
 									canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
-									canvasPair.canvas.drawText(fitted, box.getRight(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+									canvasPair.canvas.drawText(fitted, box.getRight(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 								}
 							}
 						}
-						this.lastHeight3 = spaceHeight;
+						this.lastItemHeight = spaceHeight;
 						line = takeLineByWidth(usePrinter, canvasPair, remaining, CUtil.StringToDouble(args[6]));
 						firstLine = false;
 					}
@@ -3139,7 +3140,7 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				}
 				// The fixed-height box uses 16, 17 and 18 instead of 32, 33 and 34. The canvas
@@ -3153,8 +3154,8 @@ public class ReportPrinter {
 					align = 16;
 				}
 				BoxF box = new BoxF();
-				box.setBounds(this.originX + CUtil.StringToDouble(args[4]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-						this.originX + (CUtil.StringToDouble(args[4]) + CUtil.StringToDouble(args[6])) * this.scaleFactor2, this.originY + y * this.scaleFactor2 + boxHeight * this.scaleFactor2);
+				box.setBounds(this.originX + CUtil.StringToDouble(args[4]) * this.pageScale, this.originY + this.pageScale * y,
+						this.originX + (CUtil.StringToDouble(args[4]) + CUtil.StringToDouble(args[6])) * this.pageScale, this.originY + y * this.pageScale + boxHeight * this.pageScale);
 				if (!measureOnly && !this.aborted) {
 					if (!usePrinter) {
 						double usedHeight = 0.0;
@@ -3185,20 +3186,20 @@ public class ReportPrinter {
 									}
 								}
 							}
-							double lineHeight = measureTextHeight(canvasPair, lineText) / this.scaleFactor2;
+							double lineHeight = measureTextHeight(canvasPair, lineText) / this.pageScale;
 							double nextHeight = lineHeight * 1.4 + usedHeight;
 							if (nextHeight > boxHeight) {
 								break;
 							}
 							if ((align & 2) != 0) {
 								canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
-								canvasPair.canvas.drawText(lineText, box.getRight(), (float) (box.getTop() + (usedHeight + lineHeight) * this.scaleFactor2), canvasPair.paint);
+								canvasPair.canvas.drawText(lineText, box.getRight(), (float) (box.getTop() + (usedHeight + lineHeight) * this.pageScale), canvasPair.paint);
 							} else if ((align & 1) != 0) {
 								canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-								canvasPair.canvas.drawText(lineText, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + (usedHeight + lineHeight) * this.scaleFactor2), canvasPair.paint);
+								canvasPair.canvas.drawText(lineText, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + (usedHeight + lineHeight) * this.pageScale), canvasPair.paint);
 							} else {
 								canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-								canvasPair.canvas.drawText(lineText, box.getLeft(), (float) (box.getTop() + (usedHeight + lineHeight) * this.scaleFactor2), canvasPair.paint);
+								canvasPair.canvas.drawText(lineText, box.getLeft(), (float) (box.getTop() + (usedHeight + lineHeight) * this.pageScale), canvasPair.paint);
 							}
 							text = rest;
 							usedHeight = nextHeight;
@@ -3208,8 +3209,8 @@ public class ReportPrinter {
 						return false;
 					}
 				}
-				// lastHeight3 is the full box height, however many lines were drawn.
-				this.lastHeight3 = boxHeight;
+				// lastItemHeight is the full box height, however many lines were drawn.
+				this.lastItemHeight = boxHeight;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("DN")) {
@@ -3240,7 +3241,7 @@ public class ReportPrinter {
 				} else {
 					textHeight = measureTextHeight(canvasPair, argText.value);
 				}
-				double lineHeight = textHeight / this.scaleFactor2;
+				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
 				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
@@ -3252,12 +3253,12 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				}
 				int align = args[1].equalsIgnoreCase("R") ? 34 : args[1].equalsIgnoreCase("C") ? 33 : 32;
-				box.setBounds(this.originX + CUtil.StringToDouble(args[2]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-						CUtil.StringToInt(args[4]) * this.scaleFactor2 + (this.originX + CUtil.StringToInt(args[2]) * this.scaleFactor2), this.originY + (y + lineHeight) * this.scaleFactor2);
+				box.setBounds(this.originX + CUtil.StringToDouble(args[2]) * this.pageScale, this.originY + this.pageScale * y,
+						CUtil.StringToInt(args[4]) * this.pageScale + (this.originX + CUtil.StringToInt(args[2]) * this.pageScale), this.originY + (y + lineHeight) * this.pageScale);
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
 						if (this.printer.drawText(argText.value, box, align, printerError) != 0) {
@@ -3269,17 +3270,17 @@ public class ReportPrinter {
 						argText.value = CUtil.Left(argText.value, fitCount);
 						if ((align & 2) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
-							canvasPair.canvas.drawText(argText.value, box.getRight(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(argText.value, box.getRight(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else if ((align & 1) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-							canvasPair.canvas.drawText(argText.value, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(argText.value, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else {
 							canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-							canvasPair.canvas.drawText(argText.value, box.getLeft(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(argText.value, box.getLeft(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						}
 					}
 				}
-				this.lastHeight3 = spaceHeight;
+				this.lastItemHeight = spaceHeight;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("AP")) {
@@ -3314,7 +3315,7 @@ public class ReportPrinter {
 				} else {
 					textHeight = measureTextHeight(canvasPair, this.accumulatedText);
 				}
-				double lineHeight = textHeight / this.scaleFactor2;
+				double lineHeight = textHeight / this.pageScale;
 				String text = this.accumulatedText;
 				double spaceHeight = lineHeight * 1.4;
 				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
@@ -3327,7 +3328,7 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				}
 				int align;
@@ -3338,8 +3339,8 @@ public class ReportPrinter {
 				} else {
 					align = 32;
 				}
-				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.scaleFactor2, this.originY + (y + lineHeight) * this.scaleFactor2);
+				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.pageScale, this.originY + this.pageScale * y,
+						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.pageScale, this.originY + (y + lineHeight) * this.pageScale);
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
 						if (this.printer.drawText(text, box, align, printerError) != 0) {
@@ -3350,17 +3351,17 @@ public class ReportPrinter {
 						String fitted = CUtil.Left(text, canvasPair.paint.breakText(text, true, box.getWidth(), null));
 						if ((align & 2) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
-							canvasPair.canvas.drawText(fitted, box.getRight(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(fitted, box.getRight(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else if ((align & 1) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-							canvasPair.canvas.drawText(fitted, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(fitted, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else {
 							canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-							canvasPair.canvas.drawText(fitted, box.getLeft(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(fitted, box.getLeft(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						}
 					}
 				}
-				this.lastHeight3 = spaceHeight;
+				this.lastItemHeight = spaceHeight;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("BR")) {
@@ -3375,12 +3376,12 @@ public class ReportPrinter {
 				}
 				// Without an argument the break advances by the last element's height, checked
 				// from currentY.
-				double lineSpace = argCount.value == 0 ? this.lastHeight3 : CUtil.StringToDouble(args[0]);
+				double lineSpace = argCount.value == 0 ? this.lastItemHeight : CUtil.StringToDouble(args[0]);
 				if (!ensureSpace(this.currentY, lineSpace, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				this.currentY += lineSpace;
-				// lastHeight3 then becomes one text line's height ("X"): on the canvas with the
+				// lastItemHeight then becomes one text line's height ("X"): on the canvas with the
 				// 1.4 spacing, from the printer without it.
 				if (usePrinter) {
 					IntRef heightRef = new IntRef(0);
@@ -3389,10 +3390,10 @@ public class ReportPrinter {
 						return false;
 					}
 					double textHeight = heightRef.value;
-					this.lastHeight3 = textHeight;
-					this.lastHeight3 = textHeight / this.scaleFactor2;
+					this.lastItemHeight = textHeight;
+					this.lastItemHeight = textHeight / this.pageScale;
 				} else {
-					this.lastHeight3 = measureTextHeight(canvasPair, "X") * 1.4 / this.scaleFactor2;
+					this.lastItemHeight = measureTextHeight(canvasPair, "X") * 1.4 / this.pageScale;
 				}
 				return true;
 			}
@@ -3423,7 +3424,7 @@ public class ReportPrinter {
 				} else {
 					textHeight = measureTextHeight(canvasPair, dateText.value);
 				}
-				double lineHeight = textHeight / this.scaleFactor2;
+				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
 				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
@@ -3435,7 +3436,7 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				}
 				int align;
@@ -3446,8 +3447,8 @@ public class ReportPrinter {
 				} else {
 					align = 32;
 				}
-				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.scaleFactor2, this.originY + (y + lineHeight) * this.scaleFactor2);
+				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.pageScale, this.originY + this.pageScale * y,
+						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.pageScale, this.originY + (y + lineHeight) * this.pageScale);
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
 						if (this.printer.drawText(dateText.value, box, align, printerError) != 0) {
@@ -3459,17 +3460,17 @@ public class ReportPrinter {
 						dateText.value = CUtil.Left(dateText.value, fitCount);
 						if ((align & 2) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
-							canvasPair.canvas.drawText(dateText.value, box.getRight(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(dateText.value, box.getRight(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else if ((align & 1) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-							canvasPair.canvas.drawText(dateText.value, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(dateText.value, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else {
 							canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-							canvasPair.canvas.drawText(dateText.value, box.getLeft(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(dateText.value, box.getLeft(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						}
 					}
 				}
-				this.lastHeight3 = spaceHeight;
+				this.lastItemHeight = spaceHeight;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("HA")) {
@@ -3499,7 +3500,7 @@ public class ReportPrinter {
 				} else {
 					textHeight = measureTextHeight(canvasPair, timeText.value);
 				}
-				double lineHeight = textHeight / this.scaleFactor2;
+				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
 				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
@@ -3511,7 +3512,7 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				}
 				int align;
@@ -3522,8 +3523,8 @@ public class ReportPrinter {
 				} else {
 					align = 32;
 				}
-				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.scaleFactor2, this.originY + (y + lineHeight) * this.scaleFactor2);
+				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.pageScale, this.originY + this.pageScale * y,
+						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.pageScale, this.originY + (y + lineHeight) * this.pageScale);
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
 						if (this.printer.drawText(timeText.value, box, align, printerError) != 0) {
@@ -3535,17 +3536,17 @@ public class ReportPrinter {
 						timeText.value = CUtil.Left(timeText.value, fitCount);
 						if ((align & 2) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
-							canvasPair.canvas.drawText(timeText.value, box.getRight(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(timeText.value, box.getRight(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else if ((align & 1) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-							canvasPair.canvas.drawText(timeText.value, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(timeText.value, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else {
 							canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-							canvasPair.canvas.drawText(timeText.value, box.getLeft(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(timeText.value, box.getLeft(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						}
 					}
 				}
-				this.lastHeight3 = spaceHeight;
+				this.lastItemHeight = spaceHeight;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("PN")) {
@@ -3572,7 +3573,7 @@ public class ReportPrinter {
 				} else {
 					textHeight = measureTextHeight(canvasPair, text);
 				}
-				double lineHeight = textHeight / this.scaleFactor2;
+				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
 				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
@@ -3584,7 +3585,7 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				}
 				int align;
@@ -3595,8 +3596,8 @@ public class ReportPrinter {
 				} else {
 					align = 32;
 				}
-				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.scaleFactor2, this.originY + (y + lineHeight) * this.scaleFactor2);
+				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.pageScale, this.originY + this.pageScale * y,
+						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.pageScale, this.originY + (y + lineHeight) * this.pageScale);
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
 						if (this.printer.drawText(text, box, align, printerError) != 0) {
@@ -3607,17 +3608,17 @@ public class ReportPrinter {
 						String fitted = CUtil.Left(text, canvasPair.paint.breakText(text, true, box.getWidth(), null));
 						if ((align & 2) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
-							canvasPair.canvas.drawText(fitted, box.getRight(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(fitted, box.getRight(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else if ((align & 1) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-							canvasPair.canvas.drawText(fitted, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(fitted, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else {
 							canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-							canvasPair.canvas.drawText(fitted, box.getLeft(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(fitted, box.getLeft(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						}
 					}
 				}
-				this.lastHeight3 = spaceHeight;
+				this.lastItemHeight = spaceHeight;
 				return true;
 			}
 			if (command.value.equalsIgnoreCase("PT")) {
@@ -3644,7 +3645,7 @@ public class ReportPrinter {
 				} else {
 					textHeight = measureTextHeight(canvasPair, text);
 				}
-				double lineHeight = textHeight / this.scaleFactor2;
+				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
 				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
@@ -3656,7 +3657,7 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					y = this.currentY;
 				} else {
-					y = this.currentY + this.lastHeight3;
+					y = this.currentY + this.lastItemHeight;
 					this.currentY = y;
 				}
 				int align;
@@ -3667,8 +3668,8 @@ public class ReportPrinter {
 				} else {
 					align = 32;
 				}
-				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.scaleFactor2, this.originY + this.scaleFactor2 * y,
-						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.scaleFactor2, this.originY + (y + lineHeight) * this.scaleFactor2);
+				box.setBounds(this.originX + CUtil.StringToDouble(args[1]) * this.pageScale, this.originY + this.pageScale * y,
+						this.originX + (CUtil.StringToDouble(args[1]) + CUtil.StringToDouble(args[3])) * this.pageScale, this.originY + (y + lineHeight) * this.pageScale);
 				if (!measureOnly && !this.aborted) {
 					if (usePrinter) {
 						if (this.printer.drawText(text, box, align, printerError) != 0) {
@@ -3679,17 +3680,17 @@ public class ReportPrinter {
 						String fitted = CUtil.Left(text, canvasPair.paint.breakText(text, true, box.getWidth(), null));
 						if ((align & 2) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.RIGHT);
-							canvasPair.canvas.drawText(fitted, box.getRight(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(fitted, box.getRight(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else if ((align & 1) != 0) {
 							canvasPair.paint.setTextAlign(Paint.Align.CENTER);
-							canvasPair.canvas.drawText(fitted, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(fitted, box.getLeft() + box.getWidth() / 2, (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						} else {
 							canvasPair.paint.setTextAlign(Paint.Align.LEFT);
-							canvasPair.canvas.drawText(fitted, box.getLeft(), (float) (box.getTop() + lineHeight * this.scaleFactor2), canvasPair.paint);
+							canvasPair.canvas.drawText(fitted, box.getLeft(), (float) (box.getTop() + lineHeight * this.pageScale), canvasPair.paint);
 						}
 					}
 				}
-				this.lastHeight3 = spaceHeight;
+				this.lastItemHeight = spaceHeight;
 				return true;
 			}
 			// Accepted with no arguments; it has no effect here.
@@ -4030,14 +4031,14 @@ public class ReportPrinter {
 
 
                     // A BR whose count equals the height just stored by IM or IB is swallowed
-                    // without output. lastHeight is reset to -1 either way, so only the first BR
+                    // without output. lastGraphicHeight is reset to -1 either way, so only the first BR
                     // after that IM or IB is affected.
-                    if (lastHeight >= 0) {
-                        if (z == (int) lastHeight) {
-                            lastHeight = -1;
+                    if (lastGraphicHeight >= 0) {
+                        if (z == (int) lastGraphicHeight) {
+                            lastGraphicHeight = -1;
                             return (true);
                         }
-                        lastHeight = -1;
+                        lastGraphicHeight = -1;
                     }
 
                     if (appendMode) {
@@ -4359,7 +4360,7 @@ public class ReportPrinter {
                     h = CUtil.StringToInt(params[3]);
                     // This stores the raw h parameter before any fitting, so a following BR with
                     // the same count is skipped.
-                    lastHeight = h;
+                    lastGraphicHeight = h;
 
 
                     // modes 1 and 3 fit the image into the given size
@@ -4419,7 +4420,7 @@ public class ReportPrinter {
 
                     // This is the final height after fitting or defaulting. IB and LN use it to
                     // stack an element at y -2 directly below this image.
-                    lastHeight3 = h;
+                    lastItemHeight = h;
 
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
@@ -4470,7 +4471,7 @@ public class ReportPrinter {
 
                     valor = replaceCharacters(valor);
 
-                    // An empty value prints nothing and leaves lastHeight and lastHeight3
+                    // An empty value prints nothing and leaves lastGraphicHeight and lastItemHeight
                     // untouched.
                     if (valor.equals("")) {
                         return (true);
@@ -4490,7 +4491,7 @@ public class ReportPrinter {
                     boolean useStyledCommand = params[13].equals("1") || params[13].equals("Y");
 
 
-                    lastHeight = widthCm;
+                    lastGraphicHeight = widthCm;
 
                     // A non-negative y is absolute plus offsetX, and -1 means the current line.
                     // Any other negative y places the barcode below the last image or barcode and
@@ -4502,11 +4503,11 @@ public class ReportPrinter {
                         lastY = currentY;
                     } else {
 
-                        lastY = currentY + lastHeight3;
+                        lastY = currentY + lastItemHeight;
                         currentY = lastY;
                     }
                     // This stacks the next -2 element below this barcode.
-                    lastHeight3 = widthCm;
+                    lastItemHeight = widthCm;
 
 
                     // A non-empty styled command is written as is, and no bitmap is rendered.
@@ -4596,7 +4597,7 @@ public class ReportPrinter {
                             dty = currentY;
                         } else {
 
-                            dty = currentY + lastHeight3;
+                            dty = currentY + lastItemHeight;
                             currentY = dty;
                         }
                         dly = dly + dty;
@@ -5160,17 +5161,17 @@ public class ReportPrinter {
 				// relative to it. For example, offsetX 100 and y 30 give offsetX 70, and the item
 				// is drawn at 100.
 				if(busy){offsetX-=tempDouble;busy=false;}
-				String p4;
+				String mode;
 
-				DoubleHolder p2=new DoubleHolder(CUtil.StringToDouble(params[2]));
-				DoubleHolder p3=new DoubleHolder(CUtil.StringToDouble(params[3]));
-				p4=params[4];
+				DoubleHolder width=new DoubleHolder(CUtil.StringToDouble(params[2]));
+				DoubleHolder height=new DoubleHolder(CUtil.StringToDouble(params[3]));
+				mode=params[4];
 
 				String fname=CUtil.FixPath(data.value);
 				if(!fname.startsWith("/"))fname=appDir+"/"+fname;
 				// Modes 2 and 3 skip an empty or missing image without error. Other modes still
 				// try to decode it, and nothing is drawn if decoding fails.
-				if(p4.equals("2") || p4.equals("3")){
+				if(mode.equals("2") || mode.equals("3")){
 					if(data.value.length()==0)return(true);
 					if(!CUtil.FileExists(fname))return(true);
 				}
@@ -5194,44 +5195,44 @@ public class ReportPrinter {
 					String scaleMode="0";
 					// Modes 1 and 3 fit the image only when a width or height was given. Any other
 					// mode is passed through unchanged.
-					if(!(p4.equals("1") || p4.equals("3")) || p2.value!=0 || p3.value!=0)
-						scaleMode=p4;
-					p2.value*=scaleFactor2;
-					p3.value*=scaleFactor2;
+					if(!(mode.equals("1") || mode.equals("3")) || width.value!=0 || height.value!=0)
+						scaleMode=mode;
+					width.value*=pageScale;
+					height.value*=pageScale;
 
 					if(scaleMode.equals("1") || scaleMode.equals("3"))
-						computeScale(b.getWidth(),b.getHeight(), p2.value, p3.value, p2, p3);
+						computeScale(b.getWidth(),b.getHeight(), width.value, height.value, width, height);
 					// A zero size falls back to the bitmap's pixel size, which is already in page
-					// units and is not multiplied by scaleFactor2.
-					if(p2.value==0)p2.value=b.getWidth();
-					if(p3.value==0)p3.value=b.getHeight();
+					// units and is not multiplied by pageScale.
+					if(width.value==0)width.value=b.getWidth();
+					if(height.value==0)height.value=b.getHeight();
 
 					// ensureRoom works in template units, so the page-unit height is divided back.
-					if(!ensureRoom(tempDouble,p3.value/scaleFactor2,false))return(false);
+					if(!ensureRoom(tempDouble,height.value/pageScale,false))return(false);
 					// Rules for y: y >= 0 is relative to offsetX and becomes the new cursorX; -1
 					// reuses cursorX, the same row; -2 goes below the previous item by
-					// lastHeight3.
+					// lastItemHeight.
 					if(tempDouble>=0){tempDouble+=offsetX;currentY=tempDouble;}
 					else if(tempDouble==-1)tempDouble=currentY;
-					else if(tempDouble==-2){tempDouble=currentY+lastHeight3;currentY=tempDouble;}
+					else if(tempDouble==-2){tempDouble=currentY+lastItemHeight;currentY=tempDouble;}
 					try {
 						// The template measures y downward and the page upward, so y is flipped.
 						// Subtracting the height puts the image's top edge at y.
-						HPDFDOC.DrawImage(tfn,(CUtil.StringToDouble(params[0])+marginLeft)*scaleFactor2, (pageHeight-(tempDouble+marginTop))*scaleFactor2-p3.value, p2.value, p3.value);
+						HPDFDOC.DrawImage(tfn,(CUtil.StringToDouble(params[0])+marginLeft)*pageScale, (pageHeight-(tempDouble+marginTop))*pageScale-height.value, width.value, height.value);
 					} catch (Exception e) {
 					}
 				}
 
-				// lastHeight3 is updated even when no image was drawn.
-				lastHeight3=p3.value/scaleFactor2;
+				// lastItemHeight is updated even when no image was drawn.
+				lastItemHeight=height.value/pageScale;
 				return(true);
 			}
 			else if(command.value.equalsIgnoreCase("IB")){ // imprime código de barras - gera uma imagem em formato jpg
-				double x,y,p4;
-				int p5;
-				boolean p2;
-				int p6,p8;
-				boolean p7,p10;
+				double x,y,ratio;
+				int barWidth;
+				boolean fixedSize;
+				int rotation,quietZone;
+				boolean showText;
 
 				if(ca.value!=14){
 					logError(693, CDadosCarregados.getMessage(5,"IB",-1,""));
@@ -5239,7 +5240,7 @@ public class ReportPrinter {
 				}
 				data=new StringHolder(replaceCharacters(formatFieldValue(params[0], params[1],"N","-1")));
 
-				// Empty barcode data prints nothing and leaves the cursor and lastHeight3
+				// Empty barcode data prints nothing and leaves the cursor and lastItemHeight
 				// unchanged.
 				if(data.value.equals(""))return(true);
 				new File(CUtil.AddTrailingSeparator(basePath,false)+"KPrinter_Temp").mkdirs();
@@ -5252,28 +5253,27 @@ public class ReportPrinter {
 				y=CUtil.StringToDouble(params[4]);
 				double newWidth=CUtil.StringToDouble(params[5]);
 				double newHeight=CUtil.StringToDouble(params[6]);
-				p2=params[7].equals("1") || params[7].equalsIgnoreCase("Y");
-				p5=CUtil.StringToInt(params[8]);
-				p4=CUtil.StringToDouble(params[9]);
-				p6=CUtil.StringToInt(params[10]);
-				p7=params[11].equals("1") || params[11].equalsIgnoreCase("Y");
-				p8=CUtil.StringToInt(params[12]);
-				p10=params[13].equals("1") || params[13].equalsIgnoreCase("Y");
+				fixedSize=params[7].equals("1") || params[7].equalsIgnoreCase("Y");
+				barWidth=CUtil.StringToInt(params[8]);
+				ratio=CUtil.StringToDouble(params[9]);
+				rotation=CUtil.StringToInt(params[10]);
+				showText=params[11].equals("1") || params[11].equalsIgnoreCase("Y");
+				quietZone=CUtil.StringToInt(params[12]);
 
 				if(busy){offsetX-=y;busy=false;}
 				ensureRoom(y,newHeight,false);
 				if(y>=0){y+=offsetX;currentY=y;}
 				else if(y==-1)y=currentY;
-				else if(y==-2){y=currentY+lastHeight3;currentY=y;}
+				else if(y==-2){y=currentY+lastItemHeight;currentY=y;}
 
 				// Values of 1 or less are raised to 2. Any rotation other than 90, 180 or 270
 				// becomes 0.
-				if(p5<=1)p5=2;
-				if(!(p6==90 || p6==180 || p6==270))p6=0;
+				if(barWidth<=1)barWidth=2;
+				if(!(rotation==90 || rotation==180 || rotation==270))rotation=0;
 				// The barcode is rendered at four times the page size and drawn at a quarter of
-				// its pixel size. For example, width 50 with scaleFactor2 2 gives 400 px, drawn
+				// its pixel size. For example, width 50 with pageScale 2 gives 400 px, drawn
 				// 100 units wide.
-				String r=createBarcodeImage(tempFilePath, data.value, format, (int)(4*newWidth*scaleFactor2), (int)(4*newHeight*scaleFactor2),p2,p5,p4,p6,p8,p7,2,4*scaleFactor2);
+				String r=createBarcodeImage(tempFilePath, data.value, format, (int)(4*newWidth*pageScale), (int)(4*newHeight*pageScale),fixedSize,barWidth,ratio,rotation,quietZone,showText,2,4*pageScale);
 				if(!r.equals("")){
 					logError(694, CDadosCarregados.getMessage(23)+"\r\n"+r);
 					return(false);
@@ -5285,8 +5285,8 @@ public class ReportPrinter {
 				}catch(Error e){
 				}
 				if(b!=null){
-					HPDFDOC.DrawImage(tempFilePath, (x+this.marginLeft)*scaleFactor2, (pageHeight-(y+marginTop+b.getHeight()/4.0d/scaleFactor2))*scaleFactor2, b.getWidth()/4.0d, b.getHeight()/4.0d);
-					lastHeight3=b.getHeight()/4.0d/scaleFactor2;
+					HPDFDOC.DrawImage(tempFilePath, (x+this.marginLeft)*pageScale, (pageHeight-(y+marginTop+b.getHeight()/4.0d/pageScale))*pageScale, b.getWidth()/4.0d, b.getHeight()/4.0d);
+					lastItemHeight=b.getHeight()/4.0d/pageScale;
 				}
 				return(true);
 			}
@@ -5304,13 +5304,13 @@ public class ReportPrinter {
 
 				if(y1>=0){y1=offsetX+y1;y2=offsetX+y2;currentY=y1;}
 				else if(y1==-1){y1=currentY;y2=y1+y2;}
-				else if(y1<-1){y1=currentY+lastHeight3;currentY=y1;y2=y1+y2;}
-				// The rectangle is anchored at its lower edge, the flipped y2. lastHeight3 becomes
+				else if(y1<-1){y1=currentY+lastItemHeight;currentY=y1;y2=y1+y2;}
+				// The rectangle is anchored at its lower edge, the flipped y2. lastItemHeight becomes
 				// the box height.
-				double w=CUtil.StringToInt(params[4])*scaleFactor2;
+				double w=CUtil.StringToInt(params[4])*pageScale;
 
-				HPDFDOC.DrawRectangle(w, ((CUtil.StringToInt(params[0])+marginLeft)*scaleFactor2), (pageHeight-(marginTop+y2))*scaleFactor2, (CUtil.StringToInt(params[2])-CUtil.StringToInt(params[0]))*scaleFactor2, (y2-y1)*scaleFactor2);
-				lastHeight3=(y2-y1);
+				HPDFDOC.DrawRectangle(w, ((CUtil.StringToInt(params[0])+marginLeft)*pageScale), (pageHeight-(marginTop+y2))*pageScale, (CUtil.StringToInt(params[2])-CUtil.StringToInt(params[0]))*pageScale, (y2-y1)*pageScale);
+				lastItemHeight=(y2-y1);
 				return(true);
 			}
 			else if(command.value.equalsIgnoreCase("CF")){ // CirCulo Fino [x1],[y1],[DIAMETRO],[thickness]'
@@ -5324,11 +5324,11 @@ public class ReportPrinter {
 
 				if(y1>=0){y1=offsetX+y1;currentY=y1;}
 				else if(y1==-1)y1=currentY;
-				else if(y1<-1){y1=currentY+lastHeight3;currentY=y1;}
+				else if(y1<-1){y1=currentY+lastItemHeight;currentY=y1;}
 
-				HPDFDOC.DrawCircle(CUtil.StringToInt(params[3])*scaleFactor2, (CUtil.StringToInt(params[0])+marginLeft)*scaleFactor2, (pageHeight-(y1+marginTop))*scaleFactor2, CUtil.StringToDouble(params[2])*scaleFactor2);
+				HPDFDOC.DrawCircle(CUtil.StringToInt(params[3])*pageScale, (CUtil.StringToInt(params[0])+marginLeft)*pageScale, (pageHeight-(y1+marginTop))*pageScale, CUtil.StringToDouble(params[2])*pageScale);
 				// The diameter is stored as a whole number.
-				lastHeight3=CUtil.StringToInt(params[2]);
+				lastItemHeight=CUtil.StringToInt(params[2]);
 				return(true);
 			}
 			else if(command.value.equalsIgnoreCase("LN")){ // LiNe [x1],[y1],[x2],[y2],[thickness]'
@@ -5344,30 +5344,30 @@ public class ReportPrinter {
 
 				if(y1>=0){y1=offsetX+y1;y2=offsetX+y2;currentY=y1;}
 				else if(y1==-1){y1=currentY;y2=y1+y2;}
-				else if(y1<-1){y1=currentY+lastHeight3;currentY=y1;y2=y1+y2;}
+				else if(y1<-1){y1=currentY+lastItemHeight;currentY=y1;y2=y1+y2;}
 
 				// a zero thickness is drawn as a hairline but still offset by a tiny width
 				double w,lineWidth;
 				// Zero thickness draws with a line width of 0. The 0.002 width is used only for
 				// the edge offsets below.
 				if(CUtil.StringToDouble(params[4])==0){w=0.002f;lineWidth=0;}
-				else{lineWidth=Math.abs(CUtil.StringToDouble(params[4]))*scaleFactor2;w=lineWidth;}
+				else{lineWidth=Math.abs(CUtil.StringToDouble(params[4]))*pageScale;w=lineWidth;}
 
 				// A leading '-' on the thickness is read from the raw text; Math.abs above drops
 				// it for the width. It applies only to exactly vertical or horizontal lines.
 				boolean posNeg=CUtil.Left(params[4],1).equals("-");
 
-				double xx1=(CUtil.StringToDouble(params[0])+marginLeft)*scaleFactor2;
-				double yy1=(pageHeight-(marginTop+y1))*scaleFactor2;
-				double xx2=(CUtil.StringToDouble(params[2])+marginLeft)*scaleFactor2;
-				double yy2=(pageHeight-(marginTop+y2))*scaleFactor2;
+				double xx1=(CUtil.StringToDouble(params[0])+marginLeft)*pageScale;
+				double yy1=(pageHeight-(marginTop+y1))*pageScale;
+				double xx2=(CUtil.StringToDouble(params[2])+marginLeft)*pageScale;
+				double yy2=(pageHeight-(marginTop+y2))*pageScale;
 
 				if(posNeg){
 					// With '-', the far edge of the stroke is moved to the next whole template
-					// unit past the line's width. For example, scaleFactor2 2, thickness -1.5 and
+					// unit past the line's width. For example, pageScale 2, thickness -1.5 and
 					// x 10 give a stroke spanning 21..24 instead of 20..23.
-					if(xx1==xx2){xx2=(CUtil.StringToDouble(params[0])+Math.ceil(w/scaleFactor2)+marginLeft)*scaleFactor2-w;xx1=xx2;}
-					else if(yy1==yy2){yy1=(pageHeight-(y1+Math.ceil(w/scaleFactor2)+marginTop))*scaleFactor2+w;yy2=yy1;}
+					if(xx1==xx2){xx2=(CUtil.StringToDouble(params[0])+Math.ceil(w/pageScale)+marginLeft)*pageScale-w;xx1=xx2;}
+					else if(yy1==yy2){yy1=(pageHeight-(y1+Math.ceil(w/pageScale)+marginTop))*pageScale+w;yy2=yy1;}
 				}
 
 				// The stroke is shifted by half its width, so it lies to the right of x, or below
@@ -5376,7 +5376,7 @@ public class ReportPrinter {
 				else if(yy1==yy2){yy1-=w/2.0f;yy2=yy1;}
 
 				HPDFDOC.DrawLine(lineWidth, xx1, yy1, xx2, yy2);
-				lastHeight3=(y2-y1);
+				lastItemHeight=(y2-y1);
 				return(true);
 			}
 			else if(command.value.equalsIgnoreCase("CT")){ // print CompleText with next Text field    [ALINHAMENTO (R,C,L)],[X],[Y],[ROW_WIDTH]'
@@ -5395,17 +5395,17 @@ public class ReportPrinter {
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
 				// One text row is fontSize*1.15 in template units, rounded to 3 decimals. For
-				// example, fontSize 10 with scaleFactor2 2 gives 5.75. The y passed to drawText is
+				// example, fontSize 10 with pageScale 2 gives 5.75. The y passed to drawText is
 				// the row's lower edge.
-				double newFontSize=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 				ensureRoom(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
-				else currentY+=lastHeight3;
+				else currentY+=lastItemHeight;
 
-				drawText((CUtil.StringToInt(params[1])+marginLeft)*scaleFactor2, ((pageHeight-(currentY+marginTop)-newFontSize)*scaleFactor2), data.value);
+				drawText((CUtil.StringToInt(params[1])+marginLeft)*pageScale, ((pageHeight-(currentY+marginTop)-newFontSize)*pageScale), data.value);
 
-				lastHeight3=newFontSize;
+				lastItemHeight=newFontSize;
 				return(true);
 			}
 			else if(command.value.equalsIgnoreCase("CA")){ // completext at
@@ -5423,15 +5423,15 @@ public class ReportPrinter {
 
 				double y1=CUtil.StringToDouble(params[5]);
 				if(busy){offsetX-=y1;busy=false;}
-				double newFontSize=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 				ensureRoom(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
-				else currentY+=lastHeight3;
+				else currentY+=lastItemHeight;
 
-				drawText((CUtil.StringToInt(params[4])+marginLeft)*scaleFactor2, ((pageHeight-(currentY+marginTop)-newFontSize)*scaleFactor2), t);
+				drawText((CUtil.StringToInt(params[4])+marginLeft)*pageScale, ((pageHeight-(currentY+marginTop)-newFontSize)*pageScale), t);
 
-				lastHeight3=newFontSize;
+				lastItemHeight=newFontSize;
 				return(true);
 			}
 			else if(command.value.equalsIgnoreCase("CM")){ // print MULTIPLE LINES OF field    [ALINHAMENTO (R,C,L)],[X],[Y],[ROW_WIDTH],[ROW_HEIGHT]'
@@ -5466,7 +5466,7 @@ public class ReportPrinter {
 							if (nextY1 == -1)
 								nextY1 = -2;
 							if (nextY1 >= 0)
-								offsetX += lastHeight3;
+								offsetX += lastItemHeight;
 						}
 
 						if(busy){offsetX-=nextY1;busy=false;}
@@ -5475,14 +5475,14 @@ public class ReportPrinter {
 						else if(params[3].equalsIgnoreCase("C"))t=fitTextWidth(line,CUtil.StringToInt(params[6]));
 						else t=truncateToWidth(line,CUtil.StringToInt(params[6]));
 
-						double newFontSize=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+						double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 						ensureRoom(nextY1,newFontSize,false);
 						if(nextY1>=0)currentY=nextY1+offsetX;
 						else if(nextY1==-1)currentY=currentY;
-						else currentY+=lastHeight3;
-						drawText((CUtil.StringToInt(params[4])+marginLeft)*scaleFactor2, (pageHeight-(currentY+marginTop)-newFontSize)*scaleFactor2, t);
+						else currentY+=lastItemHeight;
+						drawText((CUtil.StringToInt(params[4])+marginLeft)*pageScale, (pageHeight-(currentY+marginTop)-newFontSize)*pageScale, t);
 
-						lastHeight3=newFontSize;
+						lastItemHeight=newFontSize;
 						line=takeLineByScale(t2,CUtil.StringToInt(params[6]));
 					}
 
@@ -5494,16 +5494,16 @@ public class ReportPrinter {
 				ensureRoom(y1,y3,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
-				else currentY+=lastHeight3;
+				else currentY+=lastItemHeight;
 
 				drawText(
-						(CUtil.StringToInt(params[4])+ marginLeft) * scaleFactor2,
-						(pageHeight-(currentY+marginTop))*scaleFactor2,
-						(CUtil.StringToInt(params[4])+ CUtil.StringToInt(params[6])+ marginLeft) * scaleFactor2,
-						(pageHeight-(currentY+marginTop)-y3)*scaleFactor2,
+						(CUtil.StringToInt(params[4])+ marginLeft) * pageScale,
+						(pageHeight-(currentY+marginTop))*pageScale,
+						(CUtil.StringToInt(params[4])+ CUtil.StringToInt(params[6])+ marginLeft) * pageScale,
+						(pageHeight-(currentY+marginTop)-y3)*pageScale,
 						params[3], t);
 
-				lastHeight3=y3;
+				lastItemHeight=y3;
 				return(true);
 			}
 			else if(command.value.equalsIgnoreCase("DN")){ // copy to follow next text    [NUMBER_OF_THE_DUPLICATA],[ALINHAMENTO (R,C,L)],[X],[Y],[ROW_WIDTH]'
@@ -5521,15 +5521,15 @@ public class ReportPrinter {
 
 				double y1=CUtil.StringToDouble(params[3]);
 				if(busy){offsetX-=y1;busy=false;}
-				double newFontSize=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 				ensureRoom(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
-				else currentY+=lastHeight3;
+				else currentY+=lastItemHeight;
 
-				drawText((CUtil.StringToInt(params[2])+marginLeft)*scaleFactor2, (pageHeight-(currentY+marginTop)-newFontSize)*scaleFactor2, data.value);
+				drawText((CUtil.StringToInt(params[2])+marginLeft)*pageScale, (pageHeight-(currentY+marginTop)-newFontSize)*pageScale, data.value);
 
-				lastHeight3=newFontSize;
+				lastItemHeight=newFontSize;
 
 				return(true);
 			}
@@ -5554,16 +5554,16 @@ public class ReportPrinter {
 
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
-				double newFontSize=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 				String text=accumulatedText;
 				ensureRoom(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
-				else currentY+=lastHeight3;
+				else currentY+=lastItemHeight;
 
-				drawText((CUtil.StringToInt(params[1])+marginLeft)*scaleFactor2, (pageHeight-(currentY+marginTop)-newFontSize)*scaleFactor2, text);
+				drawText((CUtil.StringToInt(params[1])+marginLeft)*pageScale, (pageHeight-(currentY+marginTop)-newFontSize)*pageScale, text);
 
-				lastHeight3=newFontSize;
+				lastItemHeight=newFontSize;
 
 				return(true);
 			}
@@ -5578,16 +5578,16 @@ public class ReportPrinter {
 				double y1=0.0d;
 
 				// With no argument, the cursor advances by the last item's height. Afterwards
-				// lastHeight3 is one text row, so a following -2 item lands one row lower.
+				// lastItemHeight is one text row, so a following -2 item lands one row lower.
 				if (ca.value==0)	// Use last know height
-					y1=lastHeight3;
+					y1=lastItemHeight;
 				else
 					y1=CUtil.StringToDouble(params[0]);
 
 				ensureRoom(currentY,y1,false);
 
 				currentY+=y1;
-				lastHeight3=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+				lastItemHeight=CUtil.Round(fontSize*1.15/pageScale,3);
 
 				return(true);
 			}
@@ -5609,15 +5609,15 @@ public class ReportPrinter {
 
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
-				double newFontSize=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 				ensureRoom(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
-				else currentY+=lastHeight3;
+				else currentY+=lastItemHeight;
 
-				drawText((CUtil.StringToInt(params[1])+marginLeft)*scaleFactor2, (pageHeight-(currentY+marginTop)-newFontSize)*scaleFactor2, t);
+				drawText((CUtil.StringToInt(params[1])+marginLeft)*pageScale, (pageHeight-(currentY+marginTop)-newFontSize)*pageScale, t);
 
-				lastHeight3=newFontSize;
+				lastItemHeight=newFontSize;
 
 				return(true);
 			}
@@ -5639,15 +5639,15 @@ public class ReportPrinter {
 
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
-				double newFontSize=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 				ensureRoom(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
-				else currentY+=lastHeight3;
+				else currentY+=lastItemHeight;
 
-				drawText((CUtil.StringToInt(params[1])+marginLeft)*scaleFactor2, (pageHeight-(currentY+marginTop)-newFontSize)*scaleFactor2, t);
+				drawText((CUtil.StringToInt(params[1])+marginLeft)*pageScale, (pageHeight-(currentY+marginTop)-newFontSize)*pageScale, t);
 
-				lastHeight3=newFontSize;
+				lastItemHeight=newFontSize;
 
 				return(true);
 			}
@@ -5666,15 +5666,15 @@ public class ReportPrinter {
 
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
-				double newFontSize=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 				ensureRoom(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
-				else currentY+=lastHeight3;
+				else currentY+=lastItemHeight;
 
-				drawText((CUtil.StringToInt(params[1])+marginLeft)*scaleFactor2, (pageHeight-(currentY+marginTop)-newFontSize)*scaleFactor2, t);
+				drawText((CUtil.StringToInt(params[1])+marginLeft)*pageScale, (pageHeight-(currentY+marginTop)-newFontSize)*pageScale, t);
 
-				lastHeight3=newFontSize;
+				lastItemHeight=newFontSize;
 
 				return(true);
 			}
@@ -5692,15 +5692,15 @@ public class ReportPrinter {
 
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
-				double newFontSize=CUtil.Round(fontSize*1.15/scaleFactor2,3);
+				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 				ensureRoom(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
-				else currentY+=lastHeight3;
+				else currentY+=lastItemHeight;
 
-				drawText((CUtil.StringToInt(params[1])+marginLeft)*scaleFactor2, (pageHeight-(currentY+marginTop)-newFontSize)*scaleFactor2, t);
+				drawText((CUtil.StringToInt(params[1])+marginLeft)*pageScale, (pageHeight-(currentY+marginTop)-newFontSize)*pageScale, t);
 
-				lastHeight3=newFontSize;
+				lastItemHeight=newFontSize;
 
 				return(true);
 			}
@@ -6785,7 +6785,7 @@ public class ReportPrinter {
 					
 					// This is the vertical position rule shared by IM, IB, CX, LN and CF. A y >= 0
 					// is absolute and shifted by offsetX. A y of -1 reuses currentY without moving
-					// it. Any other negative y goes below the last object (currentY + lastHeight3)
+					// it. Any other negative y goes below the last object (currentY + lastItemHeight)
 					// and moves currentY there.
 					double top;
 					if(y >= 0) {
@@ -6795,10 +6795,10 @@ public class ReportPrinter {
 						top = currentY;
 					}
 					else {
-						top = currentY + lastHeight3;
+						top = currentY + lastItemHeight;
 						currentY = top;
 					}
-					lastHeight3 = imageHeight;
+					lastItemHeight = imageHeight;
 					
 					// Emit the image as a 1-bit bitmap, 8 pixels per byte
 					int byteArrayWidth = image.getWidth();
@@ -6868,10 +6868,10 @@ public class ReportPrinter {
 						top = currentY;
 					}
 					else {
-						top = currentY + lastHeight3;
+						top = currentY + lastItemHeight;
 						currentY = top;
 					}
-					lastHeight3 = imageHeight;
+					lastItemHeight = imageHeight;
 					
 					if(CDadosCarregados.printerType == -4) {
 						writeString("^FO" + scaleValue(args[0]) + "," + scaleValue(CUtil.DoubleToString(top, 12, 3)) + "^XG" + CUtil.Mid(fileName, 8) + ",1,1");
@@ -6938,10 +6938,10 @@ public class ReportPrinter {
 					top = currentY;
 				}
 				else {
-					top = currentY + lastHeight3;
+					top = currentY + lastItemHeight;
 					currentY = top;
 				}
-				lastHeight3 = codeHeight;
+				lastItemHeight = codeHeight;
 		
 				// The printer's own barcode command is used only when args[13] is 1 or Y and
 				// buildBarcodeCommand returns a command. An empty command falls through to the
@@ -7008,10 +7008,10 @@ public class ReportPrinter {
 					imageTop = currentY;
 				}
 				else {
-					imageTop = currentY + lastHeight3;
+					imageTop = currentY + lastItemHeight;
 					currentY = imageTop;
 				}
-				lastHeight3 = imageHeight;
+				lastItemHeight = imageHeight;
 		
 				// Emit the image as a 1-bit bitmap, 8 pixels per byte
 				int pcxWidth = image.getWidth();
@@ -7095,14 +7095,14 @@ public class ReportPrinter {
 							top = currentY;
 						}
 						else {
-							top = lastHeight3 + currentY;
+							top = lastItemHeight + currentY;
 							currentY = top;
 						}
 						// For example, top -1, bottom 10 and currentY 50 give a box from 50 to 60
 						// with h 10.
 						bottom = bottom + top;
 					}
-					h = lastHeight3 = bottom - top;
+					h = lastItemHeight = bottom - top;
 					
 					String lineThickness;
 					// A thickness of 0 always becomes 1. Language -4 takes the thickness as given;
@@ -7166,14 +7166,14 @@ public class ReportPrinter {
 						} else {
 							if(!ensureRoomZpl(y1, y2))
 								return false;
-							y = currentY + lastHeight3;
+							y = currentY + lastItemHeight;
 							currentY = y;
 						}
 						// For a relative y1, args[3] is a length added to the start, not an end
 						// point.
 						y2 = y2 + y;
 					}
-					lastHeight3 = Math.abs(y2 - y);
+					lastItemHeight = Math.abs(y2 - y);
 				
 					int up;
 					if(x2 < x1) {
@@ -7253,10 +7253,10 @@ public class ReportPrinter {
 						y = currentY;
 					}
 					else if(y < -1) {
-						y = lastHeight3 + currentY;
+						y = lastItemHeight + currentY;
 						currentY = y;
 					}
-					lastHeight3 = CUtil.StringToDouble(args[2]);
+					lastItemHeight = CUtil.StringToDouble(args[2]);
 					
 					String w = CUtil.StringToDouble(args[3]) == 0 ? "1"
 							: CUtil.DoubleToString(CUtil.StringToDouble(args[3])*scaleFactor, 12, 0);
@@ -7336,12 +7336,12 @@ public class ReportPrinter {
 							else {
 								// From the second line on, -1 becomes -2, so each line goes below
 								// the previous one. For an absolute y, offsetX grows by
-								// lastHeight3 instead, and it stays grown after this tag.
+								// lastItemHeight instead, and it stays grown after this tag.
 								if(args[5].equals("-1")) {
 									args[5] = "-2";
 								}
 								if(CUtil.StringToDouble(args[5]) >= 0) {
-									offsetX += lastHeight3;
+									offsetX += lastItemHeight;
 								}
 							}
 							if(!printTextField(buffer, args[3], args[4], args[5], args[6]))
@@ -7465,7 +7465,7 @@ public class ReportPrinter {
 					if(cmdArgs.value == 0) {
 						// Without an argument, the break advances by the height of the last
 						// printed object.
-						line = lastHeight3;
+						line = lastItemHeight;
 					} else {
 						line = CUtil.StringToDouble(args[0]);
 					}
@@ -7495,7 +7495,7 @@ public class ReportPrinter {
 					}
 					currentY += line;
 					// After a break, the next relative object goes one line below.
-					lastHeight3 = lineSpacing;
+					lastItemHeight = lineSpacing;
 					return true;
 				}
 			}
@@ -8185,9 +8185,9 @@ public class ReportPrinter {
             width = canvasPair.paint.measureText(text);
         }
 
-        // Both measuring paths divide by scaleFactor2, giving the same unit that measureHpdfWidth
+        // Both measuring paths divide by pageScale, giving the same unit that measureHpdfWidth
         // uses.
-        return width / this.scaleFactor2;
+        return width / this.pageScale;
     }
 
     boolean printHeaderHpdf() {
@@ -8327,7 +8327,7 @@ public class ReportPrinter {
     }
 
     float measureHpdfWidth(String text) {
-        return (float) (HPDFDOC.GetTextWidth(text) / this.scaleFactor2);
+        return (float) (HPDFDOC.GetTextWidth(text) / this.pageScale);
     }
 
     String takeLineByScale(StringHolder text, float maxWidth) {
@@ -8470,7 +8470,7 @@ public class ReportPrinter {
         StringHolder bitHeight;
         boolean convertOne;
 
-        reader = new BmpFileReader(1000);
+        reader = new BmpFileReader(BUFFER_SIZE);
 
         if (!reader.open(path))
         {
@@ -9102,18 +9102,18 @@ public class ReportPrinter {
             return disconnect();
         }
 
-        if ( bluetoothSocket2 != null )
+        if ( portBluetoothSocket != null )
         {
             try
             {
-                bluetoothSocket2.close();
+                portBluetoothSocket.close();
             }
             catch ( Exception e )
             {
                 return false;
             }
 
-            bluetoothSocket2 = null;
+            portBluetoothSocket = null;
         }
 
         if ( serialPort != null )
@@ -9151,8 +9151,8 @@ public class ReportPrinter {
     public boolean printItem(String formatFile, String exrId, String tipId, String serialNo, String number, StringHolder outputFile,
                       boolean testPrint, boolean printPDF, String margin, String schedDateTime)
     {
-        // buffer2 is cleared on every call, including the nested deferred call.
-        buffer2 = "";
+        // errorLog is cleared on every call, including the nested deferred call.
+        errorLog = "";
 
         if (!aborted)
         {
@@ -9331,7 +9331,7 @@ public class ReportPrinter {
     {
         if ( (CDadosCarregados.connectionType == 4) || (CDadosCarregados.connectionType == 5) )
         {
-            return openConnection2(outputFile);
+            return openNetworkConnection(outputFile);
         }
 
         // Any earlier connection is dropped first. Its result is ignored, so a failed close does
@@ -9342,15 +9342,15 @@ public class ReportPrinter {
         // A MAC address selects Bluetooth, anything else a serial port
         if ( CUtil.CountChar(address, ':') == 5 )
         {
-            if ( bluetoothSocket2 != null )
+            if ( portBluetoothSocket != null )
             {
                 try
                 {
-                    bluetoothSocket2.close();
+                    portBluetoothSocket.close();
                 }
                 catch ( Exception es ) {}
 
-                bluetoothSocket2 = null;
+                portBluetoothSocket = null;
             }
 
             BluetoothAdapter bluetoothAdapter = CDadosCarregados.bluetoothAdapter;
@@ -9375,15 +9375,15 @@ public class ReportPrinter {
                 return false;
             }
 
-            BluetoothDevice bluetoothDevice2 = bluetoothAdapter.getRemoteDevice(address);
-            if (bluetoothDevice2 == null)
+            BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
+            if (bluetoothDevice == null)
             {
                 outputFile.value = "Error connecting to Bluetooth device!";
                 return false;
             }
 
             StringHolder statusHolder = new StringHolder("");
-            BluetoothSocket bluetoothSocket = CUtil.ConnectBluetooth(bluetoothAdapter, bluetoothDevice2, CDadosCarregados.bluetoothMode, statusHolder);
+            BluetoothSocket bluetoothSocket = CUtil.ConnectBluetooth(bluetoothAdapter, bluetoothDevice, CDadosCarregados.bluetoothMode, statusHolder);
             if (bluetoothSocket == null)
             {
                 outputFile.value = "Error connecting to Bluetooth device!\r\n" +
@@ -9391,10 +9391,10 @@ public class ReportPrinter {
                 return false;
             }
 
-            bluetoothOutput = null;
+            portBluetoothOutput = null;
             try
             {
-                bluetoothOutput = bluetoothSocket.getOutputStream();
+                portBluetoothOutput = bluetoothSocket.getOutputStream();
             }
             catch ( Exception es )
             {
@@ -9413,7 +9413,7 @@ public class ReportPrinter {
 
             // The socket is kept only once its output stream is available. On failure it is closed
             // above.
-            this.bluetoothSocket2 = bluetoothSocket;
+            this.portBluetoothSocket = bluetoothSocket;
 
             return true;
         }
@@ -9534,16 +9534,16 @@ public class ReportPrinter {
     }
 
     /**
-     * Width is measured as the PDF text width divided by scaleFactor2. The text is only shortened,
+     * Width is measured as the PDF text width divided by pageScale. The text is only shortened,
      * from the right, and never padded.
      */
     String truncateToWidth(String text, float maxWidth) {
         if (maxWidth < 0.0) maxWidth = 0;
-        double len = HPDFDOC.GetTextWidth(text) / scaleFactor2;
+        double len = HPDFDOC.GetTextWidth(text) / pageScale;
         if (len > maxWidth) {
             while (len > maxWidth) {
                 text = CUtil.Left(text, text.length() - 1);
-                len = HPDFDOC.GetTextWidth(text) / scaleFactor2;
+                len = HPDFDOC.GetTextWidth(text) / pageScale;
             }
         }
         return text;
@@ -9555,16 +9555,16 @@ public class ReportPrinter {
     String fitTextToWidth(String text, float maxWidth) {
         if (text.length() <= 0) return text;
         if (maxWidth < 0.0) maxWidth = 0;
-        double len = HPDFDOC.GetTextWidth(text) / scaleFactor2;
+        double len = HPDFDOC.GetTextWidth(text) / pageScale;
         if (len > maxWidth) {
             while (len > maxWidth) {
                 text = CUtil.Left(text, text.length() - 1);
-                len = HPDFDOC.GetTextWidth(text) / scaleFactor2;
+                len = HPDFDOC.GetTextWidth(text) / pageScale;
             }
         } else if (len < maxWidth) {
             while (len < maxWidth) {
                 text = " " + text;
-                len = HPDFDOC.GetTextWidth(text) / scaleFactor2;
+                len = HPDFDOC.GetTextWidth(text) / pageScale;
             }
             // Padding stops at the first space that reaches maxWidth. Dropping that one leading
             // space brings the width back to at most maxWidth and never removes real text.
@@ -9900,8 +9900,8 @@ public class ReportPrinter {
                 String imgFile = CUtil.FixPath(CUtil.AddTrailingSeparator(basePath, false) + "KPrinter_Temp\\" + "KPrinter_ZEBRA_" + CUtil.ZeroPad(n, 3) + ".PCX");
 
                 if (CDadosCarregados.printerType == -3 || CDadosCarregados.printerType == -15) {
-                    writeString("! " + CUtil.DoubleToString(marginLeft * scaleFactor2, 12, 0) + " 200 200 " +
-                                        CUtil.DoubleToString(pageHeight * scaleFactor2, 12, 0) + " 1" + crString + lfString);
+                    writeString("! " + CUtil.DoubleToString(marginLeft * pageScale, 12, 0) + " 200 200 " +
+                                        CUtil.DoubleToString(pageHeight * pageScale, 12, 0) + " 1" + crString + lfString);
                     writeString("PCX 0 0" + crString + lfString);
                 } else {
                     writeString(lfString + "N" + lfString);
@@ -9941,7 +9941,7 @@ public class ReportPrinter {
                 if (CDadosCarregados.printerType == -3 || CDadosCarregados.printerType == -15) {
                     writeString("PRINT" + crString + lfString);
                 } else {
-                    writeString("q" + CUtil.DoubleToString(pageWidth * scaleFactor2, 12, 0) + lfString);
+                    writeString("q" + CUtil.DoubleToString(pageWidth * pageScale, 12, 0) + lfString);
                     writeString("Q1,0" + lfString);
                     writeString("R0,0" + lfString);
                     writeString("GG0,0,\"MIS_TEMP\"" + lfString);
@@ -9951,8 +9951,8 @@ public class ReportPrinter {
                 }
             } else {
                 String bmpFile = CUtil.FixPath(CUtil.AddTrailingSeparator(basePath, false) + "KPrinter_Temp\\KPrinter_ZEBRA_" + CUtil.ZeroPad(n, 3) + ".BMP");
-                // Label length is given in dots: the page height multiplied by scaleFactor2.
-                writeString("^XA^MNN^MUD^PON^LL" + CUtil.DoubleToString(pageHeight * scaleFactor2, 12, 0));
+                // Label length is given in dots: the page height multiplied by pageScale.
+                writeString("^XA^MNN^MUD^PON^LL" + CUtil.DoubleToString(pageHeight * pageScale, 12, 0));
                 if (!sendBmpGraphic(bmpFile)) return false;
                 writeString("^XZ");
             }
@@ -9999,13 +9999,13 @@ public class ReportPrinter {
         }
 
         // Only one of the two open loops runs, chosen by connectionType: types 4 and 5 use
-        // openConnection2, writeBytes and disconnect, and the rest use the port calls. Each loop
+        // openNetworkConnection, writeBytes and disconnect, and the rest use the port calls. Each loop
         // retries bitmapCount times with 3 s pauses. Example: a bitmapCount of 2 gives 3 attempts
         // and about 6 s of waiting.
         int retries = 0;
         while (CDadosCarregados.connectionType == 4 || CDadosCarregados.connectionType == 5) {
             StringHolder errMsg = new StringHolder("");
-            if (!openConnection2(errMsg)) {
+            if (!openNetworkConnection(errMsg)) {
                 if (retries >= bitmapCount) {
                     if (wlCpu != null) wlCpu.release();
                     logError(195, CDadosCarregados.getMessage(15) + "\r\n" + errMsg.value);
@@ -10103,7 +10103,7 @@ public class ReportPrinter {
 	        searchDocDirs = false;
 	    }
 
-	    lastHeight3 = 0; // height of the last placed element; will be included in the page height for the last element
+	    lastItemHeight = 0; // height of the last placed element; will be included in the page height for the last element
 
         String[] aParam = new String[60];
         StringHolder command = new StringHolder("");
@@ -10156,9 +10156,9 @@ public class ReportPrinter {
 
         // determine 'scale' to use (font-scaling method)
         if (fontScale != 0)
-            scaleFactor2 = fontScale;
+            pageScale = fontScale;
         else
-            scaleFactor2 = 4.0; // default scale
+            pageScale = 4.0; // default scale
         // check for PR command
         if(command.value.equalsIgnoreCase("PR"))
         {
@@ -10168,7 +10168,7 @@ public class ReportPrinter {
                 docReader.close();
                 return false;
             }
-            scaleFactor2 = CUtil.StringToDouble(aParam[0]);
+            pageScale = CUtil.StringToDouble(aParam[0]);
 
             // proceed with the next command
             if(!processCanvasCommand(command, aParam, nParams, null, measureOnly, ignoreErrors, true))
@@ -10281,7 +10281,7 @@ public class ReportPrinter {
 
         baseY = 250; // default page height
         pageNumber = 1;
-        lastHeight3 = 0; // height of the last placed element; will be included in the page height for the last element
+        lastItemHeight = 0; // height of the last placed element; will be included in the page height for the last element
         currentY = 0;	// current element's Y coordinate
         printEnabled = true;
         appendMode = false;
@@ -10342,11 +10342,11 @@ public class ReportPrinter {
                 return false; // done
             }
             if (fontScale == 0) // use default scale?
-                scaleFactor2 = CUtil.ResolutionToScale(nResolution.value);
+                pageScale = CUtil.ResolutionToScale(nResolution.value);
             // This is the offset from the device's own printable origin to the document margin.
             // For example, a left margin of 10 at scale 8, minus a device margin of 20, gives 60.
-            originX = (marginLeft*scaleFactor2)-nLeftMargin.value; // calculate additional start (X) translation values
-            originY = (marginTop*scaleFactor2)-nTopMargin.value; // calculate additional start (Y) translation values
+            originX = (marginLeft*pageScale)-nLeftMargin.value; // calculate additional start (X) translation values
+            originY = (marginTop*pageScale)-nTopMargin.value; // calculate additional start (Y) translation values
         }
         else if (pdfDocument == null)
         {
@@ -10357,7 +10357,7 @@ public class ReportPrinter {
 		        // Pixel size is the printable area times the scale. For example, the A4 default at
 		        // scale 4 gives 840 by 1188. A zero height uses 250, the same as the default
 		        // baseY. Invalid sizes, such as zero width, throw here and end the render.
-		        oPageBitmap = Bitmap.createBitmap((int) (((pageWidth - marginLeft - marginRight) * scaleFactor2)), (int) (((pageHeight > 0 ? pageHeight : 250) - marginTop - marginBottom) * scaleFactor2), Bitmap.Config.ARGB_8888);
+		        oPageBitmap = Bitmap.createBitmap((int) (((pageWidth - marginLeft - marginRight) * pageScale)), (int) (((pageHeight > 0 ? pageHeight : 250) - marginTop - marginBottom) * pageScale), Bitmap.Config.ARGB_8888);
 	        }
 	        catch(Exception ex)
 	        {
@@ -10385,7 +10385,7 @@ public class ReportPrinter {
         else if(Build.VERSION.SDK_INT >= 19)
         {
         	// start a new page of the PDF document
-	        PdfDocument.PageInfo.Builder oBuilder = new PdfDocument.PageInfo.Builder((int)(pageWidth * scaleFactor2), (int)(pageHeight * scaleFactor2), pageNumber);
+	        PdfDocument.PageInfo.Builder oBuilder = new PdfDocument.PageInfo.Builder((int)(pageWidth * pageScale), (int)(pageHeight * pageScale), pageNumber);
             pageInfo = oBuilder.create();
             page = pdfDocument.startPage(pageInfo);
             // initialize new page
@@ -10399,7 +10399,7 @@ public class ReportPrinter {
             bitmapCanvas = new BitmapCanvasPair();
             bitmapCanvas.bitmap = null;
             bitmapCanvas.canvas = page.getCanvas();
-            bitmapCanvas.canvas.translate((float)(marginLeft * scaleFactor2), (float)(marginTop * scaleFactor2)); // translate by given margins
+            bitmapCanvas.canvas.translate((float)(marginLeft * pageScale), (float)(marginTop * pageScale)); // translate by given margins
             bitmapCanvas.paint = oPaint;
         }
 
@@ -10447,7 +10447,7 @@ public class ReportPrinter {
         // For a variable height, the page ends at the last element's Y position plus that
         // element's height.
         if (pageHeight == 0) // page with variable height?
-            baseY = currentY + lastHeight3;
+            baseY = currentY + lastItemHeight;
 
         // finalize the document or the current page
         if (printing)
@@ -10484,8 +10484,8 @@ public class ReportPrinter {
             return true; // done...
         }
         // This is reached only by measuring or aborted passes. For example, currentY 180,
-        // lastHeight3 12 and margins 5 and 5 give a page height of 202.
-        pageHeight = currentY + lastHeight3 + marginTop + marginBottom; // final page height: Y coordinate of the last element, plus that element's height and the margins
+        // lastItemHeight 12 and margins 5 and 5 give a page height of 202.
+        pageHeight = currentY + lastItemHeight + marginTop + marginBottom; // final page height: Y coordinate of the last element, plus that element's height and the margins
         return true; // done
     }
 
@@ -10737,7 +10737,7 @@ public class ReportPrinter {
 	    offsetX = 0;
 	    busy = false;
 	    tempFileCounter=0; // init counter for temporary variable files
-	    lastHeight3 = 0; // height of the last placed element; will be included in the page height for the last element
+	    lastItemHeight = 0; // height of the last placed element; will be included in the page height for the last element
 
 	    headerReadPos=-1;
 	    footerReadPos=-1;
@@ -10752,7 +10752,7 @@ public class ReportPrinter {
 	    bufferLength = 0;
 
 	    // current values
-	    lastHeight=-1;
+	    lastGraphicHeight=-1;
 	    fontName="A";
 	    fontSize=1;
 	    lineSpacing=3.75;
@@ -10977,7 +10977,7 @@ public class ReportPrinter {
         }
         else if(fixedY == -2) // current height plus the height of the last element
         {
-            if (depY >= (currentY + spaceRequired + lastHeight3))
+            if (depY >= (currentY + spaceRequired + lastItemHeight))
                 return true;
         }
         else
@@ -11104,7 +11104,7 @@ public class ReportPrinter {
 		busy=false;
 		pageNumber=1;
 		tempFileCounter=0;
-		lastHeight3=0;
+		lastItemHeight=0;
 		headerReadPos=-1;
 		footerReadPos=-1;
 		fontName="Times-Roman";
@@ -11112,8 +11112,8 @@ public class ReportPrinter {
 		bold=false;
 		fontSize=10;
 		foreColor=-16777216;
-		scaleFactor2=2.834645669291339;
-		lastHeight3=0;
+		pageScale=2.834645669291339;
+		lastItemHeight=0;
 		String[] commands=new String[60];
 		StringHolder command=new StringHolder("");
 		IntRef commandArgs=new IntRef(0);
@@ -11195,7 +11195,7 @@ public class ReportPrinter {
 			// PR replaces the units-to-points factor before PP is read, so PP sizes use it. The
 			// default 2.834645669291339 is 72/25.4 points per millimetre, so an A4 width of 210
 			// becomes about 595.3 points.
-			scaleFactor2=CUtil.StringToDouble(commands[0]);
+			pageScale=CUtil.StringToDouble(commands[0]);
 			if(!processHpdfCommand(command, commands, commandArgs))
 			{
 				logError(309,CDadosCarregados.getMessage(4));
@@ -11223,7 +11223,7 @@ public class ReportPrinter {
 			// paddingTopPage2 keeps the height as given. Only the page size falls back to 560 when
 			// the height is zero.
 			if(pageHeight==0) pageHeight=560;
-			HPDFDOC.SetPageSize(pageWidth*scaleFactor2,pageHeight*scaleFactor2);
+			HPDFDOC.SetPageSize(pageWidth*pageScale,pageHeight*pageScale);
 			refreshFont();
 			if(!processHpdfCommand(command, commands, commandArgs))
 			{
@@ -11240,7 +11240,7 @@ public class ReportPrinter {
 			marginLeft=0;
 			marginTop=0;
 			marginBottom=0;
-			HPDFDOC.SetPageSize(pageWidth*scaleFactor2,pageHeight*scaleFactor2);
+			HPDFDOC.SetPageSize(pageWidth*pageScale,pageHeight*pageScale);
 			refreshFont();
 		}
 
@@ -11364,7 +11364,7 @@ public class ReportPrinter {
 		else 
 			if(deltaY==-2)	// relative to the current position plus the last height
 			{
-				if(minY>=currentY+bottomMargin+lastHeight3)
+				if(minY>=currentY+bottomMargin+lastItemHeight)
 					return true;
 			}
 			else if(minY>=deltaY+offsetX+bottomMargin)
@@ -11519,7 +11519,7 @@ public class ReportPrinter {
 		else 
 			if(y1==-2)
 			{
-				if(minY>=currentY+afterLast+lastHeight3)
+				if(minY>=currentY+afterLast+lastItemHeight)
 					return true;
 			}
 			else if(minY>=y1+offsetX+afterLast)
@@ -11757,7 +11757,7 @@ public class ReportPrinter {
 				else
 				{
 					StringHolder tmp=new StringHolder("");
-					if(!openConnection2(tmp))
+					if(!openNetworkConnection(tmp))
 					{
 						if(timesOpenFailed>=bitmapCount)
 						{
@@ -12000,7 +12000,7 @@ public class ReportPrinter {
          catch(Exception ex)
          {}
 
-         // Fields are cleared so a second call, or a later openConnection2, starts from a closed
+         // Fields are cleared so a second call, or a later openNetworkConnection, starts from a closed
          // state.
          tcpSocket=null;
       }
@@ -12041,7 +12041,7 @@ public class ReportPrinter {
       offsetX=0;
       busy=false;
       tempFileCounter=0;
-      lastHeight3=0;
+      lastItemHeight=0;
       headerReadPos=-1;
       footerReadPos=-1;
       lineIndex=0;
@@ -12574,7 +12574,7 @@ public class ReportPrinter {
     * @param error receives the error message on failure
     * @return true if success
     */
-   boolean openConnection2(StringHolder error)
+   boolean openNetworkConnection(StringHolder error)
    {
       // Connection type 5 uses Bluetooth. Every other value goes through TCP, using printerAddress
       // and printerPort.
@@ -13257,7 +13257,7 @@ public class ReportPrinter {
 					writeString("TEXT " + fontName + " " + CUtil.DoubleToString(fontSize, 12, 0) + " " + scaleValue(xPositionStr) + " " + scaleValue(CUtil.DoubleToString(currentY, 12, 3)) + " " + processedText + crString + lfString);
 				}
 			} else {
-				currentY += lastHeight3;
+				currentY += lastItemHeight;
 				if (CDadosCarregados.printerType == -4) {
 					writeString("^FO" + scaleValue(xPositionStr) + "," + CUtil.DoubleToString(currentY * scaleFactor, 12, 0) + "^FB" + scaleValue(widthStr) + ",1,0," + alignment + "^FD" + processedText + "^FS");
 				} else {
@@ -13268,7 +13268,7 @@ public class ReportPrinter {
 		if (CDadosCarregados.printerType == -3 && (alignment.equalsIgnoreCase("C") || alignment.equalsIgnoreCase("R"))) {
 			writeString("LEFT" + crString + lfString);
 		}
-		lastHeight3 = lineSpacing;
+		lastItemHeight = lineSpacing;
 		return true;
 	}
 
@@ -13346,13 +13346,13 @@ public class ReportPrinter {
 	}
 
 	void logError(int errorCode, String message) {
-		if (buffer2.equals("")) {
-			buffer2 = CUtil.IntToString(errorCode) + ":" + message;
+		if (errorLog.equals("")) {
+			errorLog = CUtil.IntToString(errorCode) + ":" + message;
 			if (centered) {
-				CUtil.ShowErrorMessage(buffer2, formDialog);
+				CUtil.ShowErrorMessage(errorLog, formDialog);
 			}
 		} else {
-			buffer2 = buffer2 + "\r\n" + CUtil.IntToString(errorCode) + ":" + message;
+			errorLog = errorLog + "\r\n" + CUtil.IntToString(errorCode) + ":" + message;
 		}
 	}
 
@@ -14016,7 +14016,7 @@ public class ReportPrinter {
         System.arraycopy(bytes, 0, terminated, 0, bytes.length);
         terminated[bytes.length] = 0;
         double fontHeight = this.fontSize;
-        HPDFDOC.DrawText2(text, terminated, left, top + fontHeight * 0.15, right, bottom + fontHeight * 0.15, options);
+        HPDFDOC.DrawText2(text, terminated, left, top + fontHeight * DOT_OVERLAP, right, bottom + fontHeight * DOT_OVERLAP, options);
     }
 
 
@@ -14024,79 +14024,79 @@ public class ReportPrinter {
 		int bytesPerRow, width, height;
 		int dataOffset, imageSize, repeatCount;
 		boolean atEof;
-		BmpFileReader out = new BmpFileReader(BUFFER_SIZE);
-		if (!out.open(bmpPath)) {
+		BmpFileReader file = new BmpFileReader(BUFFER_SIZE);
+		if (!file.open(bmpPath)) {
 			logError(991, "Error opening temporary image file for printing!");
 			return false;
 		}
 		ByteHolder byteHolder = new ByteHolder((byte) 0);
-		StringHolder sh1 = new StringHolder("");
+		StringHolder data = new StringHolder("");
 		StringHolder fileSize = new StringHolder("");
 		StringHolder offsetHolder = new StringHolder("");
 		StringHolder widthHolder = new StringHolder("");
 		StringHolder heightHolder = new StringHolder("");
-		if (out.read(2, sh1) != 2) {
+		if (file.read(2, data) != 2) {
 			logError(992, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (!sh1.value.equals("BM")) {
+		if (!data.value.equals("BM")) {
 			logError(993, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(8, sh1) != 8) {
+		if (file.read(8, data) != 8) {
 			logError(994, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(4, fileSize) != 4) {
+		if (file.read(4, fileSize) != 4) {
 			logError(995, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(4, offsetHolder) != 4) {
+		if (file.read(4, offsetHolder) != 4) {
 			logError(996, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(4, widthHolder) != 4) {
+		if (file.read(4, widthHolder) != 4) {
 			logError(997, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(4, heightHolder) != 4) {
+		if (file.read(4, heightHolder) != 4) {
 			logError(998, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(2, sh1) != 2) {
+		if (file.read(2, data) != 2) {
 			logError(999, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(2, sh1) != 2 || !sh1.value.equals((char) 1 + "" + (char) 0)) {
+		if (file.read(2, data) != 2 || !data.value.equals((char) 1 + "" + (char) 0)) {
 			logError(1000, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
 		dataOffset = (int) packBytes(offsetHolder.value, 4);
 		int count = dataOffset - 16;
-		if (out.read(count, sh1) != count) {
+		if (file.read(count, data) != count) {
 			logError(1001, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(1, sh1) != 1) {
+		if (file.read(1, data) != 1) {
 			logError(1002, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		boolean inverted = sh1.value.charAt(0) == 0;
+		boolean inverted = data.value.charAt(0) == 0;
 		imageSize = (int) packBytes(fileSize.value, 4) - 14 - dataOffset - 1;
-		if (out.read(imageSize, sh1) != imageSize) {
+		if (file.read(imageSize, data) != imageSize) {
 			logError(1003, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
 		width = (int) packBytes(widthHolder.value, 4);
@@ -14121,7 +14121,7 @@ public class ReportPrinter {
 			lineCount = 0;
 			while (lineCount < 255) {
 				for (int i = 0; i < bytesPerRow; i++) {
-					if (!out.readByte(byteHolder)) {
+					if (!file.readByte(byteHolder)) {
 						atEof = true;
 						break;
 					}
@@ -14170,7 +14170,7 @@ public class ReportPrinter {
 				}
 				// skip the row's padding: rows are stored in repeatCount * 4 bytes
 				for (int i = bytesPerRow; i < repeatCount * 4 && !atEof; i++)
-					out.readByte(byteHolder);
+					file.readByte(byteHolder);
 				lineCount++;
 				if (atEof) {
 					break;
@@ -14189,7 +14189,7 @@ public class ReportPrinter {
 			}
 			height -= lineCount;
 		}
-		out.close();
+		file.close();
 		return true;
 	}
 
@@ -14205,79 +14205,79 @@ public class ReportPrinter {
 		int bytesPerRow, width, height, repeatCount;
 		int dataOffset, imageSize, count;
 		boolean atEof;
-		BmpFileReader out = new BmpFileReader(BUFFER_SIZE);
-		if (!out.open(bmpPath)) {
+		BmpFileReader file = new BmpFileReader(BUFFER_SIZE);
+		if (!file.open(bmpPath)) {
 			logError(885, "Error opening temporary image file for printing!");
 			return false;
 		}
 		ByteHolder byteHolder = new ByteHolder((byte) 0);
-		StringHolder sh1 = new StringHolder("");
+		StringHolder data = new StringHolder("");
 		StringHolder fileSize = new StringHolder("");
 		StringHolder offsetHolder = new StringHolder("");
 		StringHolder widthHolder = new StringHolder("");
 		StringHolder heightHolder = new StringHolder("");
-		if (out.read(2, sh1) != 2) {
+		if (file.read(2, data) != 2) {
 			logError(886, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (!sh1.value.equals("BM")) {
+		if (!data.value.equals("BM")) {
 			logError(887, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(8, sh1) != 8) {
+		if (file.read(8, data) != 8) {
 			logError(888, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(4, fileSize) != 4) {
+		if (file.read(4, fileSize) != 4) {
 			logError(889, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(4, offsetHolder) != 4) {
+		if (file.read(4, offsetHolder) != 4) {
 			logError(890, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(4, widthHolder) != 4) {
+		if (file.read(4, widthHolder) != 4) {
 			logError(891, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(4, heightHolder) != 4) {
+		if (file.read(4, heightHolder) != 4) {
 			logError(892, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(2, sh1) != 2) {
+		if (file.read(2, data) != 2) {
 			logError(893, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(2, sh1) != 2 || !sh1.value.equals((char) 1 + "" + (char) 0)) {
+		if (file.read(2, data) != 2 || !data.value.equals((char) 1 + "" + (char) 0)) {
 			logError(894, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
 		dataOffset = (int) packBytes(offsetHolder.value, 4);
 		count = dataOffset - 16;
-		if (out.read(count, sh1) != count) {
+		if (file.read(count, data) != count) {
 			logError(895, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		if (out.read(1, sh1) != 1) {
+		if (file.read(1, data) != 1) {
 			logError(896, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
-		boolean inverted = sh1.value.charAt(0) == 0;
+		boolean inverted = data.value.charAt(0) == 0;
 		imageSize = (int) packBytes(fileSize.value, 4) - 14 - dataOffset - 1;
-		if (out.read(imageSize, sh1) != imageSize) {
+		if (file.read(imageSize, data) != imageSize) {
 			logError(897, "Invalid BMP file format!");
-			out.close();
+			file.close();
 			return false;
 		}
 		width = (int) packBytes(widthHolder.value, 4);
@@ -14312,7 +14312,7 @@ public class ReportPrinter {
 			rawCount = 3;
 			byteCount = 0;
 			for (int i = 0; i < bytesPerRow; i++) {
-				if (!out.readByte(byteHolder)) {
+				if (!file.readByte(byteHolder)) {
 					atEof = true;
 					break;
 				}
@@ -14355,7 +14355,7 @@ public class ReportPrinter {
 			}
 			// skip the row's padding: rows are stored in repeatCount * 4 bytes
 			for (int i = bytesPerRow; i < repeatCount * 4 && !atEof; i++)
-				out.readByte(byteHolder);
+				file.readByte(byteHolder);
 			if (!isFirstByteOnLine) {
 				if (repeatCountOnLine == 0) {
 					if (byteCount == 0) {
@@ -14379,7 +14379,7 @@ public class ReportPrinter {
 				break;
 			}
 		}
-		out.close();
+		file.close();
 		return true;
 	}
 
@@ -14482,7 +14482,7 @@ public class ReportPrinter {
     /** Writes count bytes from offset to the Bluetooth or serial link that openConnection opened. */
     boolean writeBytesToPort(byte[] data, int offset, int count, StringHolder errorText) {
         try {
-            if (bluetoothSocket2 != null) bluetoothOutput.write(data, offset, count);
+            if (portBluetoothSocket != null) portBluetoothOutput.write(data, offset, count);
             else if (serialPort != null) serialPort.getOutputStream().write(data, offset, count);
             else {
                 errorText.value = "Port not open or not available";
@@ -14506,10 +14506,10 @@ public class ReportPrinter {
         if (pdfDocument != null && Build.VERSION.SDK_INT >= 19) {
             pdfDocument.finishPage(page);
             if (nextPage) {
-                pageInfo = new PdfDocument.PageInfo.Builder((int) (pageWidth * scaleFactor2), (int) (pageHeight * scaleFactor2), pageNumber + 1).create();
+                pageInfo = new PdfDocument.PageInfo.Builder((int) (pageWidth * pageScale), (int) (pageHeight * pageScale), pageNumber + 1).create();
                 page = pdfDocument.startPage(pageInfo);
                 bitmapCanvas.canvas = page.getCanvas();
-                bitmapCanvas.canvas.translate((float) (marginLeft * scaleFactor2), (float) (marginTop * scaleFactor2));
+                bitmapCanvas.canvas.translate((float) (marginLeft * pageScale), (float) (marginTop * pageScale));
             }
             return true;
         }
@@ -14567,9 +14567,9 @@ public class ReportPrinter {
     /** Centre alignment by PDF text width: cut to maxWidth, or padded on the left with spaces. */
     String fitTextWidth(String text, float maxWidth) {
         text = truncateToWidth(text, maxWidth);
-        double space = HPDFDOC.GetTextWidth(" ") / scaleFactor2;
+        double space = HPDFDOC.GetTextWidth(" ") / pageScale;
         if (space <= 0.0) return text;
-        double free = maxWidth - HPDFDOC.GetTextWidth(text) / scaleFactor2;
+        double free = maxWidth - HPDFDOC.GetTextWidth(text) / pageScale;
         return CUtil.Repeat(" ", (int) (free / 2 / space)) + text;
     }
 

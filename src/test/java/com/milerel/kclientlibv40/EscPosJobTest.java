@@ -189,7 +189,7 @@ public class EscPosJobTest {
         Files.write(png.toPath(), b("not an image"));
         p = printer();
         assertFalse(print(p, -30, f, new File(tmp.getRoot(), "o.bin").getPath()));
-        assertTrue(p.buffer2, p.buffer2.startsWith("810:Error opening image file for printing!\r\nError loading image file!"));
+        assertTrue(p.errorLog, p.errorLog.startsWith("810:Error opening image file for printing!\r\nError loading image file!"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class LabelPrinterJobTest {
         Files.write(f.toPath(), layout.getBytes(StandardCharsets.ISO_8859_1));
         ReportPrinter rp = new ReportPrinter(new File(tmp.getRoot(), "app.tmp").getPath(), false, null, form);
         boolean ok = rp.printItem(f.getPath(), "", "", "", "", null, false, false, "", outPath);
-        assertTrue(rp.buffer2, ok);
+        assertTrue(rp.errorLog, ok);
         return outPath.isEmpty() ? "" : new String(Files.readAllBytes(new File(outPath).toPath()), StandardCharsets.ISO_8859_1);
     }
 

@@ -131,7 +131,7 @@ public class PdfJobTest {
         StringHolder failed = new StringHolder(dir.getPath() + "/failed.pdf");
         assertFalse(printer.printItem(format("<PP 100 40 0 0 0 0>\n<IM 0 0 20 20 0>nothere.png</IM>\n<EF>\n"),
                 "", "", "", "", failed, false, false, "", ""));
-        assertTrue(printer.buffer2, printer.buffer2.contains("Unable to load image file"));
+        assertTrue(printer.errorLog, printer.errorLog.contains("Unable to load image file"));
         assertFalse(new File(failed.value).exists());
     }
 }

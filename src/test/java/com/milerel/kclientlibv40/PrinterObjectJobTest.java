@@ -142,7 +142,7 @@ public class PrinterObjectJobTest {
     @Test
     public void printItemDrawsTheDocumentThroughThePrinterObject() throws IOException {
         ReportPrinter rp = new ReportPrinter(tmp.getRoot() + "/x", false, printer, null);
-        assertTrue(rp.buffer2, print(rp, "<PP 100 50 10 5 10 5>\n<FS 10>\n<BD 1>\n<FC 255000000>\n<CT L 0 0 80>Hello</CT>\n"
+        assertTrue(rp.errorLog, print(rp, "<PP 100 50 10 5 10 5>\n<FS 10>\n<BD 1>\n<FC 255000000>\n<CT L 0 0 80>Hello</CT>\n"
                 + "<LN 0 8 80 8 0>\n<CX 0 10 80 20 0>\n<CF 40 30 5 0>\n<EP>\n<CT R 0 0 80>Two</CT>\n<EF>\n", "LPT1"));
         assertEquals(lines("selectDevice LPT1", "getPageMetrics", "setFont 35.0 false false false Courier New",
                 "setFont 35.0 true false false Courier New", "setTextColor 255000000", "drawText Hello 80,20,880,60 32",
@@ -159,7 +159,7 @@ public class PrinterObjectJobTest {
         db.getParentFile().mkdirs();
         SQLiteDatabase.openOrCreateDatabase(db, null).close();
         ReportPrinter rp = new ReportPrinter(tmp.getRoot() + "/x", false, printer, form);
-        assertTrue(rp.buffer2, print(rp, "<PP 100 50 10 5 10 5>\n<SQ 1 1>SELECT 'alpha beta gamma' AS t, 'Z1' AS c</SQ>\n"
+        assertTrue(rp.errorLog, print(rp, "<PP 100 50 10 5 10 5>\n<SQ 1 1>SELECT 'alpha beta gamma' AS t, 'Z1' AS c</SQ>\n"
                 + "<CM 1 0 N L 0 0 25 -1 -1>\n<IB 1 1 8 0 12 20 20 0 0 0 0 0 0 0>\n<EF>\n", "K"));
         assertEquals(lines("selectDevice K", "getPageMetrics", "drawText alpha beta 80,20,330,60 32", "drawText gamma 80,76,330,116 32",
                 "drawImage 80,196 200x200", "endDocument"), String.join("\n", printer.calls));
@@ -170,7 +170,7 @@ public class PrinterObjectJobTest {
         printer.refusedKey = "LPT9";
         ReportPrinter rp = new ReportPrinter(tmp.getRoot() + "/x", false, printer, null);
         assertFalse(print(rp, "<PP 100 50 10 5 10 5>\n<CT L 0 0 80>Hello</CT>\n<EF>\n", "LPT9"));
-        assertEquals("727:no device LPT9", rp.buffer2);
+        assertEquals("727:no device LPT9", rp.errorLog);
         assertTrue(printer.calls.isEmpty());
     }
 
@@ -178,7 +178,7 @@ public class PrinterObjectJobTest {
     @Test
     public void aFullPageEndsWithTheFooterAndTheNextStartsWithTheHeader() throws IOException {
         ReportPrinter rp = new ReportPrinter(tmp.getRoot() + "/x", false, printer, null);
-        assertTrue(rp.buffer2, print(rp, "<PP 100 35 10 5 10 5>\n<PH>\n<FS 14>\n<CT C 0 0 80>Head</CT>\n</PH>\n<FS 10>\n"
+        assertTrue(rp.errorLog, print(rp, "<PP 100 35 10 5 10 5>\n<PH>\n<FS 14>\n<CT C 0 0 80>Head</CT>\n</PH>\n<FS 10>\n"
                 + "<CT L 0 -2 80>A</CT>\n<CT L 0 -2 80>B</CT>\n<CT L 0 -2 80>C</CT>\n<PF 17>\n<CT R 0 18 80>Foot</CT>\n</PF>\n<EF>\n", "K"));
         String head = lines("setFont 49.0 false false false Courier New", "drawText Head 80,20,880,60 33", "setFont 35.0 false false false Courier New");
         assertEquals(lines("selectDevice K", "getPageMetrics", head, "drawText A 80,76,880,116 32", "drawText B 80,132,880,172 32",
@@ -193,7 +193,7 @@ public class PrinterObjectJobTest {
         String copy = lines("selectDevice K", "getPageMetrics", "drawText Copy 80,20,880,60 32", "endDocument");
         for (int item = 1; item <= 3; item++) {
             printer.calls.clear();
-            assertTrue(rp.buffer2, print(rp, "<NI 2>\n<PP 100 50 10 5 10 5>\n<CT L 0 0 80>Copy</CT>\n<EF>\n", "K"));
+            assertTrue(rp.errorLog, print(rp, "<NI 2>\n<PP 100 50 10 5 10 5>\n<CT L 0 0 80>Copy</CT>\n<EF>\n", "K"));
             assertEquals("item " + item, lines(copy, copy), String.join("\n", printer.calls));
         }
     }
@@ -203,7 +203,7 @@ public class PrinterObjectJobTest {
         ReportPrinter rp = new ReportPrinter(tmp.getRoot() + "/x", false, printer, null);
         assertFalse(print(rp, "<PP 100 50 10 5 10 5>\n<PT L 0 0 80>\n<CT L 0 0>Bad</CT>\n<EF>\n", "K"));
         printer.calls.clear();
-        assertTrue(rp.buffer2, print(rp, "<PP 100 50 10 5 10 5>\n<CT L 0 0 80>Good</CT>\n<EF>\n", "K"));
+        assertTrue(rp.errorLog, print(rp, "<PP 100 50 10 5 10 5>\n<CT L 0 0 80>Good</CT>\n<EF>\n", "K"));
         assertEquals(lines("selectDevice K", "getPageMetrics", "drawText Good 80,20,880,60 32", "endDocument"),
                 String.join("\n", printer.calls));
     }
@@ -215,7 +215,7 @@ public class PrinterObjectJobTest {
         ReportPrinter rp = new ReportPrinter(tmp.getRoot() + "/x", false, null, form);
         File f = tmp.newFile("sales.kpf");
         Files.write(f.toPath(), "<PP 100 50 10 5 10 5>\n<FS 12>\n<CT L 0 0 80>Hello print</CT>\n<EP>\n<CT L 0 0 80>Two</CT>\n<EF>\n".getBytes(StandardCharsets.ISO_8859_1));
-        assertTrue(rp.buffer2, rp.printItem(f.getPath(), "", "", "", "", null, false, false, "", ""));
+        assertTrue(rp.errorLog, rp.printItem(f.getPath(), "", "", "", "", null, false, false, "", ""));
         assertEquals("sales Document", ShadowPrintManager.jobName);
         File pdf = tmp.newFile("job.pdf");
         String[] result = {"none"};

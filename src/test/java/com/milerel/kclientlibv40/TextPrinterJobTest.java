@@ -112,7 +112,7 @@ public class TextPrinterJobTest {
             CDadosCarregados.connectionType = 4;
             CDadosCarregados.printerAddress = listener.getInetAddress().getHostAddress();
             CDadosCarregados.printerPort = String.valueOf(listener.getLocalPort());
-            assertTrue(printer.buffer2, print(INVOICE, ""));
+            assertTrue(printer.errorLog, print(INVOICE, ""));
             assertEquals(INVOICE_TEXT, received.get(10, TimeUnit.SECONDS));
         } finally {
             pool.shutdownNow();
@@ -186,7 +186,7 @@ public class TextPrinterJobTest {
     public void aFailedSerialSendLogsTheReason() throws Exception {
         CDadosCarregados.printerAddress = "/dev/full";
         assertFalse(print(INVOICE, ""));
-        assertEquals("603:" + CDadosCarregados.getMessage(21) + "\r\nNo space left on device", printer.buffer2);
+        assertEquals("603:" + CDadosCarregados.getMessage(21) + "\r\nNo space left on device", printer.errorLog);
     }
 
     @Test
@@ -194,10 +194,10 @@ public class TextPrinterJobTest {
         File out = new File(tmp.getRoot(), "out.txt");
         String missing = new File(tmp.getRoot(), "missing.kpf").getPath();
         assertFalse(printItem(missing, out.getPath()));
-        assertEquals("697:Error opening file " + missing + "!", printer.buffer2);
+        assertEquals("697:Error opening file " + missing + "!", printer.errorLog);
 
         assertFalse(print(INVOICE.replace("<EF>", ""), out.getPath()));
-        assertEquals("211:Error executing the report command!", printer.buffer2);
+        assertEquals("211:Error executing the report command!", printer.errorLog);
         assertFalse(out.exists());
     }
 }
