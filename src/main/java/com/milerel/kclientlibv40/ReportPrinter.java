@@ -5874,8 +5874,7 @@ public class ReportPrinter {
             // /IF and EL are handled before the printEnabled test, so they run even while printing
             // is off.
             if (command.value.equalsIgnoreCase("/IF") || command.value.equalsIgnoreCase("EL")) {
-                boolean executed = evaluateCondition(command, args, argv);
-                return executed;
+                return evaluateCondition(command, args, argv);
             }
             // With printing off, every remaining command, including PH, PD, LP and their closing
             // tags, returns true and does nothing.
@@ -5888,8 +5887,7 @@ public class ReportPrinter {
 
                 if (command.value.equalsIgnoreCase("IF") || command.value.equalsIgnoreCase("IA") || command.value.equalsIgnoreCase("IO")) {
                     // IF / IA / IO command
-                    boolean executed = evaluateCondition(command, args, argv);
-                    return executed;
+                    return evaluateCondition(command, args, argv);
                 }
 
 
@@ -6367,7 +6365,7 @@ public class ReportPrinter {
                     // does.
                     if (bl == 0)
                     {
-                        while (this.currentLine < this.pageHeight - (double) bl) {
+                        while (this.currentLine < this.pageHeight - bl) {
                             this.currentLine++;
                             this.lineBuffer += this.newLineString;
                             if (this.marginLeft > 0) // if left margin
@@ -6377,7 +6375,7 @@ public class ReportPrinter {
                     }
 
                     // result of nextLine() is not checked here
-                    while (this.currentLine != this.pageHeight - (double) bl) {
+                    while (this.currentLine != this.pageHeight - bl) {
                         this.nextLine();
                     }
                     return true;
@@ -8764,7 +8762,7 @@ public class ReportPrinter {
                     }
 
             // Positions and module widths are scaled and then truncated toward zero.
-            msg = "^FO" + CUtil.IntToString( (int)((double)x * scaleFactor) ) + "," + CUtil.IntToString( (int)((double)y * scaleFactor) );
+            msg = "^FO" + CUtil.IntToString( (int)(x * scaleFactor) ) + "," + CUtil.IntToString( (int)(y * scaleFactor) );
             // The ZPL ratio is limited to 2.0..3.0 and then truncated, so 2.5 is sent as 2.
             if ( height2 < 2.0 )
             {
@@ -8781,9 +8779,9 @@ public class ReportPrinter {
                 case 1:
                     msg += "^BY" + CUtil.IntToString( height1 ) + ","
                            + CUtil.IntToString( (int)height2 ) + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) );
+                           + CUtil.IntToString( (int)(widths * scaleFactor) );
                     msg += "^BC" + barType + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) )
+                           + CUtil.IntToString( (int)(widths * scaleFactor) )
                            + ",N,N,"
                            + (checkDigit ? "Y" : "N")
                            + ",A";
@@ -8793,10 +8791,10 @@ public class ReportPrinter {
                     text = copyString( barCode, barcodeData );
                     msg += "^BY" + CUtil.IntToString( height1 ) + ","
                            + CUtil.IntToString( (int)height2 ) + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) );
+                           + CUtil.IntToString( (int)(widths * scaleFactor) );
                     msg += "^B3" + barType + ","
                                  + (checkDigit ? "Y" : "N") + ","
-                                 + CUtil.IntToString( (int)((double)widths * scaleFactor) )
+                                 + CUtil.IntToString( (int)(widths * scaleFactor) )
                                  + ",N,N";
                     break;
 
@@ -8804,9 +8802,9 @@ public class ReportPrinter {
                     text = copyString( barCode, barcodeData );
                     msg += "^BY" + CUtil.IntToString( height1 ) + ","
                            + CUtil.IntToString( (int)height2 ) + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) );
+                           + CUtil.IntToString( (int)(widths * scaleFactor) );
                     msg += "^BA" + barType + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) )
+                           + CUtil.IntToString( (int)(widths * scaleFactor) )
                            + ",N,N,"
                            + (checkDigit ? "Y" : "N");
                     break;
@@ -8814,9 +8812,9 @@ public class ReportPrinter {
                 case 4:
                     msg += "^BY" + CUtil.IntToString( height1 ) + ","
                            + CUtil.IntToString( (int)height2 ) + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) );
+                           + CUtil.IntToString( (int)(widths * scaleFactor) );
                     msg += "^B2" + barType + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) )
+                           + CUtil.IntToString( (int)(widths * scaleFactor) )
                            + ",N,N,"
                            + (checkDigit ? "Y" : "N");
                     break;
@@ -8824,10 +8822,10 @@ public class ReportPrinter {
                 case 5:
                     msg += "^BY" + CUtil.IntToString( height1 ) + ","
                            + CUtil.IntToString( (int)height2 ) + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) );
+                           + CUtil.IntToString( (int)(widths * scaleFactor) );
                     msg += "^BK" + barType + ","
                            + (checkDigit ? "Y" : "N") + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) )
+                           + CUtil.IntToString( (int)(widths * scaleFactor) )
                            + ",N,N";
                     break;
 
@@ -8845,14 +8843,14 @@ public class ReportPrinter {
 
                     msg += "^BY" + CUtil.IntToString( height1 ) + ","
                            + CUtil.IntToString( (int)height2 ) + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) );
+                           + CUtil.IntToString( (int)(widths * scaleFactor) );
                     msg += "^B7" + barType + ",," + CUtil.IntToString( factor ) + ",,,";
                     break;
 
                 case 7:
                     msg += "^BY" + CUtil.IntToString( height1 ) + ","
                            + CUtil.IntToString( (int)height2 ) + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) );
+                           + CUtil.IntToString( (int)(widths * scaleFactor) );
                     msg += "^BX" + barType + ","
                                  + CUtil.IntToString( height1 ) + ","
                                  + "200" + ","
@@ -8891,9 +8889,9 @@ public class ReportPrinter {
                     text = copyString( barCode, barcodeData );
                     msg += "^BY" + CUtil.IntToString( height1 ) + ","
                            + CUtil.IntToString( (int)height2 ) + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) );
+                           + CUtil.IntToString( (int)(widths * scaleFactor) );
                     msg += "^BE" + barType + ","
-                           + CUtil.IntToString( (int)((double)widths * scaleFactor) )
+                           + CUtil.IntToString( (int)(widths * scaleFactor) )
                            + ",N,N";
                     break;
 
@@ -8997,9 +8995,9 @@ public class ReportPrinter {
                 msg = "B " + barType + " "
                     + CUtil.IntToString( height1 ) + " "
                     + ratio + " "
-                    + CUtil.IntToString( (int)((double)widths * scaleFactor) ) + " "
-                    + CUtil.IntToString( (int)((double)x * scaleFactor) ) + " "
-                    + CUtil.IntToString( (int)((double)y * scaleFactor) ) + " "
+                    + CUtil.IntToString( (int)(widths * scaleFactor) ) + " "
+                    + CUtil.IntToString( (int)(x * scaleFactor) ) + " "
+                    + CUtil.IntToString( (int)(y * scaleFactor) ) + " "
                     + text;
 
                 // Only 90 and 270 give a vertical command. 180 prints unrotated in this mode.
@@ -9021,8 +9019,8 @@ public class ReportPrinter {
                             factor = 8;
                         }
 
-                    msg = "B PDF-417 " + CUtil.IntToString( (int)((double)x * scaleFactor) ) + " "
-                        + CUtil.IntToString( (int)((double)y * scaleFactor) ) + " "
+                    msg = "B PDF-417 " + CUtil.IntToString( (int)(x * scaleFactor) ) + " "
+                        + CUtil.IntToString( (int)(y * scaleFactor) ) + " "
                         + CUtil.IntToString( height1 ) + " "
                         + CUtil.IntToString( height1 ) + " "
                         + "3 "
@@ -9059,8 +9057,8 @@ public class ReportPrinter {
                                 temp = "M";
                         }
 
-                        msg = "B QR " + CUtil.IntToString( (int)((double)x * scaleFactor) ) + " "
-                            + CUtil.IntToString( (int)((double)y * scaleFactor) ) + " "
+                        msg = "B QR " + CUtil.IntToString( (int)(x * scaleFactor) ) + " "
+                            + CUtil.IntToString( (int)(y * scaleFactor) ) + " "
                             + "2 "
                             + CUtil.IntToString( height1 ) + " ";
 
@@ -11884,54 +11882,54 @@ public class ReportPrinter {
 		if(c>=count)
 		{	// Enlarge arrays
 			int size=c+1;
-			ElementDef[] newFields=new ElementDef[size];
-			int[] newFieldsTypeInt=new int[size];
-			double[] newFieldsTypeDouble=new double[size];
-			boolean[] newFieldsTypeBool=new boolean[size];
-			String[] newFieldsTypeString=new String[size];
-			int[] newFieldsTypeInt2=new int[size];
-			boolean[] newFieldsTypeBool2=new boolean[size];
-			String[] newFieldsTypeString2=new String[size];
+			ElementDef[] newSections=new ElementDef[size];
+			int[] newListReadPos=new int[size];
+			double[] newListSteps=new double[size];
+			boolean[] newListOpen=new boolean[size];
+			String[] newListTexts=new String[size];
+			int[] newPageReadPos=new int[size];
+			boolean[] newPageOpen=new boolean[size];
+			String[] newPageTexts=new String[size];
 			int n;
 			
 			for(n=0;n<count;n++)
 			{
-				newFields[n]=new ElementDef();
-				newFields[n].kind=sections[n].kind;
-				newFields[n].start=sections[n].start;
-				newFields[n].length=sections[n].length;
-				newFields[n].dataCursor=sections[n].dataCursor;
-				newFields[n].flags=sections[n].flags;
-				newFields[n].extra=sections[n].extra;
-				newFieldsTypeInt[n]=listReadPos[n];
-				newFieldsTypeDouble[n]=listSteps[n];
-				newFieldsTypeBool[n]=listOpen[n];
-				newFieldsTypeString[n]=listTexts[n];
-				newFieldsTypeInt2[n]=pageReadPos[n];
-				newFieldsTypeBool2[n]=pageOpen[n];
-				newFieldsTypeString2[n]=pageTexts[n];
+				newSections[n]=new ElementDef();
+				newSections[n].kind=sections[n].kind;
+				newSections[n].start=sections[n].start;
+				newSections[n].length=sections[n].length;
+				newSections[n].dataCursor=sections[n].dataCursor;
+				newSections[n].flags=sections[n].flags;
+				newSections[n].extra=sections[n].extra;
+				newListReadPos[n]=listReadPos[n];
+				newListSteps[n]=listSteps[n];
+				newListOpen[n]=listOpen[n];
+				newListTexts[n]=listTexts[n];
+				newPageReadPos[n]=pageReadPos[n];
+				newPageOpen[n]=pageOpen[n];
+				newPageTexts[n]=pageTexts[n];
 			}
 			while(n<size)
 			{
-				newFields[n]=new ElementDef();
-				newFields[n].dataCursor=null;
-				newFieldsTypeInt[n]=-1;
-				newFieldsTypeDouble[n]=0;
-				newFieldsTypeBool[n]=false;
-				newFieldsTypeString[n]="";
-				newFieldsTypeInt2[n]=-1;
-				newFieldsTypeBool2[n]=false;
-				newFieldsTypeString2[n]="";
+				newSections[n]=new ElementDef();
+				newSections[n].dataCursor=null;
+				newListReadPos[n]=-1;
+				newListSteps[n]=0;
+				newListOpen[n]=false;
+				newListTexts[n]="";
+				newPageReadPos[n]=-1;
+				newPageOpen[n]=false;
+				newPageTexts[n]="";
 				n++;
 			}
-			sections=newFields;
-			listReadPos =newFieldsTypeInt;
-			listSteps=newFieldsTypeDouble;
-			listOpen=newFieldsTypeBool;
-			listTexts=newFieldsTypeString;
-			pageReadPos=newFieldsTypeInt2;
-			pageOpen=newFieldsTypeBool2;
-			pageTexts=newFieldsTypeString2;
+			sections=newSections;
+			listReadPos =newListReadPos;
+			listSteps=newListSteps;
+			listOpen=newListOpen;
+			listTexts=newListTexts;
+			pageReadPos=newPageReadPos;
+			pageOpen=newPageOpen;
+			pageTexts=newPageTexts;
 			count =size;
 			System.gc();
 		}
