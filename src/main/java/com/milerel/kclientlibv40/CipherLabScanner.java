@@ -535,110 +535,110 @@ public class CipherLabScanner {
         Composite composite = new Composite();
         readerManager.Get_Symbology(composite);
         if(composite.enableCc_AB == Enable_State.TRUE) {
-            a[n++] = (int) 0x2B;
+            a[n++] = 0x2B;
         }
         if(composite.enableCc_AB == Enable_State.TRUE) {
-            a[n++] = (int) 0x33;
+            a[n++] = 0x33;
         }
         if(composite.enableCc_C == Enable_State.TRUE) {
-            a[n++] = (int) 0x3B;
+            a[n++] = 0x3B;
         }
         if(composite.enableTlc39 == Enable_State.TRUE) {
-            a[n++] = (int) 0x46;
+            a[n++] = 0x46;
         }
 
         // US Postal
         USPostal usPostal = new USPostal();
         readerManager.Get_Symbology(usPostal);
         if(usPostal.enablePostnet == Enable_State.TRUE) {
-            a[n++] = (int) 0x3D;
+            a[n++] = 0x3D;
         }
         if(usPostal.enablePlanet == Enable_State.TRUE) {
-            a[n++] = (int) 0x3E;
+            a[n++] = 0x3E;
         }
 
         // UK Postal
         UKPostal ukPostal = new UKPostal();
         readerManager.Get_Symbology(ukPostal);
         if(ukPostal.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x6A;
+            a[n++] = 0x6A;
         }
 
         // Japan Postal
         JapanPostal japanPostal = new JapanPostal();
         readerManager.Get_Symbology(japanPostal);
         if(japanPostal.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x42;
+            a[n++] = 0x42;
         }
 
         // Australian Postal
         AustralianPostal aussiePostal = new AustralianPostal();
         readerManager.Get_Symbology(aussiePostal);
         if(aussiePostal.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x41;
+            a[n++] = 0x41;
         }
 
         // Dutch Postal
         DutchPostal dutchPostal = new DutchPostal();
         readerManager.Get_Symbology(dutchPostal);
         if(dutchPostal.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x43;
+            a[n++] = 0x43;
         }
 
         // USPS Postal
         USPSPostal uspsPostal = new USPSPostal();
         readerManager.Get_Symbology(uspsPostal);
         if(uspsPostal.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x4F;
+            a[n++] = 0x4F;
         }
 
         // PDF417
         PDF417 pdf417 = new PDF417();
         readerManager.Get_Symbology(pdf417);
         if(pdf417.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x21;
+            a[n++] = 0x21;
         }
 
         // Micro PDF
         MicroPDF417 microPdf = new MicroPDF417();
         readerManager.Get_Symbology(microPdf);
         if(microPdf.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x69;
+            a[n++] = 0x69;
         }
 
         // Data Matrix
         DataMatrix dataMat = new DataMatrix();
         readerManager.Get_Symbology(dataMat);
         if(dataMat.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x28;
+            a[n++] = 0x28;
         }
 
         // Maxicode
         MaxiCode maxiCode = new MaxiCode();
         readerManager.Get_Symbology(maxiCode);
         if(maxiCode.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x2A;
+            a[n++] = 0x2A;
         }
 
         // QR Code
         QRCode qrCode = new QRCode();
         readerManager.Get_Symbology(qrCode);
         if(qrCode.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x29;
+            a[n++] = 0x29;
         }
 
         // Micro QR Code
         MicroQR microQr = new MicroQR();
         readerManager.Get_Symbology(microQr);
         if(microQr.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x6B;
+            a[n++] = 0x6B;
         }
 
         // Aztec Code
         Aztec aztec = new Aztec();
         readerManager.Get_Symbology(aztec);
         if(aztec.enable == Enable_State.TRUE) {
-            a[n++] = (int) 0x4A;
+            a[n++] = 0x4A;
         }
 
         codes.value = a;
@@ -1140,19 +1140,19 @@ public class CipherLabScanner {
         // Composite
         Composite composite = new Composite();
         readerManager.Get_Symbology(composite);
-        if(containsCode(codes, count, (int) 0x2B) == true || containsCode(codes, count, (int) 0x33) == true) {
+        if(containsCode(codes, count, 0x2B) == true || containsCode(codes, count, 0x33) == true) {
             composite.enableCc_AB = Enable_State.TRUE;
         } else if(composite.enableCc_AB == Enable_State.TRUE) {
             composite.enableCc_AB = Enable_State.FALSE;
         }
 
-        if(containsCode(codes, count, (int) 0x3B) == true) {
+        if(containsCode(codes, count, 0x3B) == true) {
             composite.enableCc_C = Enable_State.TRUE;
         } else if(composite.enableCc_C == Enable_State.TRUE) {
             composite.enableCc_C = Enable_State.FALSE;
         }
 
-        if(containsCode(codes, count, (int) 0x46) == true) {
+        if(containsCode(codes, count, 0x46) == true) {
             composite.enableTlc39 = Enable_State.TRUE;
         } else if(composite.enableTlc39 == Enable_State.TRUE) {
             composite.enableTlc39 = Enable_State.FALSE;
@@ -1191,7 +1191,7 @@ public class CipherLabScanner {
 
         USPostal usPostal = new USPostal();
         readerManager.Get_Symbology(usPostal);
-        enable = containsCode(codes, count, (int) 0x3D) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x3D) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             usPostal.enablePostnet = enable;
             needToSet = true;
@@ -1200,7 +1200,7 @@ public class CipherLabScanner {
             needToSet = true;
         }
 
-        enable = containsCode(codes, count, (int) 0x3E) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x3E) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             usPostal.enablePlanet = enable;
             needToSet = true;
@@ -1216,7 +1216,7 @@ public class CipherLabScanner {
         // UK Postal
         UKPostal ukPostal = new UKPostal();
         readerManager.Get_Symbology(ukPostal);
-        enable = containsCode(codes, count, (int) 0x6A) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x6A) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             ukPostal.enable = enable;
             errorMessage += applySymbology(ukPostal, ukPostal.enable);
@@ -1227,7 +1227,7 @@ public class CipherLabScanner {
 
         JapanPostal japanPostal = new JapanPostal();
         readerManager.Get_Symbology(japanPostal);
-        enable = containsCode(codes, count, (int) 0x42) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x42) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             japanPostal.enable = enable;
             errorMessage += applySymbology(japanPostal, japanPostal.enable);
@@ -1238,7 +1238,7 @@ public class CipherLabScanner {
 
         AustralianPostal aussiePost = new AustralianPostal();
         readerManager.Get_Symbology(aussiePost);
-        enable = containsCode(codes, count, (int) 0x41) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x41) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             aussiePost.enable = enable;
             errorMessage += applySymbology(aussiePost, aussiePost.enable);
@@ -1249,7 +1249,7 @@ public class CipherLabScanner {
 
         DutchPostal dutchPostal = new DutchPostal();
         readerManager.Get_Symbology(dutchPostal);
-        enable = containsCode(codes, count, (int) 0x43) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x43) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             dutchPostal.enable = enable;
             errorMessage += applySymbology(dutchPostal, dutchPostal.enable);
@@ -1260,7 +1260,7 @@ public class CipherLabScanner {
 
         USPSPostal uspsPostal = new USPSPostal();
         readerManager.Get_Symbology(uspsPostal);
-        enable = containsCode(codes, count, (int) 0x4F) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x4F) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             uspsPostal.enable = enable;
             errorMessage += applySymbology(uspsPostal, uspsPostal.enable);
@@ -1272,7 +1272,7 @@ public class CipherLabScanner {
         // PDF417
         PDF417 pdf417 = new PDF417();
         readerManager.Get_Symbology(pdf417);
-        enable = containsCode(codes, count, (int) 0x21) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x21) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             pdf417.enable = enable;
             errorMessage += applySymbology(pdf417, pdf417.enable);
@@ -1284,7 +1284,7 @@ public class CipherLabScanner {
         // PDF-Micro
         MicroPDF417 microPDF417 = new MicroPDF417();
         readerManager.Get_Symbology(microPDF417);
-        enable = containsCode(codes, count, (int) 0x69) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x69) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             microPDF417.enable = enable;
             errorMessage += applySymbology(microPDF417, microPDF417.enable);
@@ -1296,7 +1296,7 @@ public class CipherLabScanner {
         // Data Matrix
         DataMatrix dataMatrix = new DataMatrix();
         readerManager.Get_Symbology(dataMatrix);
-        enable = containsCode(codes, count, (int) 0x28) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x28) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             dataMatrix.enable = enable;
             errorMessage += applySymbology(dataMatrix, dataMatrix.enable);
@@ -1308,7 +1308,7 @@ public class CipherLabScanner {
         // MaxiCode
         MaxiCode maxicode = new MaxiCode();
         readerManager.Get_Symbology(maxicode);
-        enable = containsCode(codes, count, (int) 0x2A) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x2A) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             maxicode.enable = enable;
             errorMessage += applySymbology(maxicode, maxicode.enable);
@@ -1320,7 +1320,7 @@ public class CipherLabScanner {
         // QRCode
         QRCode qrCode = new QRCode();
         readerManager.Get_Symbology(qrCode);
-        enable = containsCode(codes, count, (int) 0x29) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x29) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             qrCode.enable = enable;
             errorMessage += applySymbology(qrCode, qrCode.enable);
@@ -1332,7 +1332,7 @@ public class CipherLabScanner {
         // MicroQRCode
         MicroQR microQrnew = new MicroQR();
         readerManager.Get_Symbology(microQrnew);
-        enable = containsCode(codes, count, (int) 0x6B) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x6B) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             microQrnew.enable = enable;
             errorMessage += applySymbology(microQrnew, microQrnew.enable);
@@ -1344,7 +1344,7 @@ public class CipherLabScanner {
         // AztecCode
         Aztec aztecnew = new Aztec();
         readerManager.Get_Symbology(aztecnew);
-        enable = containsCode(codes, count, (int) 0x4A) ? Enable_State.TRUE : Enable_State.FALSE;
+        enable = containsCode(codes, count, 0x4A) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
             aztecnew.enable = enable;
             errorMessage += applySymbology(aztecnew, aztecnew.enable);
