@@ -1010,25 +1010,25 @@ public class CipherLabScanner {
         }
 
         // GS1 DataBar Limited
-        GS1DataBarLimited gs1dbar3 = new GS1DataBarLimited();
-        readerManager.Get_Symbology(gs1dbar3);
+        GS1DataBarLimited gs1dbarLimited = new GS1DataBarLimited();
+        readerManager.Get_Symbology(gs1dbarLimited);
         if(containsCode(codes, count, 38) == true) {
-            gs1dbar3.enable = Enable_State.TRUE;
-            errorMessage += applySymbology(gs1dbar3, gs1dbar3.enable);
-        } else if(gs1dbar3.enable == Enable_State.TRUE) {
-            gs1dbar3.enable = Enable_State.FALSE;
-            errorMessage += applySymbology(gs1dbar3, gs1dbar3.enable);
+            gs1dbarLimited.enable = Enable_State.TRUE;
+            errorMessage += applySymbology(gs1dbarLimited, gs1dbarLimited.enable);
+        } else if(gs1dbarLimited.enable == Enable_State.TRUE) {
+            gs1dbarLimited.enable = Enable_State.FALSE;
+            errorMessage += applySymbology(gs1dbarLimited, gs1dbarLimited.enable);
         }
 
         // GS1 DataBar Expanded
-        GS1DataBarExpanded gs1dbar4 = new GS1DataBarExpanded();
-        readerManager.Get_Symbology(gs1dbar4);
+        GS1DataBarExpanded gs1dbarExpanded = new GS1DataBarExpanded();
+        readerManager.Get_Symbology(gs1dbarExpanded);
         if(containsCode(codes, count, 39) == true) {
-            gs1dbar4.enable = Enable_State.TRUE;
-            errorMessage += applySymbology(gs1dbar4, gs1dbar4.enable);
-        } else if(gs1dbar4.enable == Enable_State.TRUE) {
-            gs1dbar4.enable = Enable_State.FALSE;
-            errorMessage += applySymbology(gs1dbar4, gs1dbar4.enable);
+            gs1dbarExpanded.enable = Enable_State.TRUE;
+            errorMessage += applySymbology(gs1dbarExpanded, gs1dbarExpanded.enable);
+        } else if(gs1dbarExpanded.enable == Enable_State.TRUE) {
+            gs1dbarExpanded.enable = Enable_State.FALSE;
+            errorMessage += applySymbology(gs1dbarExpanded, gs1dbarExpanded.enable);
         }
 
         // MSI (Modified Plessey)
@@ -1330,27 +1330,27 @@ public class CipherLabScanner {
         }
 
         // MicroQRCode
-        MicroQR microQrnew = new MicroQR();
-        readerManager.Get_Symbology(microQrnew);
+        MicroQR microQr = new MicroQR();
+        readerManager.Get_Symbology(microQr);
         enable = containsCode(codes, count, 0x6B) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
-            microQrnew.enable = enable;
-            errorMessage += applySymbology(microQrnew, microQrnew.enable);
-        } else if(microQrnew.enable == Enable_State.TRUE) {
-            microQrnew.enable = enable;
-            errorMessage += applySymbology(microQrnew, microQrnew.enable);
+            microQr.enable = enable;
+            errorMessage += applySymbology(microQr, microQr.enable);
+        } else if(microQr.enable == Enable_State.TRUE) {
+            microQr.enable = enable;
+            errorMessage += applySymbology(microQr, microQr.enable);
         }
 
         // AztecCode
-        Aztec aztecnew = new Aztec();
-        readerManager.Get_Symbology(aztecnew);
+        Aztec aztec = new Aztec();
+        readerManager.Get_Symbology(aztec);
         enable = containsCode(codes, count, 0x4A) ? Enable_State.TRUE : Enable_State.FALSE;
         if(enable == Enable_State.TRUE) {
-            aztecnew.enable = enable;
-            errorMessage += applySymbology(aztecnew, aztecnew.enable);
-        } else if(aztecnew.enable == Enable_State.TRUE) {
-            aztecnew.enable = enable;
-            errorMessage += applySymbology(aztecnew, aztecnew.enable);
+            aztec.enable = enable;
+            errorMessage += applySymbology(aztec, aztec.enable);
+        } else if(aztec.enable == Enable_State.TRUE) {
+            aztec.enable = enable;
+            errorMessage += applySymbology(aztec, aztec.enable);
         }
 
         if(errorMessage.equals("") == false) {
