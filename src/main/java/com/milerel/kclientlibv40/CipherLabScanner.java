@@ -331,317 +331,317 @@ public class CipherLabScanner {
             return -912;
         }
 
-        int[] a = new int[128];
+        int[] enabled = new int[128];
         n = 0;
 
         // Codabar
         Codabar codabar = new Codabar();
         readerManager.Get_Symbology(codabar);
         if(codabar.enable == Enable_State.TRUE) {
-            a[n++] = 0x13;
+            enabled[n++] = 0x13;
         }
 
         // Code 11
         Code11 code11 = new Code11();
         readerManager.Get_Symbology(code11);
         if(code11.enable == Enable_State.TRUE) {
-            a[n++] = 0x1A;
+            enabled[n++] = 0x1A;
         }
 
         // Code 39
         Code39 code39 = new Code39();
         readerManager.Get_Symbology(code39);
         if(code39.enable == Enable_State.TRUE) {
-            a[n++] = 0xD;
+            enabled[n++] = 0xD;
         }
 
         // Trioptic Code 39
         TriopticCode39 triopticCode39 = new TriopticCode39();
         readerManager.Get_Symbology(triopticCode39);
         if(triopticCode39.enable == Enable_State.TRUE) {
-            a[n++] = 0x47;
+            enabled[n++] = 0x47;
         }
 
         // Korean 3 of 5
         Korean3Of5 korean3of5 = new Korean3Of5();
         readerManager.Get_Symbology(korean3of5);
         if(korean3of5.enable == Enable_State.TRUE) {
-            a[n++] = 0x45;
+            enabled[n++] = 0x45;
         }
 
         // Code 93
         Code93 code93 = new Code93();
         readerManager.Get_Symbology(code93);
         if(code93.enable == Enable_State.TRUE) {
-            a[n++] = 0x19;
+            enabled[n++] = 0x19;
         }
 
         // Code 128
         Code128 code128 = new Code128();
         readerManager.Get_Symbology(code128);
         if(code128.enable == Enable_State.TRUE) {
-            a[n++] = 0x17;
+            enabled[n++] = 0x17;
         }
 
         // GS1 128 (EAN 128)
         GS1128 gs1128 = new GS1128();
         readerManager.Get_Symbology(gs1128);
         if(gs1128.enable == Enable_State.TRUE) {
-            a[n++] = 0x22; // 34
+            enabled[n++] = 0x22; // 34
         }
 
         // ISBT 128
         ISBT128 isbt128 = new ISBT128();
         readerManager.Get_Symbology(isbt128);
         if(isbt128.enable == Enable_State.TRUE) {
-            a[n++] = 0x23;
+            enabled[n++] = 0x23;
         }
 
         // Chinese 2 of 5
         Chinese2Of5 chinese2of5 = new Chinese2Of5();
         readerManager.Get_Symbology(chinese2of5);
         if(chinese2of5.enable == Enable_State.TRUE) {
-            a[n++] = 0x44;
+            enabled[n++] = 0x44;
         }
 
         // Interleaved 2 of 5
         Interleaved2Of5 i25 = new Interleaved2Of5();
         readerManager.Get_Symbology(i25);
         if(i25.enable == Enable_State.TRUE) {
-            a[n++] = 0x0F;
+            enabled[n++] = 0x0F;
         }
 
         // Matrix 2 of 5
         Matrix2Of5 m25 = new Matrix2Of5();
         readerManager.Get_Symbology(m25);
         if(m25.enable == Enable_State.TRUE) {
-            a[n++] = 0x11;
+            enabled[n++] = 0x11;
         }
 
         // UCC Coupon
         UccCoupon uccCoupon = new UccCoupon();
         readerManager.Get_Symbology(uccCoupon);
         if(uccCoupon.enable == Enable_State.TRUE) {
-            a[n++] = 0x66;
+            enabled[n++] = 0x66;
         }
 
         // GS1 DataBar
         GS1DataBar14 gs1db14 = new GS1DataBar14();
         readerManager.Get_Symbology(gs1db14);
         if(gs1db14.enable == Enable_State.TRUE) {
-            a[n++] = 0x25;
+            enabled[n++] = 0x25;
         }
 
         GS1DataBarLimited gs1dbl = new GS1DataBarLimited();
         readerManager.Get_Symbology(gs1dbl);
         if(gs1dbl.enable == Enable_State.TRUE) {
-            a[n++] = 0x26;
+            enabled[n++] = 0x26;
         }
 
         GS1DataBarExpanded gs1dbe = new GS1DataBarExpanded();
         readerManager.Get_Symbology(gs1dbe);
         if(gs1dbe.enable == Enable_State.TRUE) {
-            a[n++] = 0x27;
+            enabled[n++] = 0x27;
         }
 
         // MSI (Modified Plessey)
         Msi msi = new Msi();
         readerManager.Get_Symbology(msi);
         if(msi.enable == Enable_State.TRUE) {
-            a[n++] = 0x15;
+            enabled[n++] = 0x15;
         }
 
         // EAN-8
         Ean8 ean8 = new Ean8();
         readerManager.Get_Symbology(ean8);
         if(ean8.enable == Enable_State.TRUE) {
-            a[n++] = 0x02;
+            enabled[n++] = 0x02;
         } else if(ean8.addon2 == AddonsType.AutoDiscriminate || ean8.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x02;
+            enabled[n++] = 0x02;
         }
 
         if(ean8.addon2 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x06;
+            enabled[n++] = 0x06;
         }
         if(ean8.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x0A;
+            enabled[n++] = 0x0A;
         }
 
         // EAN-13
         Ean13 ean13 = new Ean13();
         readerManager.Get_Symbology(ean13);
         if(ean13.enable == Enable_State.TRUE) {
-            a[n++] = 0x01;
+            enabled[n++] = 0x01;
         } else if(ean13.addon2 == AddonsType.AutoDiscriminate || ean13.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x01;
+            enabled[n++] = 0x01;
         }
 
         if(ean13.addon2 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x05;
+            enabled[n++] = 0x05;
         }
         if(ean13.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x09;
+            enabled[n++] = 0x09;
         }
 
         // UPC-A
         UpcA upcA = new UpcA();
         readerManager.Get_Symbology(upcA);
         if(upcA.enable == Enable_State.TRUE) {
-            a[n++] = 0x03;
+            enabled[n++] = 0x03;
         } else if(upcA.addon2 == AddonsType.AutoDiscriminate || upcA.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x03;
+            enabled[n++] = 0x03;
         }
 
         if(upcA.addon2 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x07;
+            enabled[n++] = 0x07;
         }
         if(upcA.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x0B;
+            enabled[n++] = 0x0B;
         }
 
         // UPC-E0
         UpcE upcE = new UpcE();
         readerManager.Get_Symbology(upcE);
         if(upcE.enable == Enable_State.TRUE) {
-            a[n++] = 0x04;
+            enabled[n++] = 0x04;
         } else if(upcE.addon2 == AddonsType.AutoDiscriminate || upcE.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x04;
+            enabled[n++] = 0x04;
         }
 
         if(upcE.addon2 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x08;
+            enabled[n++] = 0x08;
         }
         if(upcE.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x0C;
+            enabled[n++] = 0x0C;
         }
 
         // UPC-E1
         UpcE1 upce1 = new UpcE1();
         readerManager.Get_Symbology(upce1);
         if(upce1.enable == Enable_State.TRUE) {
-            a[n++] = 0x6C;
+            enabled[n++] = 0x6C;
         } else if(upce1.addon2 == AddonsType.AutoDiscriminate || upce1.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x6C;
+            enabled[n++] = 0x6C;
         }
 
         if(upce1.addon2 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x6D;
+            enabled[n++] = 0x6D;
         }
         if(upce1.addon5 == AddonsType.AutoDiscriminate) {
-            a[n++] = 0x6E;
+            enabled[n++] = 0x6E;
         }
 
         // Composite
         Composite composite = new Composite();
         readerManager.Get_Symbology(composite);
         if(composite.enableCc_AB == Enable_State.TRUE) {
-            a[n++] = 0x2B;
+            enabled[n++] = 0x2B;
         }
         if(composite.enableCc_AB == Enable_State.TRUE) {
-            a[n++] = 0x33;
+            enabled[n++] = 0x33;
         }
         if(composite.enableCc_C == Enable_State.TRUE) {
-            a[n++] = 0x3B;
+            enabled[n++] = 0x3B;
         }
         if(composite.enableTlc39 == Enable_State.TRUE) {
-            a[n++] = 0x46;
+            enabled[n++] = 0x46;
         }
 
         // US Postal
         USPostal usPostal = new USPostal();
         readerManager.Get_Symbology(usPostal);
         if(usPostal.enablePostnet == Enable_State.TRUE) {
-            a[n++] = 0x3D;
+            enabled[n++] = 0x3D;
         }
         if(usPostal.enablePlanet == Enable_State.TRUE) {
-            a[n++] = 0x3E;
+            enabled[n++] = 0x3E;
         }
 
         // UK Postal
         UKPostal ukPostal = new UKPostal();
         readerManager.Get_Symbology(ukPostal);
         if(ukPostal.enable == Enable_State.TRUE) {
-            a[n++] = 0x6A;
+            enabled[n++] = 0x6A;
         }
 
         // Japan Postal
         JapanPostal japanPostal = new JapanPostal();
         readerManager.Get_Symbology(japanPostal);
         if(japanPostal.enable == Enable_State.TRUE) {
-            a[n++] = 0x42;
+            enabled[n++] = 0x42;
         }
 
         // Australian Postal
         AustralianPostal aussiePostal = new AustralianPostal();
         readerManager.Get_Symbology(aussiePostal);
         if(aussiePostal.enable == Enable_State.TRUE) {
-            a[n++] = 0x41;
+            enabled[n++] = 0x41;
         }
 
         // Dutch Postal
         DutchPostal dutchPostal = new DutchPostal();
         readerManager.Get_Symbology(dutchPostal);
         if(dutchPostal.enable == Enable_State.TRUE) {
-            a[n++] = 0x43;
+            enabled[n++] = 0x43;
         }
 
         // USPS Postal
         USPSPostal uspsPostal = new USPSPostal();
         readerManager.Get_Symbology(uspsPostal);
         if(uspsPostal.enable == Enable_State.TRUE) {
-            a[n++] = 0x4F;
+            enabled[n++] = 0x4F;
         }
 
         // PDF417
         PDF417 pdf417 = new PDF417();
         readerManager.Get_Symbology(pdf417);
         if(pdf417.enable == Enable_State.TRUE) {
-            a[n++] = 0x21;
+            enabled[n++] = 0x21;
         }
 
         // Micro PDF
         MicroPDF417 microPdf = new MicroPDF417();
         readerManager.Get_Symbology(microPdf);
         if(microPdf.enable == Enable_State.TRUE) {
-            a[n++] = 0x69;
+            enabled[n++] = 0x69;
         }
 
         // Data Matrix
         DataMatrix dataMat = new DataMatrix();
         readerManager.Get_Symbology(dataMat);
         if(dataMat.enable == Enable_State.TRUE) {
-            a[n++] = 0x28;
+            enabled[n++] = 0x28;
         }
 
         // Maxicode
         MaxiCode maxiCode = new MaxiCode();
         readerManager.Get_Symbology(maxiCode);
         if(maxiCode.enable == Enable_State.TRUE) {
-            a[n++] = 0x2A;
+            enabled[n++] = 0x2A;
         }
 
         // QR Code
         QRCode qrCode = new QRCode();
         readerManager.Get_Symbology(qrCode);
         if(qrCode.enable == Enable_State.TRUE) {
-            a[n++] = 0x29;
+            enabled[n++] = 0x29;
         }
 
         // Micro QR Code
         MicroQR microQr = new MicroQR();
         readerManager.Get_Symbology(microQr);
         if(microQr.enable == Enable_State.TRUE) {
-            a[n++] = 0x6B;
+            enabled[n++] = 0x6B;
         }
 
         // Aztec Code
         Aztec aztec = new Aztec();
         readerManager.Get_Symbology(aztec);
         if(aztec.enable == Enable_State.TRUE) {
-            a[n++] = 0x4A;
+            enabled[n++] = 0x4A;
         }
 
-        codes.value = a;
+        codes.value = enabled;
         count.value = n;
         return 0;
     }
@@ -780,15 +780,15 @@ public class CipherLabScanner {
     }
 
     int scanWithTimeout(int timeoutMillis, boolean sendTrigger, StringHolder data, IntRef codeType, Handler hdl) {
-        boolean t;
+        boolean wasActive;
 
         if(readerManager == null) {
             errorMessage = "Not connected to scanner!";
             return -912;
         }
 
-        t = readerManager.GetActive();
-        if(t == false) {
+        wasActive = readerManager.GetActive();
+        if(wasActive == false) {
             readerManager.SetActive(true);
         }
         scanLock = new Object();
@@ -809,7 +809,7 @@ public class CipherLabScanner {
 
             if(!scanDone.get()) {
                 readerManager.SetActive(false);
-                if(t == true) {
+                if(wasActive == true) {
                     readerManager.SetActive(true);
                 }
                 waitingForScan = false;
@@ -822,7 +822,7 @@ public class CipherLabScanner {
         codeType.value = getSymbologyCode(scanCodeType);
 
         waitingForScan = false;
-        if(t == false) {
+        if(wasActive == false) {
             readerManager.SetActive(false);
         }
 
