@@ -1360,7 +1360,7 @@ public class CipherLabScanner {
         return 0;
     }
 
-    public int setUserPreferences(int laserOnTime, int angle, int tbss, int redundancy, int trigger,int security, int gapSize) {
+    public int setUserPreferences(int laserOnTime, int angle, int timeoutBetweenSameSymbol, int redundancy, int trigger,int security, int gapSize) {
         ClResult result;
 
         if(readerManager == null) {
@@ -1383,8 +1383,8 @@ public class CipherLabScanner {
             }
         }
 
-        if(tbss >= 0) {
-            up.timeoutBetweenSameSymbol = tbss;
+        if(timeoutBetweenSameSymbol >= 0) {
+            up.timeoutBetweenSameSymbol = timeoutBetweenSameSymbol;
         }
 
         if(redundancy >= 0) {
