@@ -1932,7 +1932,7 @@ public class ReportPrinter {
 		{
 			if (listSteps[section] > 0.0)
 			{
-				ensureSpace(-2.0, listSteps[section], job, toPreview, toPdf);
+				ensureRoomCanvas(-2.0, listSteps[section], job, toPreview, toPdf);
 			}
 			double startPosition = currentY;
 			int startPage = pageNumber;
@@ -2038,7 +2038,7 @@ public class ReportPrinter {
 		{
 			if (listSteps[section] > 0.0)
 			{
-				ensureRoom(-2.0, listSteps[section], headerText.equals(""));
+				ensureRoomHpdf(-2.0, listSteps[section], headerText.equals(""));
 			}
 			double startPosition = currentY;
 			int startPage = pageNumber;
@@ -2471,7 +2471,7 @@ public class ReportPrinter {
 				double drawHeight = scaledHeight == 0.0 ? imageHeight : scaledHeight;
 				// Page space is checked before top is resolved, using the height in report units:
 				// 60 pixels at pageScale 2 checks 30.
-				if (!ensureSpace(top, drawHeight / this.pageScale, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, drawHeight / this.pageScale, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				// Top rules shared by the drawing commands: a value of 0 or more is shifted by
@@ -2579,7 +2579,7 @@ public class ReportPrinter {
 				} else {
 					spaceHeight = bitmap.getHeight() / this.pageScale;
 				}
-				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -2633,11 +2633,11 @@ public class ReportPrinter {
 				// For an absolute top, args[3] is the bottom, so the height is bottom - top. For a
 				// relative top, args[3] already is the height.
 				if (top >= 0.0) {
-					if (!ensureSpace(top, bottom - top, canvasPair, measureOnly, secondPass)) {
+					if (!ensureRoomCanvas(top, bottom - top, canvasPair, measureOnly, secondPass)) {
 						return false;
 					}
 				} else {
-					if (!ensureSpace(top, bottom, canvasPair, measureOnly, secondPass)) {
+					if (!ensureRoomCanvas(top, bottom, canvasPair, measureOnly, secondPass)) {
 						return false;
 					}
 				}
@@ -2720,7 +2720,7 @@ public class ReportPrinter {
 				double top = CUtil.StringToDouble(args[1]);
 				double radius = CUtil.StringToInt(args[2]);
 				// top is the circle's centre, and the oval spans one radius to each side of it.
-				if (!ensureSpace(top, radius, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, radius, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				if (top >= 0.0) {
@@ -2790,11 +2790,11 @@ public class ReportPrinter {
 					// For an absolute top, page space is checked from the smaller of the two y
 					// values, so lines may be given bottom-up.
 					if (top < bottom) {
-						if (!ensureSpace(top, bottom - top, canvasPair, measureOnly, secondPass)) {
+						if (!ensureRoomCanvas(top, bottom - top, canvasPair, measureOnly, secondPass)) {
 							return false;
 						}
 					} else {
-						if (!ensureSpace(bottom, top - bottom, canvasPair, measureOnly, secondPass)) {
+						if (!ensureRoomCanvas(bottom, top - bottom, canvasPair, measureOnly, secondPass)) {
 							return false;
 						}
 					}
@@ -2805,13 +2805,13 @@ public class ReportPrinter {
 				} else if (top == -1.0) {
 					// For a relative top, args[3] is an offset from the resolved top rather than
 					// an absolute y.
-					if (!ensureSpace(top, bottom, canvasPair, measureOnly, secondPass)) {
+					if (!ensureRoomCanvas(top, bottom, canvasPair, measureOnly, secondPass)) {
 						return false;
 					}
 					bottom = this.currentY + bottom;
 					top = this.currentY;
 				} else if (top < -1.0) {
-					if (!ensureSpace(top, bottom, canvasPair, measureOnly, secondPass)) {
+					if (!ensureRoomCanvas(top, bottom, canvasPair, measureOnly, secondPass)) {
 						return false;
 					}
 					top = this.currentY + this.lastItemHeight;
@@ -2904,7 +2904,7 @@ public class ReportPrinter {
 				// Each text line reserves 1.4 times its measured height: 10 units of text take 14,
 				// and that becomes lastItemHeight.
 				double spaceHeight = lineHeight * 1.4;
-				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -2980,7 +2980,7 @@ public class ReportPrinter {
 					lineHeight = measureTextHeight(canvasPair, text) / this.pageScale;
 				}
 				double spaceHeight = lineHeight * 1.4;
-				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -3078,7 +3078,7 @@ public class ReportPrinter {
 							lineHeight = measureTextHeight(canvasPair, line) / this.pageScale;
 						}
 						double spaceHeight = lineHeight * 1.4;
-						if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+						if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 							return false;
 						}
 						double y;
@@ -3130,7 +3130,7 @@ public class ReportPrinter {
 					return true;
 				}
 				double top = CUtil.StringToDouble(args[5]);
-				if (!ensureSpace(top, boxHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, boxHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -3243,7 +3243,7 @@ public class ReportPrinter {
 				}
 				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
-				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -3318,7 +3318,7 @@ public class ReportPrinter {
 				double lineHeight = textHeight / this.pageScale;
 				String text = this.accumulatedText;
 				double spaceHeight = lineHeight * 1.4;
-				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -3377,7 +3377,7 @@ public class ReportPrinter {
 				// Without an argument the break advances by the last element's height, checked
 				// from currentY.
 				double lineSpace = argCount.value == 0 ? this.lastItemHeight : CUtil.StringToDouble(args[0]);
-				if (!ensureSpace(this.currentY, lineSpace, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(this.currentY, lineSpace, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				this.currentY += lineSpace;
@@ -3426,7 +3426,7 @@ public class ReportPrinter {
 				}
 				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
-				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -3502,7 +3502,7 @@ public class ReportPrinter {
 				}
 				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
-				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -3575,7 +3575,7 @@ public class ReportPrinter {
 				}
 				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
-				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -3647,7 +3647,7 @@ public class ReportPrinter {
 				}
 				double lineHeight = textHeight / this.pageScale;
 				double spaceHeight = lineHeight * 1.4;
-				if (!ensureSpace(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
+				if (!ensureRoomCanvas(top, spaceHeight, canvasPair, measureOnly, secondPass)) {
 					return false;
 				}
 				double y;
@@ -5207,8 +5207,8 @@ public class ReportPrinter {
 					if(width.value==0)width.value=b.getWidth();
 					if(height.value==0)height.value=b.getHeight();
 
-					// ensureRoom works in template units, so the page-unit height is divided back.
-					if(!ensureRoom(tempDouble,height.value/pageScale,false))return(false);
+					// ensureRoomHpdf works in template units, so the page-unit height is divided back.
+					if(!ensureRoomHpdf(tempDouble,height.value/pageScale,false))return(false);
 					// Rules for y: y >= 0 is relative to offsetX and becomes the new cursorX; -1
 					// reuses cursorX, the same row; -2 goes below the previous item by
 					// lastItemHeight.
@@ -5261,7 +5261,7 @@ public class ReportPrinter {
 				quietZone=CUtil.StringToInt(params[12]);
 
 				if(busy){offsetX-=y;busy=false;}
-				ensureRoom(y,newHeight,false);
+				ensureRoomHpdf(y,newHeight,false);
 				if(y>=0){y+=offsetX;currentY=y;}
 				else if(y==-1)y=currentY;
 				else if(y==-2){y=currentY+lastItemHeight;currentY=y;}
@@ -5299,8 +5299,8 @@ public class ReportPrinter {
 				if(busy){offsetX-=Math.min(y1,y2);busy=false;}
 				// With y1 >= 0, y2 is an absolute position, so the height is y2-y1. With a
 				// negative y1, y2 is itself the height below the computed y1.
-				if(y1>=0)ensureRoom(y1,y2-y1,false);
-				else ensureRoom(y1,y2,false);
+				if(y1>=0)ensureRoomHpdf(y1,y2-y1,false);
+				else ensureRoomHpdf(y1,y2,false);
 
 				if(y1>=0){y1=offsetX+y1;y2=offsetX+y2;currentY=y1;}
 				else if(y1==-1){y1=currentY;y2=y1+y2;}
@@ -5320,7 +5320,7 @@ public class ReportPrinter {
 				}
 				double y1=CUtil.StringToDouble(params[1]);
 				if(busy){offsetX-=y1-CUtil.StringToDouble(params[2]);busy=false;}
-				ensureRoom(y1,CUtil.StringToDouble(params[2]),false);
+				ensureRoomHpdf(y1,CUtil.StringToDouble(params[2]),false);
 
 				if(y1>=0){y1=offsetX+y1;currentY=y1;}
 				else if(y1==-1)y1=currentY;
@@ -5338,9 +5338,9 @@ public class ReportPrinter {
 				}
 				double y1=CUtil.StringToDouble(params[1]),y2=CUtil.StringToDouble(params[3]);
 				if(busy){offsetX-=Math.min(y1,y2);busy=false;}
-				if(y1>0){if(y1<=y2)ensureRoom(y1,y2-y1,false);
-						else ensureRoom(y2,y1-y2,false);}
-				else ensureRoom(y1,y2,false);
+				if(y1>0){if(y1<=y2)ensureRoomHpdf(y1,y2-y1,false);
+						else ensureRoomHpdf(y2,y1-y2,false);}
+				else ensureRoomHpdf(y1,y2,false);
 
 				if(y1>=0){y1=offsetX+y1;y2=offsetX+y2;currentY=y1;}
 				else if(y1==-1){y1=currentY;y2=y1+y2;}
@@ -5398,7 +5398,7 @@ public class ReportPrinter {
 				// example, fontSize 10 with pageScale 2 gives 5.75. The y passed to drawText is
 				// the row's lower edge.
 				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
-				ensureRoom(y1,newFontSize,false);
+				ensureRoomHpdf(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
 				else currentY+=lastItemHeight;
@@ -5424,7 +5424,7 @@ public class ReportPrinter {
 				double y1=CUtil.StringToDouble(params[5]);
 				if(busy){offsetX-=y1;busy=false;}
 				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
-				ensureRoom(y1,newFontSize,false);
+				ensureRoomHpdf(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
 				else currentY+=lastItemHeight;
@@ -5476,7 +5476,7 @@ public class ReportPrinter {
 						else t=truncateToWidth(line,CUtil.StringToInt(params[6]));
 
 						double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
-						ensureRoom(nextY1,newFontSize,false);
+						ensureRoomHpdf(nextY1,newFontSize,false);
 						if(nextY1>=0)currentY=nextY1+offsetX;
 						else if(nextY1==-1)currentY=currentY;
 						else currentY+=lastItemHeight;
@@ -5491,7 +5491,7 @@ public class ReportPrinter {
 
 				// With a row height, the whole text is laid out in one box with width params[6]
 				// and height y3, aligned by params[3].
-				ensureRoom(y1,y3,false);
+				ensureRoomHpdf(y1,y3,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
 				else currentY+=lastItemHeight;
@@ -5522,7 +5522,7 @@ public class ReportPrinter {
 				double y1=CUtil.StringToDouble(params[3]);
 				if(busy){offsetX-=y1;busy=false;}
 				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
-				ensureRoom(y1,newFontSize,false);
+				ensureRoomHpdf(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
 				else currentY+=lastItemHeight;
@@ -5556,7 +5556,7 @@ public class ReportPrinter {
 				if(busy){offsetX-=y1;busy=false;}
 				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
 				String text=accumulatedText;
-				ensureRoom(y1,newFontSize,false);
+				ensureRoomHpdf(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
 				else currentY+=lastItemHeight;
@@ -5584,7 +5584,7 @@ public class ReportPrinter {
 				else
 					y1=CUtil.StringToDouble(params[0]);
 
-				ensureRoom(currentY,y1,false);
+				ensureRoomHpdf(currentY,y1,false);
 
 				currentY+=y1;
 				lastItemHeight=CUtil.Round(fontSize*1.15/pageScale,3);
@@ -5610,7 +5610,7 @@ public class ReportPrinter {
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
 				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
-				ensureRoom(y1,newFontSize,false);
+				ensureRoomHpdf(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
 				else currentY+=lastItemHeight;
@@ -5640,7 +5640,7 @@ public class ReportPrinter {
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
 				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
-				ensureRoom(y1,newFontSize,false);
+				ensureRoomHpdf(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
 				else currentY+=lastItemHeight;
@@ -5667,7 +5667,7 @@ public class ReportPrinter {
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
 				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
-				ensureRoom(y1,newFontSize,false);
+				ensureRoomHpdf(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
 				else currentY+=lastItemHeight;
@@ -5693,7 +5693,7 @@ public class ReportPrinter {
 				double y1=CUtil.StringToDouble(params[2]);
 				if(busy){offsetX-=y1;busy=false;}
 				double newFontSize=CUtil.Round(fontSize*1.15/pageScale,3);
-				ensureRoom(y1,newFontSize,false);
+				ensureRoomHpdf(y1,newFontSize,false);
 				if(y1>=0)currentY=y1+offsetX;
 				else if(y1==-1)currentY=currentY;
 				else currentY+=lastItemHeight;
@@ -6778,7 +6778,7 @@ public class ReportPrinter {
 					}
 				
 					double imageHeight = h;
-					if(!ensureRoomZpl(y, imageHeight))
+					if(!ensureRoomLabel(y, imageHeight))
 						return false;
 					
 					// This is the vertical position rule shared by IM, IB, CX, LN and CF. A y >= 0
@@ -6855,7 +6855,7 @@ public class ReportPrinter {
 					double y = CUtil.StringToDouble(args[1]);
 					CUtil.StringToInt(args[2]);
 					double imageHeight = CUtil.StringToInt(args[3]);
-					if(!ensureRoomZpl(y, imageHeight))
+					if(!ensureRoomLabel(y, imageHeight))
 						return false;
 					
 					double top;
@@ -6925,7 +6925,7 @@ public class ReportPrinter {
 				int mode = CUtil.StringToInt(args[12]),
 						captureMode = !args[13].equals("1") && !args[13].equals("Y") ? 0 : 1;
 
-				if(!ensureRoomZpl(y, codeHeight))
+				if(!ensureRoomLabel(y, codeHeight))
 					return false;
 				
 				double top;
@@ -6995,7 +6995,7 @@ public class ReportPrinter {
 				}
 		
 				double imageHeight = mHeight;
-				if(!ensureRoomZpl(imageY, imageHeight))
+				if(!ensureRoomLabel(imageY, imageHeight))
 					return false;
 					
 				double imageTop;
@@ -7076,10 +7076,10 @@ public class ReportPrinter {
 					if(top >= 0) {
 						// For an absolute top, args[3] is the bottom edge, so the height is bottom
 						// - top. For a relative top, args[3] already is the height.
-						if(!ensureRoomZpl(top, bottom-top))
+						if(!ensureRoomLabel(top, bottom-top))
 							return false;
 					} else {
-						if(!ensureRoomZpl(top, bottom))
+						if(!ensureRoomLabel(top, bottom))
 							return false;
 					}
 					
@@ -7144,10 +7144,10 @@ public class ReportPrinter {
 					// higher.
 					if(y1 >= 0) {
 						if(y1 < y2) {
-							if(!ensureRoomZpl(y1, y2-y1))
+							if(!ensureRoomLabel(y1, y2-y1))
 								return false;
 						} else {
-							if(!ensureRoomZpl(y2, y1-y2))
+							if(!ensureRoomLabel(y2, y1-y2))
 								return false;
 						}
 						y = y1 + offsetX;
@@ -7158,11 +7158,11 @@ public class ReportPrinter {
 					// y1==-1 prints at the current position, any other negative value below the last object
 					else {
 						if(y1 == -1) {
-							if(!ensureRoomZpl(y1, y2))
+							if(!ensureRoomLabel(y1, y2))
 								return false;
 							y = currentY;
 						} else {
-							if(!ensureRoomZpl(y1, y2))
+							if(!ensureRoomLabel(y1, y2))
 								return false;
 							y = currentY + lastItemHeight;
 							currentY = y;
@@ -7240,7 +7240,7 @@ public class ReportPrinter {
 					double y, radius;
 					y = CUtil.StringToDouble(args[1]);
 			
-					if(!ensureRoomZpl(y, CUtil.StringToDouble(args[2])))
+					if(!ensureRoomLabel(y, CUtil.StringToDouble(args[2])))
 						return false;
 					
 					if(y >= 0) {
@@ -10955,7 +10955,7 @@ public class ReportPrinter {
 	 * Checks whether the requested space still fits on the current page; if not, finishes the
 	 * current page, starts a new one and restores the font and color settings.
 	 */
-	boolean ensureSpace(double fixedY, double spaceRequired, BitmapCanvasPair bitmapCanvas, boolean measureOnly, boolean oneCopy)
+	boolean ensureRoomCanvas(double fixedY, double spaceRequired, BitmapCanvasPair bitmapCanvas, boolean measureOnly, boolean oneCopy)
     {
         // variable page height: always fits
         if(pageHeight <= 0) return true;
@@ -11337,7 +11337,7 @@ public class ReportPrinter {
 	}
 
 	/* guarantees that destY+deltaY is still on page! (y coordinates)*/
-	boolean ensureRoom(double deltaY, double bottomMargin, boolean isPreview)
+	boolean ensureRoomHpdf(double deltaY, double bottomMargin, boolean isPreview)
 	{
 		// A page height of zero or less means the page never breaks.
 		if(pageHeight<=0)
@@ -11498,7 +11498,7 @@ public class ReportPrinter {
 		}
 	}
 
-	boolean ensureRoomZpl(double y1,double afterLast)
+	boolean ensureRoomLabel(double y1,double afterLast)
 	{
 		if(pageHeight<=0)
 			return true;
@@ -13228,7 +13228,7 @@ public class ReportPrinter {
 			}
 		}
 		int y = CUtil.StringToInt(yPositionStr);
-		ensureRoomZpl(CUtil.StringToDouble(yPositionStr), lineSpacing + 1);
+		ensureRoomLabel(CUtil.StringToDouble(yPositionStr), lineSpacing + 1);
 		if (CDadosCarregados.printerType == -3) {
 			if (alignment.equalsIgnoreCase("C")) {
 				writeString("CENTER " + CUtil.DoubleToString((CUtil.StringToDouble(xPositionStr) + CUtil.StringToDouble(widthStr) + marginLeft) * scaleFactor, 12, 0) + crString + lfString);
