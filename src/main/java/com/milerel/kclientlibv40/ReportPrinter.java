@@ -9292,8 +9292,6 @@ public class ReportPrinter {
                 return printDocument(formatFile, margin);
 
             case -20:
-                return printRunLengthRasters(formatFile);
-
             case -23:
                 return printRunLengthRasters(formatFile);
 
